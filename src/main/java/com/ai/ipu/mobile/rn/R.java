@@ -1,0 +1,7 @@
+package com.ai.ipu.mobile.rn;
+
+public final class R {
+    private R(){
+
+    }
+}

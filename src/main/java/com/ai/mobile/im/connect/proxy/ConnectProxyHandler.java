@@ -1,0 +1,34 @@
+package com.ai.mobile.im.connect.proxy;
+
+import com.ai.mobile.im.connect.IConnectProcesser;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+public class ConnectProxyHandler implements InvocationHandler{
+
+	private IConnectProcesser connectProcesser;
+	
+	public ConnectProxyHandler(IConnectProcesser connectProcesser){
+		this.connectProcesser = connectProcesser;
+	}
+	
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args)
+			throws Throwable {
+		// Forwards every call unchanged. Exceptions from the target arrive wrapped in
+		// InvocationTargetException.
+		return method.invoke(connectProcesser, args);
+	}
+	
+	/**
+	 * The proxy implements only interfaces declared directly on the wrapped class, not its
+	 * superclasses'.
+	 */
+	public IConnectProcesser getProxy() {
+		return (IConnectProcesser) Proxy.newProxyInstance(connectProcesser
+				.getClass().getClassLoader(), connectProcesser.getClass()
+				.getInterfaces(), this);
+	}
+}
