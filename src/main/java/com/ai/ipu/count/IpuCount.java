@@ -33,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 public class IpuCount {
 
 	private static String TAG = "IpuCount";
@@ -182,27 +184,31 @@ public class IpuCount {
 	 */
 	public static void sendOper(final String oper_type, final String plugin_id, final int status,
 			final Exception e) {
-		sendOper(status, e);
+		sendOper(oper_type, status, e);
 
 	}
-	
+
 	/**
 	 * 发送应用开启信息
 	 * @param status 调用状态 .. 成功或失败
 	 * @param e 异常信息
 	 */
 	public static void sendOper(final int status, final Exception e) {
+		sendOper("start", status, e);
+	}
+	
+	private static void sendOper(final String oper_type, final int status, final Exception e) {
 		if(needLocation){
 			// With needLocation set, the report is built and sent only inside the location
 			// callback, not on the calling thread.
 			LocateInfoUtil.getInstance().locate(new LocateInfoUtil.ILocateCompleted() {
 				@Override
 				public void onLocateCompleted() {
-					send(IpuCountReport.getOperInfo(status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
+					send(IpuCountReport.getOperInfo(oper_type, status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
 				}
 			});
 		} else {
-			send(IpuCountReport.getOperInfo(status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
+			send(IpuCountReport.getOperInfo(oper_type, status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
 		}
 	}
 	
@@ -298,6 +304,23 @@ public class IpuCount {
 			IpuMobileLog.e(TAG, e.toString());
 		}
 		send(IpuCountReport.getCrashInfo(error, retError), IpuCountReport.ReportType.getReportFileName("AppCrash"));
+	}
+
+	/**
+	 * 手动发送自定义事件（只有事件Id）
+	 * @param event_id
+	 */
+	public static void sendDefine(final String event_id) {
+		sendDefine(event_id, null);
+	}
+
+	/**
+	 * 上送设备信息，作为以page_id为子类型的自定义事件
+	 * @param page_id
+	 */
+	public static void sendDevice(final String page_id) {
+		JSONObject device = IpuCountReport.addDeviceInfo(IpuCountReport.addNoStatusDeviceInfo(new JSONObject()));
+		send(IpuCountReport.getCustomInfo(page_id, device.toString()), IpuCountReport.ReportType.getReportFileName("AppCustom"));
 	}
 
 	/**

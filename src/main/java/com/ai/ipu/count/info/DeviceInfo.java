@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import com.ai.ipu.count.IpuCount;
 import com.ai.ipu.mobile.device.DeviceInfoUtil;
 import com.ai.ipu.mobile.util.IpuMobileLog;
-import com.mashape.relocation.conn.util.InetAddressUtils;
+import org.apache.http.conn.util.InetAddressUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -501,7 +501,12 @@ public class DeviceInfo {
 			if (myDevice == null) {
 				return null;
 			}
-			return myDevice.getName();
+			try {
+				// API 31 起 getName 需要 BLUETOOTH_CONNECT，未授权时抛 SecurityException
+				return myDevice.getName();
+			} catch (SecurityException e) {
+				return null;
+			}
 		}
 
 	}

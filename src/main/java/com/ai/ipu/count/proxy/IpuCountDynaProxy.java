@@ -93,9 +93,8 @@ public class IpuCountDynaProxy implements InvocationHandler {
 		}
 		String name = method.getName();
 
-		// binarySearch is only correct if mMethodName is sorted ascending; an unsorted list can
-		// skip configured methods.
-		return Arrays.binarySearch(mMethodName, name) >= 0;
+		// The list keeps config order, so it is searched linearly.
+		return Arrays.asList(mMethodName).contains(name);
 	}
 
 	private Method getMethod(Class<? extends Object> clazz, String methodName, Class<?>... parameterTypes) {
