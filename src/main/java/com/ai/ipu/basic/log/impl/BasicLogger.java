@@ -36,23 +36,23 @@ public class BasicLogger implements ILogger {
 
 	@Override
 	public void info(String s) {
-		logger.fine(s);
+		logger.info(s);
 	}
 
 	@Override
 	public void info(String s, Throwable e) {
 		// Only e.getMessage() is appended; the stack trace is not passed to the logger.
-		logger.fine(s + ":" + e.getMessage());
+		logger.info(s + ":" + e.getMessage());
 	}
 
 	@Override
 	public void debug(String s) {
-		logger.info(s);
+		logger.fine(s);
 	}
 
 	@Override
 	public void debug(String s, Throwable e) {
-		logger.info(s + ":" + e.getMessage());
+		logger.fine(s + ":" + e.getMessage());
 	}
 
 	@Override

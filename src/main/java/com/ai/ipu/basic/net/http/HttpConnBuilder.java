@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jsoup.parser.TokenQueue;
+
 /**
  * http链接创建器 <br>
  */

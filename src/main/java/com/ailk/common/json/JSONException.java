@@ -1,0 +1,13 @@
+package com.ailk.common.json;
+
+/**
+ * JSON解析异常
+ */
+public class JSONException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public JSONException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
