@@ -112,7 +112,7 @@ public final class ProxyBuilder<T> {
                 builder = builder.method(net.bytebuddy.matcher.ElementMatchers.is(m))
                         .intercept(MethodDelegation.to(Dispatcher.class))
                         .defineMethod(superMethodName(m), m.getReturnType(), Visibility.PUBLIC)
-                        .withParameters((Object[]) m.getParameterTypes())
+                        .withParameters((java.lang.reflect.Type[]) m.getParameterTypes())
                         .throwing(m.getExceptionTypes())
                         .intercept(MethodCall.invoke(m).onSuper().withAllArguments());
             }
