@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.Key;
 
@@ -203,7 +204,7 @@ public class DES extends BasicCipher {
         for (String param : eachOldUrlParam) {
             String paramAndValue[] = param.split(EQUAL_TO);
             if (paramAndValue.length == 2) {
-                newUrl.append(paramAndValue[0]).append(EQUAL_TO).append(decryptString(skey, paramAndValue[1])).append(AND);
+                newUrl.append(paramAndValue[0]).append(EQUAL_TO).append(decryptString(skey, URLDecoder.decode(paramAndValue[1]))).append(AND);
             }
         }
         newUrl.setLength(newUrl.length() - 1);
