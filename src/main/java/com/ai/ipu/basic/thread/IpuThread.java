@@ -48,8 +48,8 @@ public abstract class IpuThread extends Thread {
 							// isAlive() here belongs to the enclosing IpuThread, since the
 							// Runnable has no such method.
 							if (isAlive()) {
+								flag = false; // 先置标志再中断,被中断的线程回调时才能读到false
 								IpuThread.this.interrupt(); // 当前线程被挂起(wait,join,sleep)才能有效，如时间过长，还是会存在线程堆积
-								flag = false;
 								LOG.debug("" + threadName);
 							}
 						} catch (InterruptedException e) {
