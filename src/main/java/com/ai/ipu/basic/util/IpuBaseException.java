@@ -194,6 +194,7 @@ public class IpuBaseException extends RuntimeException {
         }
         Locale locale = new Locale("zh", "CN");
         ResourceBundle resource = ResourceBundle.getBundle(messagesConfig, locale);
+        messagesConfigs.add(messagesConfig);
         for (String key : resource.keySet()) {
             // A key already held by another bundle throws midway. Keys read earlier from this
             // bundle stay registered.
