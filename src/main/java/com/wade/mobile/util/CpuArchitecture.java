@@ -3,11 +3,10 @@ package com.wade.mobile.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.ai.ipu.basic.file.FileUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 按CPU架构管理本地库:资源中的libs/&lt;abi&gt;/只取当前架构,assets中的库原样复制到files/libs/
@@ -24,21 +23,7 @@ public class CpuArchitecture {
      */
     public static void copyAssetsLib(Context context, String assetName, String targetPath) throws IOException {
         File target = new File(getLibsDir(context), targetPath);
-        if (target.getParentFile() != null) {
-            target.getParentFile().mkdirs();
-        }
-        InputStream in = context.getAssets().open(assetName);
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            out.close();
-            in.close();
-        }
+        FileUtil.writeFile(context.getAssets().open(assetName), target.getPath());
     }
 
     /**
