@@ -22,6 +22,10 @@ public class InstanceTest {
         public Service(String name) {
             this.name = name;
         }
+
+        public Service(String name, int n) {
+            this(name + n);
+        }
     }
 
     public static class Stateful {
@@ -38,6 +42,9 @@ public class InstanceTest {
         assertSame(a, InstanceManager.createBean(Service.class, new Object[] {"a"}, new Class<?>[] {String.class}));
         Service b = InstanceManager.createBean(Service.class, false, new Object[] {"b"}, new Class<?>[] {String.class});
         assertNotSame(b, InstanceManager.createBean(Service.class, false, new Object[] {"b"}, new Class<?>[] {String.class}));
+        // wrapper types find primitive parameters
+        assertEquals("n3", InstanceManager.createBean(Service.class, new Object[] {"n", 3},
+                new Class<?>[] {String.class, Integer.class}).name);
         try {
             InstanceManager.createBean(Stateful.class);
             fail();

@@ -101,6 +101,14 @@ public class ThreadTest {
         r.join(5000);
         assertSame(r, r.registered);
         assertNull(m.getThread("running"));
+        // destroy interrupts what still runs and forgets it
+        Job longJob = new Job("long-running", -1, 30000, false);
+        longJob.start();
+        while (m.getThread("long-running") == null) Thread.sleep(5);
+        m.destroy();
+        assertNull(m.getThread("long-running"));
+        longJob.join(5000);
+        assertTrue(longJob.error instanceof InterruptedException);
     }
 
     @Test
