@@ -187,7 +187,7 @@ public class IpuCount {
 		sendOper(oper_type, status, e);
 
 	}
-
+	
 	/**
 	 * 发送应用开启信息
 	 * @param status 调用状态 .. 成功或失败
@@ -196,7 +196,7 @@ public class IpuCount {
 	public static void sendOper(final int status, final Exception e) {
 		sendOper("start", status, e);
 	}
-	
+
 	private static void sendOper(final String oper_type, final int status, final Exception e) {
 		if(needLocation){
 			// With needLocation set, the report is built and sent only inside the location
