@@ -836,6 +836,13 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
         confirmDialog.show();
     }
 
+    /**
+     * 是否使用系统下载(DownloadManager)更新客户端，否则由应用自行下载安装
+     */
+    protected boolean isSystemDownload() {
+        return true;
+    }
+
     protected ConfirmDialog createClientUpdateDialog() {
 
         return new ConfirmDialog(this, getClientUpdateDialogTitle(), getClientUpdateDialogMessage());
