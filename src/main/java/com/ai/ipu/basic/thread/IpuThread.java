@@ -41,14 +41,15 @@ public abstract class IpuThread extends Thread {
 							// 异步线程小于等待的时间则不杀掉
 							synchronized (this) {
 								while (needWait) {
+									needWait = false;
 									wait(waitoutTime);
 								}
 							}
 							// isAlive() here belongs to the enclosing IpuThread, since the
 							// Runnable has no such method.
 							if (isAlive()) {
+								flag = false; // 先置标志再中断,被中断的线程回调时才能读到false
 								IpuThread.this.interrupt(); // 当前线程被挂起(wait,join,sleep)才能有效，如时间过长，还是会存在线程堆积
-								flag = false;
 								LOG.debug("" + threadName);
 							}
 						} catch (InterruptedException e) {
@@ -64,16 +65,16 @@ public abstract class IpuThread extends Thread {
 				thread.start();
 			}
 			execute();
-			// Interrupting the watchdog makes its wait throw, so it ends without touching this
-			// thread and flag stays true.
-			if (thread != null) {
-				// 使监控线程不再监控该线程
-				thread.interrupt();
-			}
 
 		} catch (Exception e) {
 			this.error(e);
 		} finally {
+			// Interrupting the watchdog makes its wait throw, so it ends without touching this
+			// thread and flag stays true; this also runs when execute() throws.
+			if (thread != null) {
+				// 使监控线程不再监控该线程
+				thread.interrupt();
+			}
 			// Runs even when execute() throws. If addThread was never reached, cacheKey is null
 			// and remove falls back to threadName.
 			manage.remove(threadName, cacheKey);

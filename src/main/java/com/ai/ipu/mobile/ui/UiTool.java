@@ -17,19 +17,22 @@ public class UiTool {
                 .getIdentifier(name, type, ApplicationManager.getContext().getPackageName());
     }
 
+    private static DisplayMetrics getMetrics() {
+        return ApplicationManager.getContext().getResources().getDisplayMetrics();
+    }
+
     /**
-     * 屏幕尺寸{宽,高}，单位像素
+     * 屏幕分辨率，如"1080*1920"
      */
-    public static int[] getScreenSize() {
-        DisplayMetrics metrics = ApplicationManager.getContext().getResources().getDisplayMetrics();
-        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    public static String getScreenSize() {
+        return getScreenWidth() + "*" + getScreenHeight();
     }
 
     public static int getScreenWidth() {
-        return getScreenSize()[0];
+        return getMetrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getScreenSize()[1];
+        return getMetrics().heightPixels;
     }
 }

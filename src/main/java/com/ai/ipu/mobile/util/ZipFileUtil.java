@@ -15,12 +15,20 @@ import java.util.zip.ZipFile;
 public class ZipFileUtil {
 
     /**
-     * 解压压缩包到目录，拒绝目录外的条目
+     * 解压压缩包到目录，拒绝目录外的条目；失败抛出IpuMobileException
      *
      * @param zipPath 压缩包路径
      * @param destDir 目标目录
      */
-    public static void zipFile(String zipPath, String destDir) throws IOException {
+    public static void zipFile(String zipPath, String destDir) {
+        try {
+            unzip(zipPath, destDir);
+        } catch (IOException e) {
+            throw new IpuMobileException("解压" + zipPath + "失败", e);
+        }
+    }
+
+    private static void unzip(String zipPath, String destDir) throws IOException {
         File dest = new File(destDir).getCanonicalFile();
         try (ZipFile zip = new ZipFile(zipPath)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
