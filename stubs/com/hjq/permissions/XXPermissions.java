@@ -93,11 +93,16 @@ public final class XXPermissions {
      * 发起申请并接收结果，之后移除自己
      */
     public static class PermissionFragment extends Fragment {
-        private static final int REQUEST_CODE = 0x5850;
+        public static final int REQUEST_CODE = 0x5850;
 
         String[] permissions;
         OnPermissionCallback callback;
         private boolean asked;
+
+        /** 申请中的权限 */
+        public String[] getPermissions() {
+            return permissions;
+        }
 
         @Override
         public void onResume() {

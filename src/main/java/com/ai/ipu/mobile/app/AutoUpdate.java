@@ -134,7 +134,7 @@ public class AutoUpdate {
             url = remoteVersions.getString("androidUpdateUrl");
         }
         if(url==null) {
-            new RuntimeException(Messages.UPDATE_CONFIG_URL);
+            throw new RuntimeException(Messages.UPDATE_CONFIG_URL);
         }
         
         final String path = AppInfoUtil.getSdcardPath() + File.separator + tempApkName + ".apk";

@@ -449,8 +449,8 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
             message = Messages.CONN_SERVER_FAILED;
             getIpuMobileClient().alert(message, "close", false);
         } else if (e instanceof IpuMobileException) {
-            String messageCode = ((IpuMobileException) e).getMessageCode();
-            message = MessageCodeUtil.transMessageCode(messageCode);
+            // 无对应编码文字时用异常信息
+            message = MessageCodeUtil.transMessageCode(e);
             HintUtil.alert(this, message);
         } else {
             message = e.getMessage();

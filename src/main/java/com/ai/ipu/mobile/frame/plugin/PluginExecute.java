@@ -52,8 +52,8 @@ public class PluginExecute {
 				if (DynamicPluginManager.isInitPluginsConfig()) {// 已初始化
 					chooseExeDynPlugin(pm, action, callback, params);
 				} else {// 首次初始化
-					// 当前界面显示加载进入框
-					new AsyncTask<String, Integer, String>() {
+					// 当前界面显示加载进入框；AsyncTask须在UI线程启动(onPreExecute显示对话框)
+					final AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
 						private ProgressDialog progressDialog;
 						@Override
@@ -84,10 +84,18 @@ public class PluginExecute {
 								} finally {
 									progressDialog.dismiss();
 								}
+							} else {
+								progressDialog.dismiss();
 							}
 						}
 
-					}.execute();
+					};
+					pm.getContext().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							task.execute();
+						}
+					});
 				}
 			} else {
 				String method = MobileActionConfig.getActionMethod(action.toUpperCase());

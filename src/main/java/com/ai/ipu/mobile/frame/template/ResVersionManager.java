@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.frame.template;
 
+import com.ai.ipu.basic.cipher.MD5;
 import com.ai.ipu.basic.file.FileUtil;
 import com.ai.ipu.basic.file.PropertiesHelper;
 import com.ai.ipu.basic.net.http.HttpTool;
@@ -76,7 +77,7 @@ public class ResVersionManager {
     }
 
     /**
-     * 比对服务端与本地版本，记录需更新的数量
+     * 比对服务端与本地版本，记录需更新的数量(本地缺失或内容不同的文件)
      *
      * @return 有需更新的资源时为true
      */
@@ -87,8 +88,17 @@ public class ResVersionManager {
             if (path.startsWith(CpuArchitecture.LIBS_PATH) && !path.startsWith(CpuArchitecture.CPU_ARCHITECTURE_PATH)) {
                 continue;
             }
-            if (!new File(getLocalPath(path)).exists() || !String.valueOf(entry.getValue()).equals(getLocalResVersion(path))) {
+            String remoteVersion = String.valueOf(entry.getValue());
+            File file = new File(getLocalPath(path));
+            if (!file.exists()) {
                 count++;
+            } else if (!remoteVersion.equals(getLocalResVersion(path))) {
+                // 版本即文件MD5：未记录版本但内容相同的本地文件(如从assets复制的)无需更新
+                if (remoteVersion.equals(md5(file))) {
+                    setLocalResVersion(path, remoteVersion);
+                } else {
+                    count++;
+                }
             }
         }
         updateCount = count;
@@ -109,6 +119,14 @@ public class ResVersionManager {
             }
         }
         return false;
+    }
+
+    private static String md5(File file) {
+        try {
+            return MD5.hexDigestByFile(file);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String getLocalPath(String path) {

@@ -1,0 +1,387 @@
+package com.ai.ipu.s3xprem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
+import com.ai.ipu.mobile.frame.webview.IpuWebView;
+import com.ai.ipu.mobile.ui.comp.menu.PathMenu;
+import com.ai.ipu.mobile.ui.view.FlipperLayout;
+import com.hjq.permissions.XXPermissions;
+
+import org.jsoup.Jsoup;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * The start command: starts the stub server, boots IpuApplication + MainActivity under Robolectric, allows
+ * permissions as a user would and prints what the screen shows; then reads lines standing for the page's JS calls,
+ * {@code <action> <json-array>}, hands each to the JS bridge (PluginManager.exec) and prints what the page gets back.
+ * Host lines: {@code :back}, {@code :menu <n>}, {@code :ok} / {@code :cancel} (buttons of the top dialog), {@code :quit}.
+ * The host also does the browser engine's part: a page loaded into a web view reports onPageFinished.
+ */
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.logging", "stderr");
+        Result result = JUnitCore.runClasses(Session.class);
+        if (!result.wasSuccessful()) {
+            result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Robolectric needs a test to run in: this one is the session. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            StubServer server = startServer();
+            try {
+                Host host = new Host(System.out);
+                host.boot();
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                String line;
+                System.out.println("> type <action> <json-array>, or :back :menu <n> :ok :cancel :quit");
+                while ((line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (line.isEmpty()) {
+                        continue;
+                    }
+                    if (line.equals(":quit")) {
+                        break;
+                    }
+                    host.type(line);
+                }
+            } finally {
+                if (server != null) {
+                    server.stop();
+                }
+            }
+        }
+    }
+
+    /** The stub server from stubs/server/settings.properties, unless one already answers on its port. */
+    static StubServer startServer() throws Exception {
+        StubServer server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
+        try {
+            server.start();
+            return server;
+        } catch (java.net.BindException e) {
+            return null;
+        }
+    }
+
+    /** Drives the app as the device and the user would, and reports what shows. */
+    public static class Host {
+        private final PrintStream out;
+        private ActivityController<MainActivity> controller;
+        private final Map<Dialog, Boolean> seenDialogs = new IdentityHashMap<>();
+        private final Map<WebView, Object> finished = new IdentityHashMap<>();
+        private int toasts;
+        private int callbacks;
+
+        public Host(PrintStream out) {
+            this.out = out;
+        }
+
+        public MainActivity activity() {
+            return controller.get();
+        }
+
+        /** Starts the app and lets it settle (storage permission allowed when asked). */
+        public MainActivity boot() {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            settle(15000);
+            printScreen();
+            return activity();
+        }
+
+        /** Runs main-looper tasks and simulates the device until nothing happens for a while. */
+        public void settle(long maxMillis) {
+            long end = System.currentTimeMillis() + maxMillis;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end) {
+                boolean busy = step();
+                if (busy) {
+                    quietSince = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - quietSince > 700) {
+                    return;
+                } else {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }
+
+        private boolean step() {
+            boolean busy = false;
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                busy = true;
+                reportJs();
+            }
+            busy |= allowPermissions();
+            busy |= finishPageLoads();
+            busy |= reportDialogs();
+            reportToasts();
+            reportActivities();
+            return busy;
+        }
+
+        private void reportJs() {
+            FlipperLayout flipper = activity() == null ? null : activity().getFlipperLayout();
+            for (int i = 0; flipper != null && i < flipper.getChildCount(); i++) {
+                ShadowWebView shadow = shadowOf((WebView) flipper.getChildAt(i));
+                String js = shadow.getLastEvaluatedJavascript();
+                if (js != null) {
+                    ReflectionHelpers.setField(shadow, "lastEvaluatedJavascript", null);
+                    out.println("[js] " + js);
+                    jsRun.add(js);
+                }
+            }
+        }
+
+        /** Every JS the page was given, in order. */
+        public final List<String> jsRun = new ArrayList<>();
+
+        /** The user allows what the app asks for: the permission hint, then the system request. */
+        private boolean allowPermissions() {
+            Activity activity = activity();
+            String title = activity.getString(com.ai.ipu.mobile.framework.R.string.ipu_permission_dialog_title);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog
+                        && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                    reportDialogs();
+                    out.println("[user] allows: " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText());
+                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    return true;
+                }
+            }
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(XXPermissions.FRAGMENT_TAG);
+            if (fragment instanceof XXPermissions.PermissionFragment && fragment.isResumed()) {
+                String[] permissions = ((XXPermissions.PermissionFragment) fragment).getPermissions();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+                int[] results = new int[permissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                out.println("[system] permissions granted: " + String.join(", ", permissions));
+                fragment.onRequestPermissionsResult(XXPermissions.PermissionFragment.REQUEST_CODE, permissions, results);
+                return true;
+            }
+            return false;
+        }
+
+        /** The browser engine's part: a web view given a page reports it loaded. */
+        private boolean finishPageLoads() {
+            FlipperLayout flipper = activity().getFlipperLayout();
+            if (flipper == null) {
+                return false;
+            }
+            boolean busy = false;
+            for (int i = 0; i < flipper.getChildCount(); i++) {
+                View child = flipper.getChildAt(i);
+                if (!(child instanceof IpuWebView)) {
+                    continue;
+                }
+                WebView webView = (WebView) child;
+                ShadowWebView shadow = shadowOf(webView);
+                Object loaded = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL() : shadow.getLastLoadedUrl();
+                if (loaded != null && finished.get(webView) != loaded && shadow.getWebViewClient() != null) {
+                    finished.put(webView, loaded);
+                    String url = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().baseUrl : shadow.getLastLoadedUrl();
+                    shadow.getWebViewClient().onPageFinished(webView, url);
+                    busy = true;
+                }
+            }
+            return busy;
+        }
+
+        private boolean reportDialogs() {
+            boolean any = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && !seenDialogs.containsKey(dialog)) {
+                    seenDialogs.put(dialog, true);
+                    out.println("[dialog] " + describe(dialog));
+                    any = true;
+                }
+            }
+            return any;
+        }
+
+        private static String describe(Dialog dialog) {
+            StringBuilder sb = new StringBuilder();
+            CharSequence title = shadowOf(dialog).getTitle();
+            if (title != null && title.length() > 0) {
+                sb.append(title).append(": ");
+            }
+            if (dialog instanceof AlertDialog) {
+                sb.append(shadowOf((AlertDialog) dialog).getMessage());
+                for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    android.widget.Button button = ((AlertDialog) dialog).getButton(which);
+                    if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0) {
+                        sb.append(" [").append(button.getText()).append(']');
+                    }
+                }
+            }
+            return sb.toString();
+        }
+
+        private void reportToasts() {
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+
+        private void reportActivities() {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                out.println("[activity started] " + intent);
+            }
+        }
+
+        /** What the screen shows: the page in front, the menu, the dialogs still up. */
+        public void printScreen() {
+            MainActivity activity = activity();
+            out.println("=== screen" + (activity.isFinishing() ? " (activity finishing)" : ""));
+            IpuWebView webView = activity.getCurrentWebView();
+            if (webView != null) {
+                ShadowWebView shadow = shadowOf(webView);
+                String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data : null;
+                out.println("page " + webView.getTag() + " " + (shadow.getLastLoadDataWithBaseURL() != null
+                        ? shadow.getLastLoadDataWithBaseURL().baseUrl : shadow.getLastLoadedUrl()));
+                if (html != null) {
+                    out.println("  " + Jsoup.parse(html).body().text());
+                }
+            } else {
+                out.println("no page");
+            }
+            PathMenu menu = find(activity.getWindow().getDecorView(), PathMenu.class);
+            if (menu != null) {
+                out.println("menu: PathMenu with " + (menu.getChildCount() > 0 ? "items" : "no items"));
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    out.println("dialog: " + describe(dialog));
+                }
+            }
+            out.println("===");
+        }
+
+        static <T> T find(View view, Class<T> type) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    T found = find(((ViewGroup) view).getChildAt(i), type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** A typed line: a JS call through the bridge, or a host action. */
+        public void type(String line) {
+            try {
+                if (line.startsWith(":")) {
+                    host(line);
+                } else {
+                    int space = line.indexOf(' ');
+                    String action = space < 0 ? line : line.substring(0, space);
+                    String params = space < 0 ? "[]" : line.substring(space + 1).trim();
+                    String callback = action + "_" + (++callbacks);
+                    out.println("[bridge] exec(" + action + ", " + callback + ", " + params + ")");
+                    activity().getPluginManager().exec(action, callback, params);
+                }
+            } catch (Exception e) {
+                out.println("[host] " + e);
+            }
+            settle(10000);
+            printScreen();
+        }
+
+        private void host(String line) {
+            String[] parts = line.split("\\s+");
+            switch (parts[0]) {
+                case ":back":
+                    activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
+                case ":menu":
+                    PathMenu menu = find(activity().getWindow().getDecorView(), PathMenu.class);
+                    List<View> items = new ArrayList<>();
+                    collectClickable(menu, items);
+                    int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+                    out.println("[user] taps menu item " + n + " of " + items.size());
+                    items.get(n).performClick();
+                    break;
+                case ":ok":
+                case ":cancel":
+                    Dialog top = null;
+                    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                        if (dialog.isShowing()) {
+                            top = dialog;
+                        }
+                    }
+                    if (top instanceof AlertDialog) {
+                        ((AlertDialog) top).getButton(parts[0].equals(":ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                    } else {
+                        out.println("[host] no dialog");
+                    }
+                    break;
+                default:
+                    out.println("[host] unknown " + parts[0]);
+            }
+        }
+
+        private static void collectClickable(View view, List<View> out) {
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collectClickable(((ViewGroup) view).getChildAt(i), out);
+                }
+            } else if (view != null && view.hasOnClickListeners()) {
+                out.add(view);
+            }
+        }
+    }
+}
