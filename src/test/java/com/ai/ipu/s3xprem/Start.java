@@ -14,7 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
+import com.ai.ipu.mobile.app.ApplicationManager;
+import com.ai.ipu.mobile.common.MobileCache;
+import com.ai.ipu.mobile.frame.config.ServerConfig;
+import com.ai.ipu.mobile.frame.config.ServerDataConfig;
+import com.ai.ipu.mobile.frame.config.ServerPageConfig;
+import com.ai.ipu.mobile.frame.gray.GrayManager;
+import com.ai.ipu.mobile.frame.jsconfig.JsMobileConfig;
+import com.ai.ipu.mobile.frame.multiple.MultipleManager;
+import com.ai.ipu.mobile.frame.template.ResVersionManager;
+import com.ai.ipu.mobile.util.DirectionUtil;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
 import com.ai.ipu.mobile.ui.comp.menu.PathMenu;
 import com.ai.ipu.mobile.ui.view.FlipperLayout;
@@ -69,6 +78,7 @@ public class Start {
     public static class Session {
         @Test
         public void run() throws Exception {
+            reset();
             StubServer server = startServer();
             try {
                 Host host = new Host(System.out);
@@ -92,6 +102,33 @@ public class Start {
                 }
             }
         }
+    }
+
+    /**
+     * Robolectric keeps the app's static state between tests of one run: point it at this test's application and
+     * drop what an earlier test cached (a device process starts with none of it).
+     */
+    public static void reset() {
+        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
+        ApplicationManager.setHasSendStartInfo(false);
+        ReflectionHelpers.setStaticField(MobileCache.class, "cache", null);
+        ReflectionHelpers.setStaticField(ResVersionManager.class, "localResVersions", null);
+        ResVersionManager.remoteResVersions = null;
+        ResVersionManager.multipleRemoteResVersions.clear();
+        ResVersionManager.multipleLocalResVersions.clear();
+        MultipleManager.setMultiple(false);
+        MultipleManager.setCurrAppId(null);
+        ReflectionHelpers.setStaticField(ServerConfig.class, "config", null);
+        ReflectionHelpers.setStaticField(ServerPageConfig.class, "config", null);
+        ReflectionHelpers.setStaticField(ServerDataConfig.class, "actions", null);
+        for (String field : new String[]{"js_req_host", "js_req_path", "js_res_path", "js_req_servlet"}) {
+            ReflectionHelpers.setStaticField(JsMobileConfig.class, field, "");
+        }
+        ReflectionHelpers.setStaticField(GrayManager.class, "grayUser", GrayManager.GRAYUSER_OFF);
+        for (String field : new String[]{"gray_req_host", "gray_req_path", "gray_res_path"}) {
+            ReflectionHelpers.setStaticField(GrayManager.class, field, "");
+        }
+        ReflectionHelpers.setStaticField(DirectionUtil.class, "instance", null);
     }
 
     /** The stub server from stubs/server/settings.properties, unless one already answers on its port. */
@@ -152,6 +189,7 @@ public class Start {
 
         private boolean step() {
             boolean busy = false;
+            reportJs();
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             while (!looper.isIdle()) {
                 looper.runOneTask();
@@ -345,6 +383,7 @@ public class Start {
             switch (parts[0]) {
                 case ":back":
                     activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    reportJs();
                     activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 case ":menu":
