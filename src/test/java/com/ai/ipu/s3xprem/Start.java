@@ -131,9 +131,18 @@ public class Start {
         ReflectionHelpers.setStaticField(DirectionUtil.class, "instance", null);
     }
 
+    /** The stub server's settings (stubs/server/settings.properties). */
+    public static java.util.Properties settings() throws Exception {
+        return StubServer.load(new File("stubs/server/settings.properties"));
+    }
+
     /** The stub server from stubs/server/settings.properties, unless one already answers on its port. */
-    static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
+    public static StubServer startServer() throws Exception {
+        return startServer(settings());
+    }
+
+    public static StubServer startServer(java.util.Properties settings) throws Exception {
+        StubServer server = new StubServer(settings, new File("."));
         try {
             server.start();
             return server;
@@ -204,7 +213,8 @@ public class Start {
             return busy;
         }
 
-        private void reportJs() {
+        /** Collects the JS a web view was given since the last call (Robolectric keeps the latest only). */
+        public void reportJs() {
             FlipperLayout flipper = activity() == null ? null : activity().getFlipperLayout();
             for (int i = 0; flipper != null && i < flipper.getChildCount(); i++) {
                 ShadowWebView shadow = shadowOf((WebView) flipper.getChildAt(i));
