@@ -32,7 +32,7 @@ public class MobileUtil
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**

@@ -29,13 +29,13 @@ public class MessageListenerReceiver extends BroadcastReceiver implements IMessa
         } else if (intent.getAction().equals("com.ai.mobile.im.REPLY_RECEIVED"))
         {
             Log.d(TAG, "*******" + "Receive Action" + "*******:" + intent.getAction());
-            ReplyMessage msg = (ReplyMessage) intent.getSerializableExtra("replyBody");
+            ReplyMessage msg = (ReplyMessage) intent.getSerializableExtra("message");
             onReplyReceived(msg);
         } else if (intent.getAction().equals("com.ai.mobile.im.SENT_FAILED"))
         {
             Log.d(TAG, "*******" + "Receive Action" + "*******:" + intent.getAction());
             Exception e = (Exception) intent.getSerializableExtra("exception");
-            AbstractMessage msg = (AbstractMessage) intent.getSerializableExtra("sentBody");
+            AbstractMessage msg = (AbstractMessage) intent.getSerializableExtra("message");
             onSentFailed(e, msg);
         } else if (intent.getAction().equals("com.ai.mobile.im.SENT_SUCCESS"))
         {
