@@ -5,5 +5,5 @@ package com.ai.mobile.im.util;
  */
 public class PushConstant {
 
-    public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator", "\n");
 }
