@@ -12,6 +12,7 @@ public class ClientCodecFactory extends ObjectSerializationCodecFactory {
         // Classes resolve through this library's loader, so decoded messages cast to its own types.
         super(ClientCodecFactory.class.getClassLoader());
         // Only the message classes and the data they carry may be deserialized.
-        accept("com.ai.mobile.im.msg.*", "com.ailk.common.data.*", "java.util.*", "java.lang.*");
+        accept("com.ai.mobile.im.msg.*", "com.ailk.common.data.impl.*", "java.util.HashMap", "java.util.ArrayList",
+                "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Double", "java.lang.Boolean");
     }
 }
