@@ -106,10 +106,7 @@ public class PushClientTest {
         assertEquals("你好 bob", text.getContent());
         assertEquals("alice", text.getSender());
 
-        TextMessage toAlice = new TextMessage();
-        toAlice.setReceiver("alice");
-        toAlice.setContent("hi alice");
-        bobSession.write(toAlice);
+        bobSendsToAlice("hi alice");
         await("received:hi alice");
 
         askStatus();
@@ -145,10 +142,7 @@ public class PushClientTest {
         // ConnectProcesser waits 5 s before its first attempt
         await("reply:register:200");
         bob("bob");
-        TextMessage toAlice = new TextMessage();
-        toAlice.setReceiver("alice");
-        toAlice.setContent("after reconnect");
-        bobSession.write(toAlice);
+        bobSendsToAlice("after reconnect");
         await("received:after reconnect");
     }
 
@@ -189,6 +183,13 @@ public class PushClientTest {
         register.setAccount(account);
         bobSession.write(register);
         return ((ReplyMessage) read()).getKey();
+    }
+
+    private void bobSendsToAlice(String content) {
+        TextMessage text = new TextMessage();
+        text.setReceiver("alice");
+        text.setContent(content);
+        bobSession.write(text);
     }
 
     private Object read() {
