@@ -1,0 +1,13 @@
+// Stand-in for Baidu's search SDK (not served): the details of the places asked for.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiDetailInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiDetailSearchResult extends SearchResult {
+    List<PoiDetailInfo> details;
+
+    public List<PoiDetailInfo> getPoiDetailInfoList() { return details; }
+}

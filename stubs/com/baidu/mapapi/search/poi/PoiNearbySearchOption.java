@@ -1,0 +1,18 @@
+// Stand-in for Baidu's search SDK (not served): a keyword search within a radius.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+    String keyword;
+    LatLng location;
+    int radius;
+    PoiSortType sortType = PoiSortType.comprehensive;
+    int pageNum;
+
+    public PoiNearbySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+    public PoiNearbySearchOption location(LatLng location) { this.location = location; return this; }
+    public PoiNearbySearchOption radius(int radius) { this.radius = radius; return this; }
+    public PoiNearbySearchOption sortType(PoiSortType sortType) { this.sortType = sortType; return this; }
+    public PoiNearbySearchOption pageNum(int pageNum) { this.pageNum = pageNum; return this; }
+}
