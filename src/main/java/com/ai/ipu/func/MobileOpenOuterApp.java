@@ -38,15 +38,18 @@ public class MobileOpenOuterApp extends Plugin {
      */
     private void openOuterApp(final String packageName, final String className, final String downloadUrl, JSONArray parme) {
 
-        if (TextUtils.isEmpty(className)) {
-            outerAppWaker.openOuterLanuchPage(packageName, new OuterAppWaker.NoAppHandler() {
-                @Override
-                public void handleNoApp() {
-                    if (!TextUtils.isEmpty(downloadUrl)) {
-                        outerAppWaker.downloadApk(downloadUrl, null);
-                    }
+        OuterAppWaker.NoAppHandler noAppHandler = new OuterAppWaker.NoAppHandler() {
+            @Override
+            public void handleNoApp() {
+                if (!TextUtils.isEmpty(downloadUrl)) {
+                    outerAppWaker.downloadApk(downloadUrl, null);
                 }
-            });
+            }
+        };
+        if (TextUtils.isEmpty(className)) {
+            outerAppWaker.openOuterLanuchPage(packageName, noAppHandler);
+        } else if (outerAppWaker.checkOuterAppInfo(packageName, noAppHandler) != null) {
+            outerAppWaker.openOuterApp(packageName, className);
         }
 
     }

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -68,7 +69,9 @@ public class OuterAppWaker {
      * @param clsName
      */
     public void openOuterApp(String pkgName, String clsName) {
-        checkOuterAppInfo(pkgName, null);
+        if (checkOuterAppInfo(pkgName, null) == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName(pkgName, clsName);
         context.startActivity(intent);
@@ -86,7 +89,9 @@ public class OuterAppWaker {
         if (pkgInfo != null) {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
-            context.startActivity(intent);
+            if (intent != null) {
+                context.startActivity(intent);
+            }
         }
 
     }
@@ -184,7 +189,7 @@ public class OuterAppWaker {
                 @Override
                 public void run() {
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-                    Cursor cursor = downloadMgr.query(query);
+                    Cursor cursor;
                     boolean downloading = true;
                     Bundle b = new Bundle();
                     //检测总大小和下载大小，设置进度
@@ -236,6 +241,9 @@ public class OuterAppWaker {
                         }
                         if (cursor != null) {
                             cursor.close();
+                        }
+                        if (downloading) {
+                            SystemClock.sleep(500);
                         }
                     }
 

@@ -55,10 +55,9 @@ public class ShareByBluetoothActivity extends Activity {
 		try {
 			tool = new BluetoothTool(this);
 		} catch (Exception e) {
+			// The activity is not attached yet: onCreate reports the failure and finishes.
 			IpuMobileLog.e(TAG, e.getMessage());
-			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!",
-					Toast.LENGTH_LONG);
-			ShareByBluetoothActivity.this.finish();
+			return;
 		}
 		initState = tool.isEnabled();
 	}
@@ -82,6 +81,11 @@ public class ShareByBluetoothActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (tool == null) {
+			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		setContentView(R.layout.share_apk_activity);
 
 		searchBtn = (Button) findViewById(R.id.search);
@@ -263,7 +267,7 @@ public class ShareByBluetoothActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (tool.isEnabled() && !initState) {
+		if (tool != null && tool.isEnabled() && !initState) {
 			tool.closeBluetooth();	
 		}
 		tool = null;

@@ -87,7 +87,8 @@ public class MobileNetWork extends Plugin {
                     public void OnOpened(BluetoothAdapter adapter) {
                         try {
                             HintUtil.tip(context, "蓝牙已启动...");
-                            bluetoothTools.sendFile(ApkUtil.getCurrApk());
+                            File file = ApkUtil.getCurrApk();
+                            bluetoothTools.sendFile(file != null ? file : createTmpFile());
                         } catch (Exception e1) {
                             IpuMobileLog.e(TAG, e1.getMessage());
                             HintUtil.tip(context, "发送失败");

@@ -387,7 +387,7 @@ public class BluetoothTool {
 			} else {
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 			}
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mActivity.startActivity(Intent.createChooser(intent, "分享文件"));
 		} else {
 			IpuMobileUtility.error("The file " + file.getName() + " does not exist.");

@@ -54,8 +54,8 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 	private LocationSource.OnLocationChangedListener mListener;
 	private boolean isLocation = true;
 	private ImageView centerView;
-	private int initLongitude = -1;
-	private int initLatitude = -1;
+	private double initLongitude = -1;
+	private double initLatitude = -1;
 	private int initScale = 16;	
 
 	AMap.OnMapLoadedListener mapLoadedListener = new AMap.OnMapLoadedListener() {
@@ -76,10 +76,9 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 				if (initlocation != null)
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initlocation, initScale));
 			} else {
-				// -1 is the getIntExtra default and means "not supplied". These coordinates are
-				// ints, so only whole degrees reach here.
+				// -1 is the getDoubleExtra default and means "not supplied".
 				if (initLongitude != -1 && initLatitude != -1) {
-					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(initLongitude, initLatitude), initScale));
+					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(initLatitude, initLongitude), initScale));
 				}
 			}
 		}
@@ -135,10 +134,10 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 							data.put("Latitude", latLng.latitude);
 							data.put("LocationDesc", addressName);
 							Intent intent = new Intent();
-							// The caller receives the IData in string form under CALLBACK_RESULT.
+							// The caller receives result code 1 and the IData in string form under
+							// CALLBACK_RESULT.
 							intent.putExtra("CALLBACK_RESULT", data.toString());
-							setResult(RESULT_OK, intent);
-							setResult(RESULT_OK, intent);
+							setResult(1, intent);
 							finish();
 
 						}
@@ -203,8 +202,8 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 		if (intent != null) {
 			// Defaults when extras are absent: locate on, coordinates -1, zoom 16.
 			isLocation = intent.getBooleanExtra("IS_LOCATION", true);
-			initLongitude = intent.getIntExtra("INIT_LONGITUDE", -1);
-			initLatitude = intent.getIntExtra("INIT_LATITUDE", -1);
+			initLongitude = intent.getDoubleExtra("INIT_LONGITUDE", -1);
+			initLatitude = intent.getDoubleExtra("INIT_LATITUDE", -1);
 			initScale = intent.getIntExtra("INIT_SCALE", 16);
 		}		
 		// Order matters. setupMap reads isLocation from the intent, initView adds views to

@@ -101,12 +101,12 @@ public class MobileMap extends Plugin {
      */
     public void selectLocation(JSONArray jsonAy) throws JSONException {
         Intent intent = new Intent(this.context, SelectLocationActivity.class);
-        // All four arguments are read as strings. If an index is missing, JSONException is thrown
-        // before the activity starts.
-        intent.putExtra("IS_LOCATION", jsonAy.getString(0));
-        intent.putExtra("INIT_LONGITUDE", jsonAy.getString(1));
-        intent.putExtra("INIT_LATITUDE", jsonAy.getString(2));
-        intent.putExtra("INIT_SCALE", jsonAy.getString(3));
+        // Put in the types SelectLocationActivity reads. If an index is missing, JSONException is
+        // thrown before the activity starts.
+        intent.putExtra("IS_LOCATION", jsonAy.getBoolean(0));
+        intent.putExtra("INIT_LONGITUDE", jsonAy.getDouble(1));
+        intent.putExtra("INIT_LATITUDE", jsonAy.getDouble(2));
+        intent.putExtra("INIT_SCALE", jsonAy.getInt(3));
         startActivityForResult(intent, this.SELECT_LOCATION_CODE);
     }
 
@@ -133,8 +133,8 @@ public class MobileMap extends Plugin {
             set = new DatasetList(locPoints);
         }
 
-        int icon = 0;
         for (int i = 0; i < set.size(); i++) {
+            int icon = 0;
             IData map = set.getData(i);
             String Image = map.getString("Icon");
             if (Image != null) {

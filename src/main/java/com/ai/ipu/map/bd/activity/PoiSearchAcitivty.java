@@ -100,6 +100,8 @@ public class PoiSearchAcitivty extends Activity {
 		intent = getIntent();
 		String searchType = intent.getStringExtra("search_type");
 		String keyWord = intent.getStringExtra("keyword");
+		// Started without a type (poiSearch): only the map is shown.
+		if (searchType == null) return;
 		// Matching ignores case: CITY, NEARBY or BOUNDS. Any other value runs no search.
 		if(searchType.equalsIgnoreCase("CITY")){
 			// 按城市检索

@@ -61,17 +61,17 @@ public class BaiduMapFunc extends ComFunc {
      * form.
      */
     public void bdLocation() {
-        // 获取APP支持获取的定位信息
-        final IData data = new DataMap();
 
-        // The handler is created and registered only on the first call. It keeps the DataMap
-        // created in that call, and later calls only restart location.
+        // The handler is created and registered only on the first call; later calls only restart
+        // location.
         if (mBaiduLocation == null) {
             mBaiduLocation = new MyBaiduLocation(context);
             mBaiduLocation.setHandleLocation(new MyBaiduLocation.HandleLocationInfo() {
 
                 @Override
                 public void handleLocation(BDLocation location) {
+                    // 获取APP支持获取的定位信息，每次定位一份
+                    IData data = new DataMap();
                     data.put("location_time", location.getTime());
                     data.put("error_code", location.getLocType());// 获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
 
@@ -129,11 +129,13 @@ public class BaiduMapFunc extends ComFunc {
                     if (list != null) {
                         data.put("poilist size", list.size());
 
+                        // Every POI is kept, separated by "; ".
+                        StringBuilder pois = new StringBuilder();
                         for (Poi p : list) {
-
-                            data.put("poi", p.getId() + " " + p.getName() + " " + p.getRank());
-
+                            if (pois.length() > 0) pois.append("; ");
+                            pois.append(p.getId() + " " + p.getName() + " " + p.getRank());
                         }
+                        data.put("poi", pois.toString());
                     }
                     callback(data.toString());
                 }

@@ -59,8 +59,6 @@ public class MobileBaiduMap extends Plugin {
      * registration and stop-then-start order apply.
      */
     public void bdLocation() {
-        // 获取APP支持获取的定位信息
-        final IData data = new DataMap();
 
         if (mBaiduLocation == null) {
             mBaiduLocation = new MyBaiduLocation(context);
@@ -68,6 +66,8 @@ public class MobileBaiduMap extends Plugin {
 
                 @Override
                 public void handleLocation(BDLocation location) {
+                    // 获取APP支持获取的定位信息，每次定位一份
+                    IData data = new DataMap();
 
                     data.put("location_time", location.getTime());
                     data.put("error_code", location.getLocType());// 获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
@@ -121,11 +121,13 @@ public class MobileBaiduMap extends Plugin {
                     if (list != null) {
                         data.put("poilist size", list.size());
 
+                        // Every POI is kept, separated by "; ".
+                        StringBuilder pois = new StringBuilder();
                         for (Poi p : list) {
-
-                            data.put("poi", p.getId() + " " + p.getName() + " " + p.getRank());
-
+                            if (pois.length() > 0) pois.append("; ");
+                            pois.append(p.getId() + " " + p.getName() + " " + p.getRank());
                         }
+                        data.put("poi", pois.toString());
                     }
                     callback(data.toString());
                 }
