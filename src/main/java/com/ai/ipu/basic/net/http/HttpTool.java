@@ -183,6 +183,19 @@ public class HttpTool {
         }
     }
 
+    /**
+     * @param overwrite false时本地文件已存在则不下载，直接以成功结束
+     */
+    public static void httpDownload(String url, String path, int timeout, DownloadOper oper, boolean overwrite) throws Exception {
+        if (!overwrite && new File(path).exists()) {
+            if (oper != null) {
+                oper.endDownload(true, path);
+            }
+            return;
+        }
+        httpDownload(url, path, timeout, oper);
+    }
+
     public static void httpDownload(String url, DownStreamOper oper) throws Exception {
         HttpURLConnection conn = openGet(url, 5000);
         try {
