@@ -18,6 +18,8 @@ public class BaiduMap {
     private MyLocationData myLocationData;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
+    /** A bounds change asked before the view has a size is applied once it has one. */
+    private MapStatusUpdate pendingBounds;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -69,6 +71,10 @@ public class BaiduMap {
     public void animateMapStatus(MapStatusUpdate update) { setMapStatus(update); }
 
     public void setMapStatus(MapStatusUpdate u) {
+        if (u.bounds != null && view.getWidth() == 0) {
+            pendingBounds = u;
+            return;
+        }
         LatLng target = u.target != null ? u.target : status.target;
         float zoom = Float.isNaN(u.zoom) ? status.zoom : u.zoom;
         if (u.bounds != null) {
@@ -82,6 +88,14 @@ public class BaiduMap {
         }
         status = new MapStatus(target, zoom);
         view.invalidate();
+    }
+
+    void onSized() {
+        if (pendingBounds != null) {
+            MapStatusUpdate u = pendingBounds;
+            pendingBounds = null;
+            setMapStatus(u);
+        }
     }
 
     private static double zoomFor(double spanDegrees, int pixels) {

@@ -37,6 +37,11 @@ public class MapView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        map.onSized();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xE8, 0xE4, 0xD8));
     }

@@ -1,0 +1,94 @@
+package com.ai.ipu.func;
+
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opening other apps: MobileOpenApp, MobileOpenOuterApp with OuterAppWaker. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenAppTest {
+    private static final ComponentName OTHER = new ComponentName("com.example.other", "com.example.other.Main");
+    private PluginHost host;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(PluginHost.class).setup().get();
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(OTHER);
+        // the device's download manager
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(host.getPackageManager()).installPackage(downloads);
+    }
+
+    /** openNative: an installed app's screen is started. */
+    @Test
+    public void openNativeStartsInstalledScreen() throws Exception {
+        new MobileOpenApp(host).openNative(new JSONArray(
+                "[\"{packageName:'com.example.other',className:'com.example.other.Main'}\"]"));
+        assertEquals(OTHER, shadowOf(host).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    /** openOuterApp with a class name starts that screen; a missing app is fetched by the DownloadManager and offered for install. */
+    @Test
+    public void openOuterAppOpensOrDownloadsAndInstalls() throws Exception {
+        MobileOpenOuterApp plugin = new MobileOpenOuterApp(host);
+        plugin.openOuterApp(new JSONArray("[\"com.example.other\",\"com.example.other.Main\",\"\",\"\"]"));
+        assertEquals(OTHER, shadowOf(host).getNextStartedActivity().getComponent());
+
+        // a download server on loopback
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/other.apk", exchange -> {
+            byte[] body = "PK-other".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.apk";
+        plugin.openOuterApp(new JSONArray("[\"com.example.missing\",\"\",\"\",\"" + url + "\"]"));
+        assertEquals("未安装此app", ShadowToast.getTextOfLatestToast());
+        // what the system's DownloadManager does: fetch the address into the destination, then announce it
+        DownloadManager downloads = host.getSystemService(DownloadManager.class);
+        Cursor row = downloads.query(new DownloadManager.Query());
+        row.moveToFirst();
+        long id = row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID));
+        row.close();
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        assertEquals(url, request.getUri().toString());
+        File apk = new File(request.getDestination().getPath());
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        server.stop(0);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        Intent install = shadowOf(host).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ai.ipu.s3xprem", install.getData().getAuthority());
+    }
+}
