@@ -1,6 +1,8 @@
 package com.ai.ipu.bluetooth;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,10 @@ public class BluetoothTest {
         broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         ListView list = screen.findViewById(R.id.deviceListView);
         assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(981, shadowOf(screen).getResultCode());
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         Activity none = Robolectric.buildActivity(ShareByBluetoothActivity.class).setup().get();

@@ -1,10 +1,15 @@
 package com.ai.ipu.func;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opening other apps: MobileOpenApp, MobileOpenOuterApp with OuterAppWaker. */
@@ -42,14 +50,35 @@ public class OpenAppTest {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(host.getPackageManager()).installPackage(downloads);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** openNative: an installed app's screen is started. */
+    /** openNative: an installed app's screen is started; a missing one is handed to the DownloadManager. */
     @Test
-    public void openNativeStartsInstalledScreen() throws Exception {
-        new MobileOpenApp(host).openNative(new JSONArray(
-                "[\"{packageName:'com.example.other',className:'com.example.other.Main'}\"]"));
+    public void openNativeStartsInstalledScreenOrDownloads() throws Exception {
+        MobileOpenApp plugin = new MobileOpenApp(host);
+        plugin.openNative(new JSONArray("[\"{packageName:'com.example.other',className:'com.example.other.Main'}\"]"));
         assertEquals(OTHER, shadowOf(host).getNextStartedActivityForResult().intent.getComponent());
+
+        plugin.openNative(new JSONArray("[\"{packageName:'com.example.missing',className:'com.example.missing.Main',"
+                + "downloadUrl:'http://127.0.0.1:9/missing.apk'}\"]"));
+        assertEquals("正在下载，请稍后...", ShadowToast.getTextOfLatestToast());
+        DownloadManager downloads = host.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    /** The business page screen holds its template web view in a flipper, shows its layout once a page has loaded, and keeps the licence check. */
+    @Test
+    public void busPageShowsWebViewAfterLoading() {
+        OpenBusPageActivity screen = Robolectric.buildActivity(OpenBusPageActivity.class).setup().get();
+        WebView webView = (WebView) screen.getCurrentWebView();
+        assertSame(webView, screen.getFlipperLayout().getChildAt(0));
+        assertEquals("License错误! ! ! !", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        screen.setContentView(new View(screen));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/s3xprem/template/Index.html");
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertSame(screen.getFlipperLayout().getParent(), content.getChildAt(0));
     }
 
     /** openOuterApp with a class name starts that screen; a missing app is fetched by the DownloadManager and offered for install. */

@@ -1,6 +1,7 @@
 package com.ai.ipu.map.bd;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,20 @@ public class BaiduMapTest {
         DataMap none = new DataMap(results.get(1));
         assertEquals(62, none.getInt("error_code"));
         assertNull(none.getString("addr"));
+    }
+
+    /** baiduMapLocation: the map screen follows each fix at zoom 18 and shows its details. */
+    @Test
+    public void mapLocationFollowsFix() throws Exception {
+        System.setProperty("baidu.location", "28.1967,112.9770");
+        plugin.baiduMapLocation(new JSONArray());
+        BDMapActivity screen = open(BDMapActivity.class, shadowOf(host).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        MapStatus status = map(screen, R.id.bdMapView).getMapStatus();
+        assertEquals(28.1967, status.target.latitude, 1e-9);
+        assertEquals(18f, status.zoom, 0f);
+        String details = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(details.contains("describe : 网络定位成功"));
     }
 
     /** baiduMapPosition and addPolygon: a marker per point, centred at zoom 14; one polygon point gives a marker at zoom 18. */
