@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import com.ai.ipu.func.PluginHost;
 import com.ai.ipu.map.R;
 import com.ai.ipu.map.func.MobileMap;
+import com.ai.ipu.map.util.GaodeUtils;
 import com.ailk.common.data.IDataset;
 import com.ailk.common.data.impl.DataMap;
 import com.ailk.common.data.impl.DatasetList;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +92,19 @@ public class AMapTest {
         assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
+    /** The text location() hands to callback (a fix) or error (AMap's error code). */
+    @Test
+    public void locateResultText() {
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(28.19);
+        fix.setCity("长沙市");
+        DataMap text = new DataMap(GaodeUtils.getLocateResultStr(fix));
+        assertEquals(28.19, text.getDouble("Latitude"), 1e-9);
+        assertEquals("长沙市", text.getString("City"));
+        fix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
+        assertEquals(AMapLocation.ERROR_CODE_FAILURE_CONNECTION, new DataMap(GaodeUtils.getLocateResultStr(fix)).getInt("错误码:"));
+    }
+
     /** selectLocation: the arguments place the map; the confirmed address comes back through callback. */
     @Test
     public void selectLocationReturnsConfirmedAddress() throws Exception {
@@ -139,6 +155,19 @@ public class AMapTest {
         assertEquals("A", result.getString("Title"));
         assertEquals("B", result.getString("Snippet"));
         assertEquals(112.97, result.getDouble("Longitude"), 1e-6);
+    }
+
+    /** A marker without an address is reverse-geocoded by AMap; with its servers unreachable the screen shows AMap's error. */
+    @Test
+    public void unreachableGeocoderShowsError() throws Exception {
+        plugin.markMap(new JSONArray("[{Latitude:28.19,Longitude:112.97}, 'false', 'false']"));
+        MarkMapActivity screen = Robolectric.buildActivity(MarkMapActivity.class, request().intent).setup().get();
+        screen.markerClickListener.onMarkerClick(map(screen).getMapScreenMarkers().get(0));
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("http或socket连接失败 - ConnectionException", ShadowToast.getTextOfLatestToast());
     }
 
     /** The demo screen opens MarkMapActivity with the points it is given. */

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.ai.ipu.func.PluginHost;
 import com.ai.ipu.map.bd.activity.BDMapActivity;
+import com.ai.ipu.map.bd.activity.LbsSearchActivity;
 import com.ai.ipu.map.bd.activity.PoiSearchAcitivty;
 import com.ai.ipu.map.bd.func.MobileBaiduMap;
 import com.ailk.common.data.impl.DataMap;
@@ -105,6 +106,15 @@ public class BaiduMapTest {
         assertEquals(18f, status.zoom, 0f);
         String details = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(details.contains("describe : 网络定位成功"));
+    }
+
+    /** The LBS searches only say they are no longer offered; their screen is a bare map. */
+    @Test
+    public void lbsSearchIsWithdrawn() throws Exception {
+        plugin.lbsSearch(new JSONArray());
+        assertEquals("已不支持LBS搜索", ShadowToast.getTextOfLatestToast());
+        LbsSearchActivity screen = Robolectric.buildActivity(LbsSearchActivity.class).setup().get();
+        assertEquals(0, map(screen, R.id.bdLbsMapView).getMarkersInBounds(WORLD).size());
     }
 
     /** baiduMapPosition and addPolygon: a marker per point, centred at zoom 14; one polygon point gives a marker at zoom 18. */
