@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -88,16 +88,16 @@ public class OpenAppTest {
         plugin.openOuterApp(new JSONArray("[\"com.example.other\",\"com.example.other.Main\",\"\",\"\"]"));
         assertEquals(OTHER, shadowOf(host).getNextStartedActivity().getComponent());
 
-        // a download server on loopback
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/other.apk", exchange -> {
-            byte[] body = "PK-other".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        // the download comes from the stub server, serving an APK from a folder
+        File served = Files.createTempDirectory("apk").toFile();
+        Files.write(new File(served, "other.apk").toPath(), "PK-other".getBytes());
+        Properties settings = new Properties();
+        settings.setProperty("port", "0");
+        settings.setProperty("context", "/s3xprem");
+        settings.setProperty("files_dir", served.getPath());
+        StubServer server = new StubServer(settings, served);
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.apk";
+        String url = "http://127.0.0.1:" + server.getPort() + "/s3xprem/files/other.apk";
         plugin.openOuterApp(new JSONArray("[\"com.example.missing\",\"\",\"\",\"" + url + "\"]"));
         assertEquals("未安装此app", ShadowToast.getTextOfLatestToast());
         // what the system's DownloadManager does: fetch the address into the destination, then announce it
@@ -112,7 +112,7 @@ public class OpenAppTest {
         try (InputStream in = new URL(url).openStream()) {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        server.stop(0);
+        server.stop();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
