@@ -449,8 +449,8 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
             message = Messages.CONN_SERVER_FAILED;
             getIpuMobileClient().alert(message, "close", false);
         } else if (e instanceof IpuMobileException) {
-            String messageCode = ((IpuMobileException) e).getMessageCode();
-            message = MessageCodeUtil.transMessageCode(messageCode);
+            // 无对应编码文字时用异常信息
+            message = MessageCodeUtil.transMessageCode(e);
             HintUtil.alert(this, message);
         } else {
             message = e.getMessage();
@@ -834,6 +834,13 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
             }
         });
         confirmDialog.show();
+    }
+
+    /**
+     * 是否使用系统下载(DownloadManager)更新客户端，否则由应用自行下载安装
+     */
+    protected boolean isSystemDownload() {
+        return true;
     }
 
     protected ConfirmDialog createClientUpdateDialog() {
