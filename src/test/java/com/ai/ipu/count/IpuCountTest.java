@@ -28,12 +28,14 @@ import com.ai.ipu.count.util.SerialNumProducer;
 import com.ai.ipu.mobile.app.AppInfoUtil;
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.data.SharedPrefUtil;
+import com.ai.ipu.s3xprem.Start;
 import com.ai.ipu.stub.count.CountStubServer;
 import com.android.dx.stock.ProxyBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Statistics: start, reports reaching the UDP collector, offline cache, switch, heartbeat, crash, serial numbers, monitors. */
 @RunWith(CountTestRunner.class)
@@ -156,10 +160,8 @@ public class IpuCountTest {
         // IpuCountUtil.sendDefine and sendDevice call these one-argument forms by reflection
         IpuCount.sendDefine("menuOpen");
         assertTrue(await("\"subType\":\"menuOpen\"").isNull("content"));
-        IpuCount.sendDevice("startAppInfo");
-        JSONObject device = new JSONObject(await("\"subType\":\"startAppInfo\"").getString("content"));
-        assertEquals("A", device.getString("platform"));
-        assertTrue(device.has("netType"));
+        IpuCount.sendDevice("deviceNow");
+        assertTrue(new JSONObject(await("\"subType\":\"deviceNow\"").getString("content")).has("netType"));
 
         IpuCount.sendHeartBeat(5);
         assertEquals(5, await("\"eventType\":\"AppHeartBeat\"").getInt("interval"));
@@ -212,16 +214,6 @@ public class IpuCountTest {
     }
 
     @Test
-    public void operReportGoesOutOnceAMapAnswers() throws Exception {
-        start();
-        // no location permission here: AMap answers with error 12, the report carries no fix
-        IpuCount.sendOper("start", "启动应用", 1, null);
-        JSONObject oper = await("\"operType\":\"start\"");
-        assertEquals("AppStart", oper.getString("eventType"));
-        assertTrue(oper.isNull("longitude") && oper.isNull("city"));
-    }
-
-    @Test
     public void crashHandlerReportsFinishesActivitiesAndExits() throws Exception {
         start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -270,18 +262,38 @@ public class IpuCountTest {
         assertEquals(0, new SerialNumProducer(app).getSerialNum());
     }
 
-    /** The calls the configured plug-ins make (PluginExecute and those plug-ins are not in the build yet). */
-    public static class Calls {
-        public void execute(String action, String callback, JSONArray params) {
-            if ("fail".equals(action)) {
-                throw new IllegalStateException("no such action");
+    @Test
+    public void appStartAndItsPageCallsAreReported() throws Exception {
+        start();
+        Start.reset();
+        StubServer server = Start.startServer();
+        try {
+            Start.Host host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
+            host.boot();
+            // IpuMobileActivity: sendDevice, then sendOper once AMap answers (here error 12, no location permission)
+            assertEquals("A", new JSONObject(await("\"subType\":\"startAppInfo\"").getString("content")).getString("platform"));
+            JSONObject oper = await("\"operType\":\"start\"");
+            assertEquals("AppStart", oper.getString("eventType"));
+            assertTrue(oper.isNull("longitude") && oper.isNull("city"));
+            // PluginManager -> PluginExecute proxy (count-config.xml) -> IpuPluginMonitor
+            host.type("setMemoryCache [\"user\",\"me\"]");
+            assertEquals(1, await("\"pluginAction\":\"setMemoryCache\"").getInt("status"));
+        } finally {
+            if (server != null) {
+                server.stop();
             }
         }
+    }
 
+    /** The calls of the configured plug-ins not in the build yet (MobileLocalLogic, MobileNetWork, IpuScan). */
+    public static class Calls {
         public void openPage(JSONArray params) {
         }
 
         public void dataRequest(JSONArray params) {
+            if ("fail".equals(params.optString(0))) {
+                throw new IllegalStateException("no such action");
+            }
         }
 
         public void scanMultiple(JSONArray params) {
@@ -300,22 +312,19 @@ public class IpuCountTest {
     public void monitorsReportAroundTheConfiguredCalls() throws Exception {
         start();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        Calls plugin = proxy("com.ai.ipu.mobile.frame.plugin.PluginExecute", activity);
-        plugin.execute("MobileBasic.toast", "cb", new JSONArray());
-        assertEquals(1, await("\"pluginAction\":\"MobileBasic.toast\"").getInt("status"));
-        try {
-            plugin.execute("fail", "cb", new JSONArray());
-            fail();
-        } catch (IllegalStateException e) {
-            JSONObject failed = await("\"pluginAction\":\"fail\"");
-            assertEquals("MobileBasic.toast", failed.getString("lastPluginAction"));
-            assertEquals(IllegalStateException.class.getName(), failed.getString("exceptionName"));
-        }
-
         proxy("com.ai.ipu.mobile.plugin.MobileLocalLogic", activity).openPage(new JSONArray("[\"Orders\",\"{}\"]"));
         assertEquals("{}", await("\"pageAction\":\"Orders\"").getString("param"));
-        proxy("com.ai.ipu.mobile.plugin.MobileNetWork", activity).dataRequest(new JSONArray("[\"QueryOrders\",\"{}\"]"));
-        assertEquals("AppData", await("\"dataAction\":\"QueryOrders\"").getString("eventType"));
+        Calls data = proxy("com.ai.ipu.mobile.plugin.MobileNetWork", activity);
+        data.dataRequest(new JSONArray("[\"QueryOrders\",\"{}\"]"));
+        assertEquals(1, await("\"dataAction\":\"QueryOrders\"").getInt("status"));
+        try {
+            data.dataRequest(new JSONArray("[\"fail\",\"{}\"]"));
+            fail();
+        } catch (IllegalStateException e) {
+            JSONObject failed = await("\"dataAction\":\"fail\"");
+            assertEquals("QueryOrders", failed.getString("lastDataAction"));
+            assertEquals(IllegalStateException.class.getName(), failed.getString("exceptionName"));
+        }
 
         // scanMultiple is second of the (unsorted) configured methods
         PrintStream out = System.out;
