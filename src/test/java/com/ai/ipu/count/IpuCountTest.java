@@ -27,7 +27,6 @@ import com.ai.ipu.count.util.CountServiceManager;
 import com.ai.ipu.count.util.SerialNumProducer;
 import com.ai.ipu.mobile.app.AppInfoUtil;
 import com.ai.ipu.mobile.app.ApplicationManager;
-import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.s3xprem.Start;
 import com.ai.ipu.stub.count.CountStubServer;
 import com.android.dx.stock.ProxyBuilder;
@@ -64,6 +63,7 @@ import stubserver.StubServer;
 public class IpuCountTest {
     private static CountStubServer stub;
     private Thread.UncaughtExceptionHandler jvmHandler;
+    private StubServer server;
     private Application app;
 
     @BeforeClass
@@ -89,9 +89,12 @@ public class IpuCountTest {
     }
 
     @After
-    public void restoreHandler() {
+    public void tearDown() {
         // IpuCrashHandler would end the test JVM on any stray exception
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** The app's start: IpuCount.init once per process; each test is a fresh process. */
@@ -157,11 +160,6 @@ public class IpuCountTest {
 
         IpuCount.sendDefine("btnClick", "{\"n\":1}");
         assertEquals("{\"n\":1}", await("\"subType\":\"btnClick\"").getString("content"));
-        // IpuCountUtil.sendDefine and sendDevice call these one-argument forms by reflection
-        IpuCount.sendDefine("menuOpen");
-        assertTrue(await("\"subType\":\"menuOpen\"").isNull("content"));
-        IpuCount.sendDevice("deviceNow");
-        assertTrue(new JSONObject(await("\"subType\":\"deviceNow\"").getString("content")).has("netType"));
 
         IpuCount.sendHeartBeat(5);
         assertEquals(5, await("\"eventType\":\"AppHeartBeat\"").getInt("interval"));
@@ -199,18 +197,6 @@ public class IpuCountTest {
             Thread.sleep(50);
         }
         assertEquals(0, cache.length());
-    }
-
-    @Test
-    public void switchingCountLogOffStopsSending() throws Exception {
-        start();
-        // what CountInfoPlugin.closeCountLog(["1"]) stores
-        SharedPrefUtil.put("IpuCount", "IpuCountOff", "Off");
-        IpuCount.sendDefine("whileOff", null);
-        assertNull(stub.awaitReport("whileOff", 1000));
-        SharedPrefUtil.put("IpuCount", "IpuCountOff", "On");
-        IpuCount.sendDefine("whileOn", null);
-        await("whileOn");
     }
 
     @Test
@@ -262,27 +248,41 @@ public class IpuCountTest {
         assertEquals(0, new SerialNumProducer(app).getSerialNum());
     }
 
-    @Test
-    public void appStartAndItsPageCallsAreReported() throws Exception {
+    /** The app started as Start does, IpuCount being this test's. */
+    private Start.Host boot() throws Exception {
         start();
         Start.reset();
-        StubServer server = Start.startServer();
-        try {
-            Start.Host host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
-            host.boot();
-            // IpuMobileActivity: sendDevice, then sendOper once AMap answers (here error 12, no location permission)
-            assertEquals("A", new JSONObject(await("\"subType\":\"startAppInfo\"").getString("content")).getString("platform"));
-            JSONObject oper = await("\"operType\":\"start\"");
-            assertEquals("AppStart", oper.getString("eventType"));
-            assertTrue(oper.isNull("longitude") && oper.isNull("city"));
-            // PluginManager -> PluginExecute proxy (count-config.xml) -> IpuPluginMonitor
-            host.type("setMemoryCache [\"user\",\"me\"]");
-            assertEquals(1, await("\"pluginAction\":\"setMemoryCache\"").getInt("status"));
-        } finally {
-            if (server != null) {
-                server.stop();
-            }
-        }
+        server = Start.startServer();
+        Start.Host host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
+        host.boot();
+        return host;
+    }
+
+    @Test
+    public void appStartAndItsPageCallsAreReported() throws Exception {
+        Start.Host host = boot();
+        // IpuMobileActivity: sendDevice, then sendOper once AMap answers (here error 12, no location permission)
+        assertEquals("A", new JSONObject(await("\"subType\":\"startAppInfo\"").getString("content")).getString("platform"));
+        JSONObject oper = await("\"operType\":\"start\"");
+        assertEquals("AppStart", oper.getString("eventType"));
+        assertTrue(oper.isNull("longitude") && oper.isNull("city"));
+        // PluginManager -> PluginExecute proxy (count-config.xml) -> IpuPluginMonitor
+        host.type("setMemoryCache [\"user\",\"me\"]");
+        assertEquals(1, await("\"pluginAction\":\"setMemoryCache\"").getInt("status"));
+        // CountInfoPlugin -> IpuCountUtil -> IpuCount.sendDefine(String)
+        host.type("sendDefine [\"btnPay\"]");
+        assertEquals("AppCustom", await("\"subType\":\"btnPay\"").getString("eventType"));
+    }
+
+    @Test
+    public void closeCountLogStopsSendingUntilSwitchedBack() throws Exception {
+        Start.Host host = boot();
+        host.type("closeCountLog [\"1\"]");
+        host.type("sendDefine [\"whileOff\"]");
+        assertNull(stub.awaitReport("whileOff", 1000));
+        host.type("closeCountLog [\"0\"]");
+        host.type("sendDefine [\"whileOn\"]");
+        await("\"subType\":\"whileOn\"");
     }
 
     /** The calls of the configured plug-ins not in the build yet (MobileLocalLogic, MobileNetWork, IpuScan). */
