@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.common.MobileCache;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.config.ServerConfig;
 import com.ai.ipu.mobile.frame.config.ServerDataConfig;
 import com.ai.ipu.mobile.frame.config.ServerPageConfig;
@@ -137,18 +138,31 @@ public class Start {
     }
 
     /** The stub server from stubs/server/settings.properties, unless one already answers on its port. */
-    public static StubServer startServer() throws Exception {
-        return startServer(settings());
-    }
-
-    public static StubServer startServer(java.util.Properties settings) throws Exception {
-        StubServer server = new StubServer(settings, new File("."));
+    static StubServer startServer() throws Exception {
+        StubServer server = new StubServer(settings(), new File("."));
         try {
             server.start();
             return server;
         } catch (java.net.BindException e) {
             return null;
         }
+    }
+
+    /**
+     * For tests: the stub server on a free port of this machine, with the app's request host pointed at it (so
+     * runs side by side don't meet on one port).
+     */
+    public static StubServer serve(java.util.Properties settings) throws Exception {
+        settings.setProperty("port", "0");
+        StubServer server = new StubServer(settings, new File("."));
+        server.start();
+        Map<String, String> config = ReflectionHelpers.getField(MobileConfig.getInstance(), "values");
+        config.put("request_host", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    public static StubServer serve() throws Exception {
+        return serve(settings());
     }
 
     /** Drives the app as the device and the user would, and reports what shows. */
@@ -181,7 +195,7 @@ public class Start {
             long end = System.currentTimeMillis() + maxMillis;
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() < end) {
-                boolean busy = step();
+                boolean busy = step() || appWorking();
                 if (busy) {
                     quietSince = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - quietSince > 700) {
@@ -194,6 +208,21 @@ public class Start {
                     }
                 }
             }
+        }
+
+        /** An app thread (update, download, plugin call) is still running, e.g. waiting on the network. */
+        private static boolean appWorking() {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+                    continue;
+                }
+                for (StackTraceElement frame : e.getValue()) {
+                    if (frame.getClassName().startsWith("com.ai.ipu.")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private boolean step() {

@@ -34,7 +34,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        server = Start.startServer();
+        server = Start.serve();
         host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
         host.boot();
     }

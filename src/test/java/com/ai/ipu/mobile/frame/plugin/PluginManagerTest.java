@@ -26,7 +26,7 @@ public class PluginManagerTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        server = Start.startServer();
+        server = Start.serve();
         host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
         host.boot();
         host.jsRun.clear();

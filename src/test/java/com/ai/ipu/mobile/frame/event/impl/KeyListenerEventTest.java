@@ -35,7 +35,7 @@ public class KeyListenerEventTest {
     @Test
     public void keysGoToThePage() throws Exception {
         Start.reset();
-        server = Start.startServer();
+        server = Start.serve();
         Start.Host host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
         MainActivity activity = host.boot();
         host.type(":menu 0");
