@@ -436,12 +436,7 @@ public class PluginManager {
 				boolean date = nDate.before(pDate);
 				if (!rApplicationNmae.equals(aName) || !rPackageNmae.equals(App) || !date) {
 					IpuMobileLog.e("LicenseVerifyError", "Permissions overtime, please re-authorization! ! ! !");
-					new HintDialog(context, "License已过期! ! ! !", "LicenseVerifyError") {
-						@Override
-						protected void clickEvent() {
-							context.finish();
-						}
-					}.show();
+					showLicenseDialog(context, "License已过期! ! ! !");
 				}
 			}
 		} catch (Exception e) {
@@ -449,12 +444,22 @@ public class PluginManager {
 			// finishes the activity.
 			IpuMobileLog.e("LicenseVerifyError", "LicenseVerifyErrorException! ! ! !");
 			Log.w("LicenseVerifyError", e.getMessage(),e);
-			new HintDialog(context, "License错误! ! ! !", "LicenseVerifyError") {
-				@Override
-				protected void clickEvent() {
-					context.finish();
-				}
-			}.show();
+			showLicenseDialog(context, "License错误! ! ! !");
 		}
+	}
+
+	/** 插件在后台线程执行后校验，对话框须在UI线程显示 */
+	private static void showLicenseDialog(final Activity context, final String msg) {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new HintDialog(context, msg, "LicenseVerifyError") {
+					@Override
+					protected void clickEvent() {
+						context.finish();
+					}
+				}.show();
+			}
+		});
 	}
 }

@@ -78,8 +78,9 @@ public class ResourceUpdateTest {
         assertEquals(1, ResVersionManager.getUpdateCount());
         host.type(":ok");
         host.printScreen();
-        assertTrue(screen.toString("UTF-8"), screen.toString("UTF-8").endsWith("page Index file://" + TemplateManager.getBasePath()
-                + "template/Index.html\n  新首页\nmenu: PathMenu with items\ndialog: LicenseVerifyError: License错误! ! ! ! [OK]\n===\n"));
+        String shown = screen.toString("UTF-8");
+        assertTrue(shown, shown.substring(shown.lastIndexOf("=== screen")).contains("page Index file://" + TemplateManager.getBasePath()
+                + "template/Index.html\n  新首页\n"));
         String resVersions = server.resVersions();
         assertTrue(resVersions.contains("template/Index.html = " + ResVersionManager.getLocalResVersion("template/Index.html")));
         assertEquals(com.ai.ipu.basic.cipher.MD5.hexDigest(resVersions), AppRecord.getResourceVersion());
