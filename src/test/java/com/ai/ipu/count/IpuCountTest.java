@@ -33,6 +33,7 @@ import com.android.dx.stock.ProxyBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -68,13 +69,18 @@ public class IpuCountTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
+        // count service and collector on free ports; the test copy of count-service.properties points at them
+        stub = new CountStubServer(new Properties());
         Properties service = new Properties();
         try (InputStream in = IpuCountTest.class.getClassLoader().getResourceAsStream("assets/count-service.properties")) {
             service.load(in);
         }
-        Properties settings = new Properties();
-        settings.setProperty("http_port", String.valueOf(new java.net.URL(service.getProperty("count_service_url")).getPort()));
-        stub = new CountStubServer(settings);
+        service.setProperty("count_service_url", "http://127.0.0.1:" + stub.getHttpPort() + "/count/servers");
+        File copy = new File("target/test-classes/assets/count-service.properties");
+        copy.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(copy)) {
+            service.store(out, null);
+        }
     }
 
     @AfterClass
@@ -252,7 +258,7 @@ public class IpuCountTest {
     private Start.Host boot() throws Exception {
         start();
         Start.reset();
-        server = Start.startServer();
+        server = Start.serve();
         Start.Host host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
         host.boot();
         return host;
