@@ -46,7 +46,7 @@ public class MobilePushTest {
     @Before
     public void setUp() throws Exception {
         Start.reset();
-        server = Start.startServer();
+        server = Start.serve();
         // the port of push_port in mobile-config.xml
         pushServer = new PushServer();
         pushServer.start(23456);
