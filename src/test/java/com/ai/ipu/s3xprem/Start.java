@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +237,7 @@ public class Start {
                 reportJs();
             }
             busy |= allowPermissions();
+            busy |= startServices();
             busy |= finishPageLoads();
             busy |= reportDialogs();
             reportToasts();
@@ -283,6 +286,29 @@ public class Start {
                 return true;
             }
             return false;
+        }
+
+        private final Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+        /** The system's part: a started service is created once, then gets each intent it is started with. */
+        private boolean startServices() {
+            boolean busy = false;
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                try {
+                    ServiceController<? extends Service> service = services.get(name);
+                    if (service == null) {
+                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                        services.put(name, service);
+                    }
+                    service.withIntent(intent).startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    out.println("[system] no service " + name);
+                }
+                busy = true;
+            }
+            return busy;
         }
 
         /** The browser engine's part: a web view given a page reports it loaded. */

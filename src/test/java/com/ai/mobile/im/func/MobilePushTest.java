@@ -2,11 +2,8 @@ package com.ai.mobile.im.func;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
-import com.ai.mobile.im.PushService;
 import com.ai.mobile.im.codec.ClientCodecFactory;
 import com.ai.mobile.im.msg.RegisterMessage;
 import com.ai.mobile.im.msg.ReplyMessage;
@@ -27,10 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -40,7 +34,6 @@ public class MobilePushTest {
     private StubServer server;
     private PushServer pushServer;
     private Start.Host host;
-    private ServiceController<PushService> service;
     private NioSocketConnector bob;
 
     @Before
@@ -53,7 +46,6 @@ public class MobilePushTest {
         host = new Start.Host(new PrintStream(OutputStream.nullOutputStream()));
         host.boot();
         host.jsRun.clear();
-        service = Robolectric.buildService(PushService.class).create();
     }
 
     @After
@@ -104,16 +96,10 @@ public class MobilePushTest {
         return future.getMessage();
     }
 
-    /** Settles the app, handing the intents it starts PushService with to the one service, until the page got js. */
+    /** Settles the app (the host hands PushService its intents) until the page got js. */
     private void await(String js) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
-                    service.withIntent(intent).startCommand(0, 1);
-                }
-            }
             host.settle(50);
             if (host.jsRun.contains(js)) {
                 return;
