@@ -114,6 +114,7 @@ public class Start {
      * drop what an earlier test cached (a device process starts with none of it).
      */
     public static void reset() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         ApplicationManager.setHasSendStartInfo(false);
         ReflectionHelpers.setStaticField(MobileCache.class, "cache", null);
