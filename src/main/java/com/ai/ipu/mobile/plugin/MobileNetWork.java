@@ -13,7 +13,7 @@ import com.ai.ipu.basic.string.StringUtil;
 import com.ai.ipu.basic.thread.IpuThread;
 import com.ai.ipu.mobile.app.ApkUtil;
 import com.ai.ipu.mobile.common.bluetooth.activity.ShareByBluetoothActivity;
-import com.ai.ipu.mobile.common.bluetooth.listener.OnOpenBluetoothListener;
+import com.ai.ipu.bluetooth.listener.OnOpenBluetoothListener;
 import com.ai.ipu.mobile.common.bluetooth.util.BluetoothTool;
 import com.ai.ipu.mobile.common.sms.listener.OnSmsReceiveListener;
 import com.ai.ipu.mobile.common.sms.util.SmsTool;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ai.ipu.mobile.app.ApkUtil;
-import com.ai.ipu.mobile.common.bluetooth.listener.OnSearchDeviceListener;
+import com.ai.ipu.bluetooth.listener.OnSearchDeviceListener;
 import com.ai.ipu.mobile.common.bluetooth.util.BluetoothTool;
 import com.ai.ipu.mobile.extend.R;
 import com.ai.ipu.mobile.ui.HintUtil;

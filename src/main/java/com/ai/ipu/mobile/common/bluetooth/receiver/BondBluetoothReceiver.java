@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ai.ipu.mobile.common.bluetooth.listener.OnBondStateChangedListener;
+import com.ai.ipu.bluetooth.listener.OnBondStateChangedListener;
 
 /**
  * 蓝牙设备配对状态监听广播器

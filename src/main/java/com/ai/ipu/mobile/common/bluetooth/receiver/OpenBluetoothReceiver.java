@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ai.ipu.mobile.common.bluetooth.listener.OnOpenBluetoothListener;
+import com.ai.ipu.bluetooth.listener.OnOpenBluetoothListener;
 
 /**
  * 蓝牙开启广播接收器

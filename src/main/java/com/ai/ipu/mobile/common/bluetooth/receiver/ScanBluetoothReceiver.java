@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ai.ipu.mobile.common.bluetooth.listener.OnSearchDeviceListener;
+import com.ai.ipu.bluetooth.listener.OnSearchDeviceListener;
 import com.ai.ipu.mobile.common.bluetooth.util.BluetoothTool;
 
 /**

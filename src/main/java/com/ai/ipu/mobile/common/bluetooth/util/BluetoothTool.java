@@ -14,9 +14,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.ai.ipu.mobile.common.bluetooth.listener.OnBondStateChangedListener;
-import com.ai.ipu.mobile.common.bluetooth.listener.OnOpenBluetoothListener;
-import com.ai.ipu.mobile.common.bluetooth.listener.OnSearchDeviceListener;
+import com.ai.ipu.bluetooth.listener.OnBondStateChangedListener;
+import com.ai.ipu.bluetooth.listener.OnOpenBluetoothListener;
+import com.ai.ipu.bluetooth.listener.OnSearchDeviceListener;
 import com.ai.ipu.mobile.common.bluetooth.receiver.BondBluetoothReceiver;
 import com.ai.ipu.mobile.common.bluetooth.receiver.OpenBluetoothReceiver;
 import com.ai.ipu.mobile.common.bluetooth.receiver.ScanBluetoothReceiver;
