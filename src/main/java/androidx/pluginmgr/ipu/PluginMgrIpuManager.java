@@ -28,7 +28,7 @@ public class PluginMgrIpuManager {
         PluginMgr.init(app);
     }
 
-    public PluginMgrIpuManager getInstance() {
+    public static PluginMgrIpuManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("PluginMgrIpuManager is null, please init first!");
         }
@@ -100,6 +100,8 @@ public class PluginMgrIpuManager {
         if (!pluginApk.exists()) {
             throw new IllegalStateException("this plugin file doesn't exist,please check it!!!");
         }
+        // PluginMgr must be initialised before getSingleton()
+        init(pluginManager.getContext().getApplicationContext());
 
         loadPluginMgrPlugin(pluginApk, pluginManager, pluginInfo, callback, reqParams);
     }

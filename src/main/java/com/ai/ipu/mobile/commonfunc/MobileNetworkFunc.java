@@ -585,8 +585,18 @@ public class MobileNetworkFunc extends ComFunc {
         return str == null || "null".equals(str) || "".equals(str);
     }
 
+    /**
+     * 把一个文件以servlet方式上传到请求地址,回调服务端的返回
+     */
     public void uploadFile(String filePath) throws Exception {
-
+        File file = new File(filePath);
+        if (!file.exists()) {
+            IpuMobileUtility.error(Messages.FILE_NOT_EXIST + ":" + filePath);
+        }
+        Map<String, Object> requestFile = new HashMap<>();
+        requestFile.put("UPLOAD_FILE0", file);
+        requestFile.put("UPLOAD_FILE_COUNT", 1);
+        callback(UnirestUtil.uploadByPost(MobileConfig.getInstance().getRequestUrl(), requestFile));
     }
 
     @Override

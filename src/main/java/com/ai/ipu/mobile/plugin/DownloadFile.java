@@ -78,13 +78,13 @@ public class DownloadFile extends Plugin {
                     // drops even when the download throws.
                     isLoading = true;
                     downloadFile(context, downloadUrl, localDirPath);
+                    callback("0");
                 } catch (Exception e) {
                     toast(context, "下载异常，保存失败！");
                     callback("1");
                 } finally {
                     isLoading = false;
                 }
-                callback("0");
                 return true;
             }
         }.execute();
@@ -111,8 +111,7 @@ public class DownloadFile extends Plugin {
             toast(context, "文件已存在");
             return;
         } else {
-            // Fetch and write errors are logged here and not rethrown, so the background task sees
-            // a normal return.
+            // Fetch and write errors are logged and rethrown, so the background task reports "1".
             try {
                 is = getInByUrlConn(urlStr);
                 fos = new FileOutputStream(downFile);
@@ -132,6 +131,8 @@ public class DownloadFile extends Plugin {
                 toast(context, "下载成功,文件已保存到" + fullDirFileName);
             } catch (Exception e) {
                 IpuMobileLog.e("DownloadFile", e.getMessage(), e);
+                downFile.delete();
+                throw new RuntimeException(e);
             } finally {
                 if (is != null) {
                     try {

@@ -73,6 +73,8 @@ public class ImageCache extends Plugin {
     public void setImageWithURLs(JSONArray st) throws Exception {
         JSONArray paths = st.getJSONArray(0);
         boolean cleanCache = st.optBoolean(1);
+        // 结果以事件返回,取出本次排队的回调名,以免后续回调错位
+        getCallback();
         for (int i = 0; i < paths.length(); i++) {
             String path = paths.getString(i);
             setImageWithURLs(path, cleanCache);

@@ -49,6 +49,7 @@ public class MobileApp extends Plugin {
             callbackIntent = new Intent();
         }
         callbackIntent.putExtra(key, value);
+        context.setResult(android.app.Activity.RESULT_OK, callbackIntent);
     }
 
     public void logCat(JSONArray st) throws JSONException {

@@ -26,10 +26,10 @@ public class MobileAudio extends Plugin {
     }
 
     public void audioRecord(JSONArray st) throws JSONException {
-        // The first element must be a boolean. It is passed to SARecorder as "auto_play".
+        // The first element must be a boolean. It is passed to SARecorder as "autoStart".
         boolean autoPlay = st.getBoolean(0);
         Intent intent = new Intent(context, SARecorder.class);
-        intent.putExtra("auto_play", autoPlay);
+        intent.putExtra("autoStart", autoPlay);
         startActivityForResult(intent, RECORDER_CODE);
     }
 

@@ -79,7 +79,7 @@ public class MobileBasic extends Plugin {
         if (isSendImmediately) {
             Intent sentIntent = new Intent(Intent.ACTION_SENDTO);
             SmsManager smsManager = SmsManager.getDefault();
-            PendingIntent sendIntent = PendingIntent.getActivity(context, 0, sentIntent, 0);
+            PendingIntent sendIntent = PendingIntent.getActivity(context, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
             if (message.length() > 70) {
                 List<String> messages = smsManager.divideMessage(message);
                 for (String msg : messages) {
@@ -180,6 +180,7 @@ public class MobileBasic extends Plugin {
     public void onResume() {
         super.onResume();
         if (isGetSentSms) {
+            isGetSentSms = false;
             ArrayList<JSONObject> list = getSentSmsInPhone();
             Log.i("sms", "...result size = " + list.size());
             callback(list.toString());

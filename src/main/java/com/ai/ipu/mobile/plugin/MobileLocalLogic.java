@@ -38,7 +38,7 @@ public class MobileLocalLogic extends Plugin {
 			@Override
 			protected void execute() throws Exception {
 				Object obj = dataRequest(dataAction, isNull(data) ? null : new DataMap(data));
-				callback(obj.toString());
+				MobileLocalLogic.this.callback(obj.toString());
 			}
 		}.start();
 	}

@@ -381,11 +381,11 @@ public class MobileNetWork extends Plugin {
         try {
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
             if (ba == null) {
-                Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG);
+                Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (Exception e) {
-            Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG);
+            Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG).show();
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -394,7 +394,7 @@ public class MobileNetWork extends Plugin {
                 context.startActivity(intent);
             } catch (Exception e) {
                 IpuMobileLog.e(TAG, e.getMessage(), e);
-                Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG);
+                Toast.makeText(context, "\u84dd\u7259\u521d\u59cb\u5316\u51fa\u9519!", Toast.LENGTH_LONG).show();
             }
         } else {
             final BluetoothTool bluetoothTools = new BluetoothTool(context);
@@ -518,7 +518,7 @@ public class MobileNetWork extends Plugin {
 
         String data = args.getString(2);
         IData _data = null;
-        if (data == null) {
+        if (isNull(data)) {
             _data = new DataMap();
         } else {
             _data = new DataMap(args.getString(2));

@@ -223,7 +223,7 @@ public class MobileJsConfig extends Plugin {
                     mainHandler.sendEmptyMessage(5);
                 }else {
                     // 资源更新成功
-                    callback("0");
+                    MobileJsConfig.this.callback("0");
                 }
             }
 
@@ -231,7 +231,7 @@ public class MobileJsConfig extends Plugin {
             protected void error(Exception e) {
                 JsMobileConfig.clearJsConfig();
                 // 资源更新失败
-                callback("2");
+                MobileJsConfig.this.callback("2");
             }
         };
         thread.start();

@@ -23,6 +23,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
+
 /**
  * 
  * 活动中定位插件
@@ -77,6 +79,10 @@ public class NativeLocation extends Plugin {
     /**
      * 首先确定是否支持GPS,不支持或关闭的情况下,尝试网络定位
      */
+    public void startLocation(JSONArray params) {
+        startLocation();
+    }
+
     public void startLocation() {
         // GPS is preferred, and network is used only when GPS is off. Updates come at most every
         // 5000 ms and after 10 m of movement. Every request posts another timeout;

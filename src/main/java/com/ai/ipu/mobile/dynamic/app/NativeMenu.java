@@ -148,7 +148,7 @@ public class NativeMenu {
             Bundle bundle = new Bundle();
             while(it.hasNext()){
                 String key = (String)it.next();
-                intent.putExtra(appId, paramData.getString(key));
+                intent.putExtra(key, paramData.getString(key));
             }
         }
         return intent;

@@ -69,14 +69,17 @@ public class OuterAppLoader {
         final String targetActivity = menu.getTargetActivity();
         final String dyParam = menu.getDyParam();
 
-        // 检查此app存不存在 如果不存在从网上下载
-        checkOuterAppInfo(packageName, new NoAppHandler() {
+        // 检查此app存不存在 如果不存在从网上下载,下载期间不打开
+        PackageInfo info = checkOuterAppInfo(packageName, new NoAppHandler() {
             @Override
             public void handleNoApp() {
                 // 开启线程 去网上找此apk然后下载
                 downloadApk(menu.getDownloadUrl(), menu.getApkPath());
             }
         });
+        if (info == null) {
+            return;
+        }
         // 开启背页面的app
         Intent intent = new Intent();
         intent.setClassName(packageName, targetActivity);
@@ -91,14 +94,17 @@ public class OuterAppLoader {
         final String targetActivity = menu.getTargetActivity();
         final String dyParam = menu.getDyParam();
 
-        // 检查此app存不存在 如果不存在从网上下载
-        checkOuterAppInfo(packageName, new NoAppHandler() {
+        // 检查此app存不存在 如果不存在从网上下载,下载期间不打开
+        PackageInfo info = checkOuterAppInfo(packageName, new NoAppHandler() {
             @Override
             public void handleNoApp() {
                 // 开启线程 去网上找此apk然后下载
                 downloadApk(menu.getDownloadUrl(), menu.getApkPath());
             }
         });
+        if (info == null) {
+            return;
+        }
         // 开启背页面的app
         Intent intent = new Intent();
         intent.setClassName(packageName, targetActivity);

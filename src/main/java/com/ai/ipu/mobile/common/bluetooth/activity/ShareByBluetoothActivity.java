@@ -64,9 +64,9 @@ public class ShareByBluetoothActivity extends Activity
 			tool = new BluetoothTool(this);
 		}catch(Exception _e)
 		{
+			// The activity is not attached yet: onCreate reports the failure and finishes.
 			Log.w(TAG,_e.getMessage(),_e);
-			Toast.makeText(getApplicationContext(),"蓝牙初始化出错!",Toast.LENGTH_LONG);
-			this.finish();
+			return;
 		}
 		// Records whether Bluetooth was already on, so onDestroy turns off only Bluetooth that
 		// this screen switched on.
@@ -76,6 +76,12 @@ public class ShareByBluetoothActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (tool == null)
+		{
+			Toast.makeText(getApplicationContext(),"蓝牙初始化出错!",Toast.LENGTH_LONG).show();
+			this.finish();
+			return;
+		}
 		setContentView(R.layout.share_apk_activity);
 		searchBtn = (Button) this.findViewById(R.id.search);
 		exitBtn = (Button) this.findViewById(R.id.exit);
@@ -347,7 +353,7 @@ public class ShareByBluetoothActivity extends Activity
 	{
 		super.onDestroy();
 		// Closes Bluetooth only if it was off when this activity was constructed.
-		if (tool.isEnabled() && !this.initState)
+		if (tool != null && tool.isEnabled() && !this.initState)
 		{
 			tool.closeBluetooth();
 		}
