@@ -48,9 +48,11 @@ public class AudioRecorder implements IAudioRecorder {
     }
 
     public void stop() throws Exception {
-        // After stop the recorder is back in its initial state and must be configured again before
-        // another start.
+        // After stop the recorder is back in its initial state, so a fresh one is configured for
+        // the next start.
         mediaRecorder.stop();
+        mediaRecorder.release();
+        initMediaRecorder();
     }
 
     public void release() throws Exception {
