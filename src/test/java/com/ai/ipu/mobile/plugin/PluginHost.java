@@ -28,6 +28,23 @@ public class PluginHost extends IpuMobileActivity {
         return Robolectric.buildActivity(PluginHost.class).setup().get();
     }
 
+    /** Runs the main looper until the condition holds (or ms pass); returns the condition. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(10);
+            } catch (Exception e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
     @Override
     protected ViewGroup createContentView() {
         FrameLayout layout = new FrameLayout(this);
