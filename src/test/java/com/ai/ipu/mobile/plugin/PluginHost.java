@@ -28,6 +28,14 @@ public class PluginHost extends IpuMobileActivity {
         return Robolectric.buildActivity(PluginHost.class).setup().get();
     }
 
+    /** Points a mobile-config setting elsewhere (e.g. a server on a free port) for this test run. */
+    @SuppressWarnings("unchecked")
+    public static void setConfig(String name, String value) throws Exception {
+        java.lang.reflect.Field f = com.ai.ipu.mobile.frame.config.MobileConfig.class.getDeclaredField("values");
+        f.setAccessible(true);
+        ((java.util.Map<String, String>) f.get(com.ai.ipu.mobile.frame.config.MobileConfig.getInstance())).put(name, value);
+    }
+
     /** Runs the main looper until the condition holds (or ms pass); returns the condition. */
     public static boolean until(java.util.concurrent.Callable<Boolean> condition, long ms) {
         long end = System.currentTimeMillis() + ms;

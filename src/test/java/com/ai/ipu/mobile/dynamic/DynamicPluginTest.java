@@ -1,0 +1,64 @@
+package com.ai.ipu.mobile.dynamic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ai.ipu.mobile.app.IpuAppInfo;
+import com.ai.ipu.mobile.plugin.PluginHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.ai.ipu.mobile.HttpTestRunner;
+
+import stubserver.StubServer;
+
+/** An action the app does not know is looked up on the plug-in server, downloaded and run. */
+@RunWith(HttpTestRunner.class)
+public class DynamicPluginTest {
+    private StubServer server;
+    private File plugins;
+
+    @Before
+    public void setUp() throws Exception {
+        plugins = Files.createTempDirectory("plugins").toFile();
+        new File(plugins, "dyn").mkdirs();
+        Files.write(new File(plugins, "dyn/echo.apk").toPath(), "echo plug-in".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(plugins, "echoBack.properties").toPath(), ("file=dyn/echo.apk\nclass="
+                + EchoPlugin.class.getName() + "\nmethod=echo\ntype=REPLUGIN\nstage=1\nresource_name=echo\n").getBytes());
+        Files.write(new File(plugins, "notYet.properties").toPath(), ("file=dyn/echo.apk\nclass="
+                + EchoPlugin.class.getName() + "\nmethod=echo\ntype=REPLUGIN\nstage=0\n").getBytes());
+        Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
+        settings.setProperty("plugins_dir", plugins.getAbsolutePath());
+        settings.setProperty("port", "0");
+        server = new StubServer(settings, new File("."));
+        server.start();
+        PluginHost.setConfig("plugin_manager_url", "http://127.0.0.1:" + server.getPort() + "/s3xprem");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unknownActionDownloadsAndRunsItsPlugin() throws Exception {
+        PluginHost page = PluginHost.start();
+        assertEquals("ok:echo:hi", page.call("echoBack", "hi"));
+        File local = new File(IpuAppInfo.getSdcardAppPath(), "dyn/echo.apk");
+        assertArrayEquals("echo plug-in".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(local.toPath()));
+        // a plug-in not yet published (stage 0) only says so
+        page.send("notYet", "hi");
+        assertTrue(PluginHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "插件未发布".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+    }
+}
