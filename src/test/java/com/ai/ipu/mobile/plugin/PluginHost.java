@@ -25,6 +25,9 @@ public class PluginHost extends IpuMobileActivity {
     private int calls;
 
     public static PluginHost start() {
+        // as the app's start does: the page resources (configs) are those shipped in assets
+        com.ai.ipu.mobile.frame.template.TemplateManager.initBasePath(
+                "assets/" + com.ai.ipu.mobile.frame.config.MobileConfig.getInstance().getAppPath() + "/");
         return Robolectric.buildActivity(PluginHost.class).setup().get();
     }
 

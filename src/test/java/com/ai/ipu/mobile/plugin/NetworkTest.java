@@ -1,0 +1,165 @@
+package com.ai.ipu.mobile.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Telephony;
+
+import com.ai.ipu.basic.cipher.DES;
+import com.ai.ipu.mobile.HttpTestRunner;
+import com.ai.ipu.mobile.app.ApkUtil;
+import com.ai.ipu.mobile.frame.config.ServerDataConfig;
+import com.ai.ipu.mobile.safe.MobileSecurity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** MobileNetWork through the bridge, against the stub server on a free port. */
+@RunWith(HttpTestRunner.class)
+public class NetworkTest {
+    private StubServer server;
+    private File data;
+    private PluginHost page;
+
+    @Before
+    public void setUp() throws Exception {
+        data = Files.createTempDirectory("data").toFile();
+        Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
+        settings.setProperty("port", "0");
+        settings.setProperty("data_dir", data.getAbsolutePath());
+        settings.setProperty("files_dir", data.getAbsolutePath());
+        server = new StubServer(settings, new File("."));
+        server.start();
+        page = PluginHost.start();
+        PluginHost.setConfig("request_host", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void answer(String action, String body) throws Exception {
+        Files.write(new File(data, action + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void dataRequestsAnswerPlainPrefetchedAndEncrypted() throws Exception {
+        answer("QueryUser", "{\"NAME\":\"张三\"}");
+        assertEquals("ok:{\"NAME\":\"张三\"}", page.call("dataRequest", "QueryUser", "{\"ID\":1}"));
+        assertTrue(page.call("dataRequest", "NoSuchAction", "").contains("\"X_RESULTCODE\":\"-1\""));
+        // prefetch: the answer fetched ahead is used once
+        page.send("storageDataByThread", "QueryUser", "{}", "false", 3);
+        assertTrue(PluginHost.until(() -> com.ai.ipu.mobile.util.BusinessCache.getInstance().get("QueryUser") != null, 5000));
+        answer("QueryUser", "{\"NAME\":\"李四\"}");
+        assertEquals("ok:{\"NAME\":\"张三\"}", page.call("dataRequest", "QueryUser", "{}"));
+        assertEquals("ok:{\"NAME\":\"李四\"}", page.call("dataRequestWithHost",
+                MobileConfigUrl(), "QueryUser", "{}"));
+        // an encrypted action: the data goes DES-encrypted with the session key, the answer comes back so
+        encrypt("SecureQuery");
+        MobileSecurity.init();
+        Map<String, String> post = new MobileNetWork(page).transPostData("SecureQuery", new com.ailk.common.data.impl.DataMap("{\"A\":1}"));
+        assertEquals(MobileSecurity.getDesKey(), post.get("key"));
+        assertEquals("{\"A\":1}", DES.decryptString(DES.getKey(MobileSecurity.getDesKey()), post.get("data")));
+        answer("SecureQuery", DES.encryptString(DES.getKey(MobileSecurity.getDesKey()), "{\"OK\":\"1\"}"));
+        assertEquals("ok:{\"OK\":\"1\"}", page.call("dataRequest", "SecureQuery", "{\"A\":1}"));
+    }
+
+    private String MobileConfigUrl() {
+        return "http://127.0.0.1:" + server.getPort() + "/s3xprem/mobiledata";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void encrypt(String action) throws Exception {
+        ServerDataConfig.isEncrypt(action);
+        Field f = ServerDataConfig.class.getDeclaredField("actions");
+        f.setAccessible(true);
+        Map<String, String> config = new HashMap<String, String>();
+        config.put("name", action);
+        config.put("encrypt", "true");
+        ((Map<String, Map<String, String>>) f.get(null)).put(action, config);
+    }
+
+    @Test
+    public void httpGetAndPostResolveRelativeUrlsOnTheHost() throws Exception {
+        String index = page.call("httpGet", "/s3xprem/res.version.properties", "");
+        assertTrue(index, index.startsWith("ok:") && index.contains("config/server-data.xml = "));
+        answer("Echo", "{\"X_RESULTCODE\":\"0\"}");
+        assertEquals("ok:{\"X_RESULTCODE\":\"0\"}", page.call("httpRequest", "s3xprem/mobiledata?action=Echo", "UTF-8"));
+        String err = page.call("httpRequest", "http://127.0.0.1:1/none", "");
+        assertTrue(err, err.startsWith("ok:{\"X_RESULTCODE\":\"-1\""));
+    }
+
+    @Test
+    public void uploadAndDownloadThroughTheServlet() throws Exception {
+        File f = new File(page.getFilesDir(), "up.txt");
+        Files.write(f.toPath(), "upload me".getBytes(StandardCharsets.UTF_8));
+        answer("SaveFile", "{\"X_RESULTCODE\":\"0\",\"SAVED\":1}");
+        assertEquals("ok:{\"X_RESULTCODE\":\"0\",\"SAVED\":1}",
+                page.call("uploadWithServlet", new JSONArray().put(f.getPath()), "SaveFile", "{}"));
+        assertEquals("ok:{\"X_RESULTCODE\":\"0\",\"SAVED\":1}", page.call("uploadFile", f.getPath(),
+                MobileConfigUrl() + "?action=SaveFile", "file", new JSONObject().put("method", "POST").toString()));
+        answer("GetFile", "file body");
+        String saved = new File(page.getFilesDir(), "down/got.txt").getPath();
+        assertEquals("ok:" + saved, page.call("downloadWithServlet", saved, "GetFile", ""));
+        assertEquals("file body", new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
+        assertTrue(page.call("uploadWithServlet", new JSONArray().put("/no/such/file"), "SaveFile", "{}").startsWith("err:"));
+    }
+
+    @Test
+    public void smsListenerReportsTheFirstMessageFromTheNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
+        String cb = page.send("setSmsListener", "10086");
+        assertTrue(PluginHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size() > 0, 5000));
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[] { hex("000405810180F600006211718105002309E8329BFD06A5E175") });
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        String got = page.await(cb, 5000);
+        assertTrue(got, got.startsWith("ok:{") && got.contains("\"CONTENT\":\"hello ipu\"") && got.contains("\"SENDER\":\"10086\""));
+    }
+
+    @Test
+    public void shareByBluetoothSendsThisApkAndOpenBrowserViewsTheUrl() throws Exception {
+        File apk = ApkUtil.getCurrApk();
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        page.send("shareByBluetooth");
+        assertTrue(PluginHost.until(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
+        Intent send = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(apk), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        page.send("openBrowser", "http://127.0.0.1/x");
+        assertTrue(PluginHost.until(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
+        assertEquals(Uri.parse("http://127.0.0.1/x"), shadowOf(page).getNextStartedActivity().getData());
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+}
