@@ -128,9 +128,9 @@ public class NetworkTest {
     @Test
     public void smsListenerReportsTheFirstMessageFromTheNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
-        String cb = page.send("setSmsListener", "10086");
-        assertTrue(PluginHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size() > 0, 5000));
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        String cb = page.send("setSmsListener", "10086");
+        assertTrue(PluginHost.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).isEmpty(), 5000));
         sms.putExtra("pdus", new Object[] { hex("000405810180F600006211718105002309E8329BFD06A5E175") });
         sms.putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);

@@ -436,12 +436,7 @@ public class PluginManager {
 				boolean date = nDate.before(pDate);
 				if (!rApplicationNmae.equals(aName) || !rPackageNmae.equals(App) || !date) {
 					IpuMobileLog.e("LicenseVerifyError", "Permissions overtime, please re-authorization! ! ! !");
-					new HintDialog(context, "License已过期! ! ! !", "LicenseVerifyError") {
-						@Override
-						protected void clickEvent() {
-							context.finish();
-						}
-					}.show();
+					showLicenseError(context, "License已过期! ! ! !");
 				}
 			}
 		} catch (Exception e) {
@@ -449,12 +444,22 @@ public class PluginManager {
 			// finishes the activity.
 			IpuMobileLog.e("LicenseVerifyError", "LicenseVerifyErrorException! ! ! !");
 			Log.w("LicenseVerifyError", e.getMessage(),e);
-			new HintDialog(context, "License错误! ! ! !", "LicenseVerifyError") {
-				@Override
-				protected void clickEvent() {
-					context.finish();
-				}
-			}.show();
+			showLicenseError(context, "License错误! ! ! !");
 		}
+	}
+
+	/** The check runs on the action's thread; its dialog is shown on the UI thread. */
+	private static void showLicenseError(final Activity context, final String msg) {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new HintDialog(context, msg, "LicenseVerifyError") {
+					@Override
+					protected void clickEvent() {
+						context.finish();
+					}
+				}.show();
+			}
+		});
 	}
 }
