@@ -181,6 +181,8 @@ public class PluginExecute {
 
 			@Override
 			public void onPermissionsDenied(List<String> permissionList, boolean b) {
+				// 拒绝的错误回到本次调用的回调(方法未执行,回调名尚未设置)
+				plugin.setCallback(callback);
 				// 自定义监听回调
 				permissionResultListener.onPermissionsDenied(plugin, permissionList, b, this);
 			}
