@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.common.MobileCache;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.config.ServerConfig;
 import com.ai.ipu.mobile.frame.config.ServerDataConfig;
 import com.ai.ipu.mobile.frame.config.ServerPageConfig;
@@ -131,15 +132,37 @@ public class Start {
         ReflectionHelpers.setStaticField(DirectionUtil.class, "instance", null);
     }
 
+    /** The stub server's settings (stubs/server/settings.properties). */
+    public static java.util.Properties settings() throws Exception {
+        return StubServer.load(new File("stubs/server/settings.properties"));
+    }
+
     /** The stub server from stubs/server/settings.properties, unless one already answers on its port. */
     static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
+        StubServer server = new StubServer(settings(), new File("."));
         try {
             server.start();
             return server;
         } catch (java.net.BindException e) {
             return null;
         }
+    }
+
+    /**
+     * For tests: the stub server on a free port of this machine, with the app's request host pointed at it (so
+     * runs side by side don't meet on one port).
+     */
+    public static StubServer serve(java.util.Properties settings) throws Exception {
+        settings.setProperty("port", "0");
+        StubServer server = new StubServer(settings, new File("."));
+        server.start();
+        Map<String, String> config = ReflectionHelpers.getField(MobileConfig.getInstance(), "values");
+        config.put("request_host", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    public static StubServer serve() throws Exception {
+        return serve(settings());
     }
 
     /** Drives the app as the device and the user would, and reports what shows. */
@@ -172,7 +195,7 @@ public class Start {
             long end = System.currentTimeMillis() + maxMillis;
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() < end) {
-                boolean busy = step();
+                boolean busy = step() || appWorking();
                 if (busy) {
                     quietSince = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - quietSince > 700) {
@@ -185,6 +208,21 @@ public class Start {
                     }
                 }
             }
+        }
+
+        /** An app thread (update, download, plugin call) is still running, e.g. waiting on the network. */
+        private static boolean appWorking() {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+                    continue;
+                }
+                for (StackTraceElement frame : e.getValue()) {
+                    if (frame.getClassName().startsWith("com.ai.ipu.")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private boolean step() {
@@ -204,7 +242,8 @@ public class Start {
             return busy;
         }
 
-        private void reportJs() {
+        /** Collects the JS a web view was given since the last call (Robolectric keeps the latest only). */
+        public void reportJs() {
             FlipperLayout flipper = activity() == null ? null : activity().getFlipperLayout();
             for (int i = 0; flipper != null && i < flipper.getChildCount(); i++) {
                 ShadowWebView shadow = shadowOf((WebView) flipper.getChildAt(i));
