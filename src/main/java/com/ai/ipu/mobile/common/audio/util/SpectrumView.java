@@ -21,7 +21,6 @@ public class SpectrumView extends View {
         paint.setAntiAlias(true);
         paint.setColor(0xFF00A0E9);
         visualizer = new Visualizer(audioSessionId);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
             }
