@@ -1,0 +1,80 @@
+package com.ai.ipu.mobile.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ai.ipu.mobile.HttpTestRunner;
+import com.ai.ipu.mobile.app.IpuAppInfo;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
+import com.ai.ipu.mobile.frame.jsconfig.JsMobileConfig;
+import com.ai.ipu.mobile.frame.template.TemplateManager;
+
+import com.ai.ipu.mobile.frame.config.ServerDataConfig;
+import com.ai.ipu.mobile.util.Messages;
+import com.ailk.common.data.IData;
+import com.ailk.common.data.impl.DataMap;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubserver.StubServer;
+
+/** Page-set server addresses (MobileJsConfig) against the stub server; local business logic (MobileLocalLogic). */
+@RunWith(HttpTestRunner.class)
+public class ConfigAndLogicTest {
+
+    @Test
+    public void setServerWithoutRestartChecksResourcesAndReportsUnchangedOrFailed() throws Exception {
+        Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
+        settings.setProperty("port", "0");
+        StubServer server = new StubServer(settings, new File("."));
+        server.start();
+        try {
+            PluginHost page = PluginHost.start();
+            TemplateManager.initBasePath(IpuAppInfo.getSdcardAppPath() + File.separator);
+            String host = "http://127.0.0.1:" + server.getPort();
+            assertEquals("ok:0", page.call("setMobileConfigNoRestart", host, "/s3xprem", "", "/mobiledata"));
+            assertEquals(host + "/s3xprem/mobiledata", MobileConfig.getInstance().getRequestUrl());
+            assertTrue(new File(IpuAppInfo.getSdcardAppPath(), "config/server-data.xml").isFile());
+            // the app's own settings: nothing to change
+            assertEquals("ok:1", page.call("setMobileConfigNoRestart", MobileConfig.getInstance().getRequestHost(),
+                    MobileConfig.getInstance().getRequestPath(), MobileConfig.getInstance().getAppPath(),
+                    MobileConfig.getInstance().getRequestServlet()));
+            assertEquals("ok:2", page.call("setMobileConfigNoRestart", "http://127.0.0.1:1", "/s3xprem", "", "/mobiledata"));
+        } finally {
+            JsMobileConfig.clearJsConfig();
+            server.stop();
+        }
+    }
+
+    /** A local business class, as server-data.xml names one. */
+    public static class LocalBean {
+        public IData query(IData data) {
+            IData result = new DataMap();
+            result.put("ACTION", data.getString("action"));
+            result.put("DOUBLE", data.getInt("N") * 2);
+            return result;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void localLogicRunsTheConfiguredBeanAndRefusesAnUnknownPage() throws Exception {
+        PluginHost page = PluginHost.start();
+        ServerDataConfig.getActionClass("LocalQuery");
+        Field f = ServerDataConfig.class.getDeclaredField("actions");
+        f.setAccessible(true);
+        Map<String, String> config = new HashMap<String, String>();
+        config.put("class", LocalBean.class.getName());
+        config.put("method", "query");
+        ((Map<String, Map<String, String>>) f.get(null)).put("LocalQuery", config);
+        assertEquals("ok:{\"ACTION\":\"LocalQuery\",\"DOUBLE\":42}", page.call("localDataRequest", "LocalQuery", "{\"N\":21}"));
+        assertEquals("err:" + Messages.NO_TEMPLATE, page.call("localOpenPage", "NoSuchPage", ""));
+    }
+}
