@@ -14,6 +14,7 @@ import com.ai.ipu.mobile.common.contacts.util.PinyinTool;
 import com.ai.ipu.mobile.common.db.DBInstance;
 import com.ai.ipu.mobile.common.lifecycle.IpuLifeCycleCallback;
 import com.ai.ipu.mobile.common.lifecycle.LifeCycleManger;
+import com.ai.ipu.mobile.common.screenlock.util.LoginUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,5 +89,20 @@ public class CommonLibTest {
         LifeCycleManger.removeListner(controller.get());
         controller.resume();
         assertEquals(Arrays.asList("resume", "pause"), events);
+    }
+
+    @Test
+    public void loginUtilKeepsGesturePasswordAndUserAndMobileCacheKeepsValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("", LoginUtil.getPassword(app));
+        LoginUtil.reSetUserName(app, "u1");
+        assertEquals("u1", LoginUtil.getUserName(app));
+        app.getSharedPreferences(LoginUtil.passfileName, 0).edit().putString("password", "x").commit();
+        LoginUtil.resetPassword(app);
+        assertEquals("", LoginUtil.getPassword(app));
+        MobileCache.getInstance().put("k", 1);
+        assertEquals(1, MobileCache.getInstance().get("k"));
+        MobileCache.getInstance().remove("k");
+        assertEquals(null, MobileCache.getInstance().get("k"));
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.ai.ipu.mobile.app.IpuAppInfo;
+import com.ai.ipu.mobile.dynamic.app.NativeMenu;
+import com.ai.ipu.mobile.dynamic.app.OuterAppLoader;
 import com.ai.ipu.mobile.plugin.PluginHost;
 
 import java.io.File;
@@ -60,5 +64,28 @@ public class DynamicPluginTest {
         page.send("notYet", "hi");
         assertTrue(PluginHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "插件未发布".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+    }
+
+    @Test
+    public void nativeMenuPassesEachParameterUnderItsKeyAndOpensOnlyInstalledApps() throws Exception {
+        PluginHost page = PluginHost.start();
+        NativeMenu menu = new NativeMenu("app1", null, "1", "http://127.0.0.1:1/app1.apk", "no.such.app",
+                "no.such.app.Main", "{\"ACCOUNT\":\"u1\",\"TOKEN_ID\":\"t1\"}", null, 0);
+        Intent intent = menu.getIntent();
+        assertEquals("u1", intent.getStringExtra("ACCOUNT"));
+        assertEquals("t1", intent.getStringExtra("TOKEN_ID"));
+        OuterAppLoader loader = new OuterAppLoader(page);
+        try {
+            loader.openOuterApp(menu);
+        } catch (RuntimeException downloadNotPossibleHere) {
+            // the download of the missing app needs the system's download service
+        }
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        menu.setPkgName(page.getPackageName());
+        menu.setTargetActivity(PluginHost.class.getName());
+        loader.openOuterApp(menu);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(PluginHost.class.getName(), open.getComponent().getClassName());
+        assertEquals("{\"ACCOUNT\":\"u1\",\"TOKEN_ID\":\"t1\"}", open.getStringExtra("EXTRA_PARAMS"));
     }
 }
