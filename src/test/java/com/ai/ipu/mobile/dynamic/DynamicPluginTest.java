@@ -50,7 +50,8 @@ public class DynamicPluginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PluginHost.setConfig("plugin_manager_url", "http://127.0.0.1:18080/s3xprem");
         server.stop();
     }
 

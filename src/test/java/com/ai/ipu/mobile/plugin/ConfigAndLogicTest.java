@@ -46,7 +46,9 @@ public class ConfigAndLogicTest {
             assertEquals("ok:1", page.call("setMobileConfigNoRestart", MobileConfig.getInstance().getRequestHost(),
                     MobileConfig.getInstance().getRequestPath(), MobileConfig.getInstance().getAppPath(),
                     MobileConfig.getInstance().getRequestServlet()));
+            // unreachable: the page settings are dropped and requests go to the app's own address again
             assertEquals("ok:2", page.call("setMobileConfigNoRestart", "http://127.0.0.1:1", "/s3xprem", "", "/mobiledata"));
+            assertEquals(MobileConfig.getInstance().getRequestHost() + "/s3xprem/mobiledata", MobileConfig.getInstance().getRequestUrl());
         } finally {
             JsMobileConfig.clearJsConfig();
             server.stop();

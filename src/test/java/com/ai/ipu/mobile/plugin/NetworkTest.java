@@ -39,6 +39,7 @@ public class NetworkTest {
     private StubServer server;
     private File data;
     private PluginHost page;
+    private String host;
 
     @Before
     public void setUp() throws Exception {
@@ -50,11 +51,13 @@ public class NetworkTest {
         server = new StubServer(settings, new File("."));
         server.start();
         page = PluginHost.start();
+        host = com.ai.ipu.mobile.frame.config.MobileConfig.getInstance().getRequestHost();
         PluginHost.setConfig("request_host", "http://127.0.0.1:" + server.getPort());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PluginHost.setConfig("request_host", host);
         server.stop();
     }
 

@@ -110,6 +110,11 @@ public class JsMobileConfig {
         SharedPrefUtil.remove("APP_RECORD", JS_REQ_PATH);
         SharedPrefUtil.remove("APP_RECORD", JS_RES_PATH);
         SharedPrefUtil.remove("APP_RECORD", JS_REQ_SERVLET);
+        // 内存中的配置一并清除,不重启时请求即回到配置的地址
+        js_req_host = "";
+        js_req_path = "";
+        js_res_path = "";
+        js_req_servlet = "";
 
         return true;
     }
