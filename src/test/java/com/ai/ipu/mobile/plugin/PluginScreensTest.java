@@ -187,4 +187,34 @@ public class PluginScreensTest {
         assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("/sdcard/a.3gp", play.getStringExtra("path"));
     }
+
+    @Test
+    public void imageCacheFetchesImagesForThePageAndSavesThemToTheAlbum() throws Exception {
+        File files = Files.createTempDirectory("img").toFile();
+        Files.write(new File(files, "a.png").toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+        Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
+        settings.setProperty("port", "0");
+        settings.setProperty("files_dir", files.getAbsolutePath());
+        StubServer server = new StubServer(settings, new File("."));
+        server.start();
+        try {
+            PluginHost page = PluginHost.start();
+            String url = "http://127.0.0.1:" + server.getPort() + "/s3xprem/files/a.png";
+            String one = page.call("setImageWithURL", url, false);
+            assertTrue(one, one.startsWith("ok:file:"));
+            assertEquals(7, new File(Uri.parse(one.substring(3)).getPath()).length());
+            // several at once: one page event each, in the order they finish
+            page.send("setImageWithURLs", new org.json.JSONArray().put(url).put(url + ".missing"), true);
+            String ok = page.awaitJs("ipuImgDownload", 10000);
+            assertNotNull(ok);
+            assertTrue(PluginHost.until(() -> page.js.stream().filter(j -> j.contains("ipuImgDownload")).count() == 2, 10000));
+            assertTrue(page.js.stream().anyMatch(j -> j.contains("ipuImgDownload") && j.contains("%22path%22%3A%22%22")));
+            // the queued callback name of that call was taken, so the next answer reaches its own caller
+            assertEquals("ok:0", page.call("saveImageToAlbum", url, 0));
+            assertEquals(1, new File(IpuAppInfo.getSdcardAppPath(), "image").list().length);
+            assertEquals("ok:null", page.call("clearImageCache"));
+        } finally {
+            server.stop();
+        }
+    }
 }
