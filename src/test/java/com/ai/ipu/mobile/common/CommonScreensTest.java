@@ -291,4 +291,16 @@ public class CommonScreensTest {
         assertEquals("00:11:22:33:44:55", Opp.last.getAsString("destination"));
         assertEquals(Uri.fromFile(apk).toString(), Opp.last.getAsString("uri"));
     }
+
+    @Test
+    public void shareByBluetoothWithoutBluetoothSaysSoAndCloses() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            ShareByBluetoothActivity a = Robolectric.buildActivity(ShareByBluetoothActivity.class).setup().get();
+            assertTrue(a.isFinishing());
+            assertEquals("蓝牙初始化出错!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+    }
 }

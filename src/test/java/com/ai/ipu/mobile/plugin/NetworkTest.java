@@ -165,4 +165,23 @@ public class NetworkTest {
         }
         return b;
     }
+
+    @Test
+    public void networkAndCameraHelpersOfTheReactNativeSideAnswerThroughTheirPlugin() throws Exception {
+        MobileNetWork plugin = new MobileNetWork(page);
+        plugin.setCallback("rn1");
+        File f = new File(page.getFilesDir(), "rn.txt");
+        Files.write(f.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        new com.ai.ipu.mobile.commonfunc.MobileNetworkFunc(page, plugin, null).uploadFile(f.getPath());
+        // the upload names no action: the stub server says so, and that answer reaches the page
+        assertEquals("ok:{\"X_RESULTCODE\":\"-1\",\"X_RESULTINFO\":\"unknown action null\"}", page.await("rn1", 5000));
+
+        plugin.setCallback("rn2");
+        com.ai.ipu.mobile.commonfunc.MobileCameraFunc camera = new com.ai.ipu.mobile.commonfunc.MobileCameraFunc(page, plugin, null);
+        camera.getPicture(com.ai.ipu.mobile.commonfunc.MobileCameraFunc.TYPE_ALBUM);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        camera.callbackActivityResult(pick.requestCode, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals("ok:" + f.getPath(), page.await("rn2", 5000));
+    }
 }
