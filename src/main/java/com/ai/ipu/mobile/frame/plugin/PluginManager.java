@@ -436,7 +436,7 @@ public class PluginManager {
 				boolean date = nDate.before(pDate);
 				if (!rApplicationNmae.equals(aName) || !rPackageNmae.equals(App) || !date) {
 					IpuMobileLog.e("LicenseVerifyError", "Permissions overtime, please re-authorization! ! ! !");
-					showLicenseError(context, "License已过期! ! ! !");
+					showLicenseDialog(context, "License已过期! ! ! !");
 				}
 			}
 		} catch (Exception e) {
@@ -444,12 +444,12 @@ public class PluginManager {
 			// finishes the activity.
 			IpuMobileLog.e("LicenseVerifyError", "LicenseVerifyErrorException! ! ! !");
 			Log.w("LicenseVerifyError", e.getMessage(),e);
-			showLicenseError(context, "License错误! ! ! !");
+			showLicenseDialog(context, "License错误! ! ! !");
 		}
 	}
 
-	/** The check runs on the action's thread; its dialog is shown on the UI thread. */
-	private static void showLicenseError(final Activity context, final String msg) {
+	/** 插件在后台线程执行后校验，对话框须在UI线程显示 */
+	private static void showLicenseDialog(final Activity context, final String msg) {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
