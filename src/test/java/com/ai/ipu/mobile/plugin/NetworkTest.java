@@ -148,8 +148,8 @@ public class NetworkTest {
         apk.createNewFile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        page.send("shareByBluetooth");
-        assertTrue(PluginHost.until(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
+        // the page's "shareByBluetooth" is com.ai.ipu.bluetooth's copy of this plug-in; this one is called directly
+        new MobileNetWork(page).shareByBluetooth(new JSONArray());
         Intent send = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(apk), send.getParcelableExtra(Intent.EXTRA_STREAM));
