@@ -2,6 +2,7 @@ package com.ai.ipu.mobile.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ai.ipu.mobile.HttpTestRunner;
 import com.ai.ipu.mobile.app.IpuAppInfo;
@@ -22,12 +23,15 @@ import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 
 /** Page-set server addresses (MobileJsConfig) against the stub server; local business logic (MobileLocalLogic). */
 @RunWith(HttpTestRunner.class)
 public class ConfigAndLogicTest {
+
+    private String own;
 
     @Test
     public void setServerWithoutRestartChecksResourcesAndReportsUnchangedOrFailed() throws Exception {
@@ -38,7 +42,10 @@ public class ConfigAndLogicTest {
         try {
             PluginHost page = PluginHost.start();
             TemplateManager.initBasePath(IpuAppInfo.getSdcardAppPath() + File.separator);
-            String host = "http://127.0.0.1:" + server.getPort();
+            // the app's own address is the stub server; the page sets another name for it
+            own = MobileConfig.getInstance().getRequestHost();
+            PluginHost.setConfig("request_host", "http://127.0.0.1:" + server.getPort());
+            String host = "http://localhost:" + server.getPort();
             assertEquals("ok:0", page.call("setMobileConfigNoRestart", host, "/s3xprem", "", "/mobiledata"));
             assertEquals(host + "/s3xprem/mobiledata", MobileConfig.getInstance().getRequestUrl());
             assertTrue(new File(IpuAppInfo.getSdcardAppPath(), "config/server-data.xml").isFile());
@@ -46,11 +53,21 @@ public class ConfigAndLogicTest {
             assertEquals("ok:1", page.call("setMobileConfigNoRestart", MobileConfig.getInstance().getRequestHost(),
                     MobileConfig.getInstance().getRequestPath(), MobileConfig.getInstance().getAppPath(),
                     MobileConfig.getInstance().getRequestServlet()));
+            // and back to the app's own settings without restart
+            assertEquals("ok:0", page.call("resetMobileConfigNoRestart"));
+            assertEquals(MobileConfig.getInstance().getRequestHost() + "/s3xprem/mobiledata", MobileConfig.getInstance().getRequestUrl());
+            // with restart: the app is started anew and this process ends
+            page.send("setMobileConfig", host, "/s3xprem", "", "/mobiledata");
+            assertTrue(PluginHost.until(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 5000));
+            assertEquals(page.getPackageManager().getLaunchIntentForPackage(page.getPackageName()).getComponent(),
+                    shadowOf(page).getNextStartedActivity().getComponent());
+            ShadowProcess.clearKilledProcesses();
             // unreachable: the page settings are dropped and requests go to the app's own address again
             assertEquals("ok:2", page.call("setMobileConfigNoRestart", "http://127.0.0.1:1", "/s3xprem", "", "/mobiledata"));
             assertEquals(MobileConfig.getInstance().getRequestHost() + "/s3xprem/mobiledata", MobileConfig.getInstance().getRequestUrl());
         } finally {
             JsMobileConfig.clearJsConfig();
+            PluginHost.setConfig("request_host", own);
             server.stop();
         }
     }

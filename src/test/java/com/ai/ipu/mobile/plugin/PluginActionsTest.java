@@ -72,6 +72,9 @@ public class PluginActionsTest {
         assertTrue(PluginHost.until(() -> shadowOf(page).getResultIntent() != null, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("v", shadowOf(page).getResultIntent().getStringExtra("k"));
+        page.send("logCat", "hello log", "PAGE");
+        assertTrue(PluginHost.until(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("PAGE").stream()
+                .anyMatch(l -> "hello log".equals(l.msg)), 5000));
         page.send("close", "true");
         assertTrue(PluginHost.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
         assertTrue(!page.isFinishing());
