@@ -89,4 +89,23 @@ public class DynamicPluginTest {
         assertEquals(PluginHost.class.getName(), open.getComponent().getClassName());
         assertEquals("{\"ACCOUNT\":\"u1\",\"TOKEN_ID\":\"t1\"}", open.getStringExtra("EXTRA_PARAMS"));
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void actionWithALocalPluginFileRunsItThroughThePluginManagerLibrary() throws Exception {
+        PluginHost page = PluginHost.start();
+        // an action whose class lives in a plug-in file shipped with the app (copied out once)
+        com.ai.ipu.mobile.frame.config.MobileActionConfig.getActionClass("LOCALECHO");
+        java.util.Map<String, String> action = new java.util.HashMap<String, String>();
+        action.put("name", "localEcho");
+        action.put("class", EchoPlugin.class.getName());
+        action.put("method", "echo");
+        action.put("localfile", "local/echo.apk");
+        ((java.util.Map<String, java.util.Map<String, String>>) com.ai.ipu.mobile.common.MobileCache.getInstance()
+                .get("IPU_MOBILE_ACTION")).put("LOCALECHO", action);
+        File copied = new File(IpuAppInfo.getSdcardAppPath(), "local/echo.apk");
+        copied.getParentFile().mkdirs();
+        Files.write(copied.toPath(), "echo plug-in".getBytes(StandardCharsets.UTF_8));
+        assertEquals("ok:echo:local", page.call("localEcho", "local"));
+    }
 }
