@@ -197,6 +197,7 @@ public class DevicesTest {
         Intent go = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, go.getAction());
         grant(Manifest.permission.CALL_PHONE);
+        shadowOf(page).clearNextStartedActivities();
         shadowOf(page).receiveResult(go, 0, null);
         assertTrue(PluginHost.until(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());

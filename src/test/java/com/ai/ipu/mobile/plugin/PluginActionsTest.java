@@ -72,6 +72,9 @@ public class PluginActionsTest {
         assertTrue(PluginHost.until(() -> shadowOf(page).getResultIntent() != null, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("v", shadowOf(page).getResultIntent().getStringExtra("k"));
+        page.send("setResult", "k2", "v2");
+        assertTrue(PluginHost.until(() -> "v2".equals(shadowOf(page).getResultIntent().getStringExtra("k2")), 5000));
+        assertEquals("v", shadowOf(page).getResultIntent().getStringExtra("k"));
         page.send("logCat", "hello log", "PAGE");
         assertTrue(PluginHost.until(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("PAGE").stream()
                 .anyMatch(l -> "hello log".equals(l.msg)), 5000));

@@ -76,13 +76,13 @@ public class NativeLocation extends Plugin {
         handler = new Handler();
     }
     
-    /**
-     * 首先确定是否支持GPS,不支持或关闭的情况下,尝试网络定位
-     */
     public void startLocation(JSONArray params) {
         startLocation();
     }
 
+    /**
+     * 首先确定是否支持GPS,不支持或关闭的情况下,尝试网络定位
+     */
     public void startLocation() {
         // GPS is preferred, and network is used only when GPS is off. Updates come at most every
         // 5000 ms and after 10 m of movement. Every request posts another timeout;
