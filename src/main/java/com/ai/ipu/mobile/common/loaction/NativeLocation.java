@@ -23,6 +23,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
+
 /**
  * 
  * 活动中定位插件
@@ -74,6 +76,10 @@ public class NativeLocation extends Plugin {
         handler = new Handler();
     }
     
+    public void startLocation(JSONArray params) {
+        startLocation();
+    }
+
     /**
      * 首先确定是否支持GPS,不支持或关闭的情况下,尝试网络定位
      */
