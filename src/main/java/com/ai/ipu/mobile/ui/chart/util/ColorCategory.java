@@ -79,10 +79,9 @@ public enum ColorCategory {
     }
 
     /**
-     * Valid positions are 0 to 8. Any other value throws ArrayIndexOutOfBoundsException because
-     * there is no wrap-around, so callers with more series must reduce the index themselves.
+     * Positions past the 9 defaults wrap around, so the tenth series reuses the first color.
      */
     public static int getDefaultColor(int position){
-        return DEFAULT_COLORS[position];
+        return DEFAULT_COLORS[position % DEFAULT_COLORS.length];
     }
 }

@@ -57,8 +57,7 @@ public class Notify {
 		builder.setContentText(content)
 	       .setContentTitle(title)
 	       .setSmallIcon(resId) // 这个是通知栏的图标
-	       .setDefaults(Notification.DEFAULT_LIGHTS)
-	       .setDefaults(Notification.DEFAULT_VIBRATE)
+	       .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
 	       .setContentIntent(pendingIntent)
 	       .setAutoCancel(true) // 点击消息，消失掉通知
 	       .setTicker(content); // 通知栏下来的消息提示

@@ -227,7 +227,7 @@ public class LevelFlipperLayout extends FrameLayout
 		String l_path = LevelPath[0];
 		for(int i=1; i<LevelPath.length; i++){
 			HashTable hiberarchy = searchFlipper(l_path);
-			int index = hiberarchy.indexOf(LevelPath[i]);
+			int index = hiberarchy == null ? -1 : hiberarchy.indexOf(LevelPath[i]);
 			if(index>-1){
 				int hiberarchy_len = hiberarchy.size();
 				for(int start=0; start<hiberarchy_len; start++){
@@ -292,13 +292,13 @@ public class LevelFlipperLayout extends FrameLayout
 		// After the views are removed, every visible key starting with path is dropped. The node
 		// is then unlinked from its parent, so clearing "a@@b" removes key "b" from flipper "a".
 		HashTable hiberarchy = searchFlipper(path);
-		int len = hiberarchy.size();
-		for(int i=0; i<len; i++){
-			String tag = (String) hiberarchy.indexOf(i);
-			View view = findViewWithTag(tag);
-			removeView(view);
-		}
 		if(hiberarchy!=null){
+			int len = hiberarchy.size();
+			for(int i=0; i<len; i++){
+				String tag = (String) hiberarchy.indexOf(i);
+				View view = findViewWithTag(tag);
+				removeView(view);
+			}
 			hiberarchy.clear();
 			clearVisible(path);
 			//从父flipper中移除
@@ -337,10 +337,11 @@ public class LevelFlipperLayout extends FrameLayout
 		String[] paths = path.split(LevelFlipperLayout.this.separator);
 		HashTable hiberarchy = this.hiberarchy;
 		for(String p : paths){
-			hiberarchy = (HashTable) hiberarchy.get(p);
-			if(!(hiberarchy instanceof HashTable)){
+			Object sub = hiberarchy.get(p);
+			if(!(sub instanceof HashTable)){
 				return null;
 			}
+			hiberarchy = (HashTable) sub;
 		}
 		return hiberarchy;
 	}
@@ -353,12 +354,12 @@ public class LevelFlipperLayout extends FrameLayout
 		String[] paths = path.split(LevelFlipperLayout.this.separator);
 		HashTable hiberarchy = this.hiberarchy;
 		for(String p : paths){
-			HashTable sub = (HashTable) hiberarchy.get(p);
+			Object sub = hiberarchy.get(p);
 			if(!(sub instanceof HashTable)){
 				sub = new HashTable();
 				hiberarchy.put(p, sub);
 			}
-			hiberarchy = sub;
+			hiberarchy = (HashTable) sub;
 		}
 		return hiberarchy;
 	}
