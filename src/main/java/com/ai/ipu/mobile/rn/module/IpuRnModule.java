@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class IpuRnModule extends RnModule {
     protected Callback errorCallback;
     protected Callback successCallback;
-    private final HashMap<Class<? extends RnPlugin>, Object> rnPlugins = new HashMap<Class<? extends RnPlugin>, Object>();
+    private final HashMap<Class<?>, Object> rnPlugins = new HashMap<Class<?>, Object>();
     private final HashMap<String, Method> methods = new HashMap<String, Method>();
 
     public IpuRnModule(ReactApplicationContext reactContext) {
@@ -65,8 +65,8 @@ public class IpuRnModule extends RnModule {
                 method.invoke(rnPlugin, args);
             }
         } catch (Exception e) {
-            // Exceptions thrown inside the plugin arrive wrapped in InvocationTargetException,
-            // whose own message is usually null.
+            // Exceptions thrown inside the plugin arrive wrapped in InvocationTargetException;
+            // error() reports the innermost cause's message.
             Log.w(TAG, e.getMessage(), e);
             this.error(e);
         }
@@ -79,7 +79,7 @@ public class IpuRnModule extends RnModule {
      */
     protected void error(Exception e) {
         if (this.errorCallback != null) {
-            this.errorCallback.invoke(e.getMessage());
+            this.errorCallback.invoke(IpuMobileUtility.getBottomMessage(e));
         }
     }
 
