@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.frame.impl;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -18,8 +19,15 @@ public class WebviewSetting implements IWebviewSetting {
     public static final String JS_INTERFACE = "IpuMobileBridge";
 
     protected IIpuMobile ipumobile;
+    protected Activity context;
 
     public WebviewSetting(IIpuMobile ipumobile) {
+        this(ipumobile.getActivity(), ipumobile);
+    }
+
+    /** 不经插件桥的页面（如 OpenUrlActivity）传入 null 的 ipumobile：页面不挂 JS 接口 */
+    public WebviewSetting(Activity context, IIpuMobile ipumobile) {
+        this.context = context;
         this.ipumobile = ipumobile;
     }
 
@@ -28,7 +36,7 @@ public class WebviewSetting implements IWebviewSetting {
     public void setWebViewStyle(WebView webView) {
         setWebViewCommon(webView.getSettings());
         setWebViewClient(webView);
-        if (ipumobile.getPluginManager() != null) {
+        if (ipumobile != null && ipumobile.getPluginManager() != null) {
             webView.addJavascriptInterface(ipumobile.getPluginManager(), JS_INTERFACE);
         }
     }
@@ -42,6 +50,6 @@ public class WebviewSetting implements IWebviewSetting {
     }
 
     protected void setWebViewClient(WebView web) {
-        web.setWebChromeClient(new MobileClient(ipumobile.getActivity()));
+        web.setWebChromeClient(new MobileClient(context));
     }
 }
