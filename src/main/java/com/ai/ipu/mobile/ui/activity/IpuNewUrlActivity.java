@@ -225,7 +225,8 @@ public class IpuNewUrlActivity extends NetMobileActivity implements android.view
 		};
 		netWebView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		flipperLayout.addView(netWebView);
+		flipperLayout.addNextView(netWebView);
+		flipperLayout.showNextView();
 		initMoreDialog();
 	}
 

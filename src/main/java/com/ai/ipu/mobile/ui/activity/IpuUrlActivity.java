@@ -29,6 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.ai.ipu.mobile.app.IpuAppInfo;
 import com.ai.ipu.mobile.extend.R;
 import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
@@ -441,7 +443,8 @@ public class IpuUrlActivity extends NetMobileActivity implements OnClickListener
                     mValueCallbackAboveL = null;
                 }
                 else if (mValueCallback != null) {
-                    mValueCallback.onReceiveValue(imgUri);
+                    // 取消拍照：照片文件并未生成
+                    mValueCallback.onReceiveValue(null);
                     mValueCallback = null;
                 }
                 else {
@@ -678,8 +681,10 @@ public class IpuUrlActivity extends NetMobileActivity implements OnClickListener
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String imgename = simpleDateFormat.format(new Date()).toString() + ".jpg";
         File imgFile = new File(path + File.separator + imgename);
-        imgUri = Uri.fromFile(imgFile);
+        // Android 7.0 起不能把 file:// 交给相机应用，经 FileProvider 给出 content:// 并授予写权限
+        imgUri = FileProvider.getUriForFile(this, getPackageName() + ".externalFileProvider", imgFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, CAMERA_REQUEST_COEDE);
     }
 
