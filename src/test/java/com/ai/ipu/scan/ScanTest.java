@@ -41,13 +41,13 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
 
-    static IpuMobileActivity page() {
+    public static IpuMobileActivity page() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpuUrlActivity.class).putExtra("url", "http://127.0.0.1:18080/");
         return Robolectric.buildActivity(IpuUrlActivity.class, intent).setup().get();
     }
 
     /** What the page's JS callback receives, once the plug-in has run on its thread. */
-    static String call(IpuMobileActivity page, String action, String args) throws Exception {
+    public static String call(IpuMobileActivity page, String action, String args) throws Exception {
         String before = shadowOf(page.getCurrentWebView()).getLastEvaluatedJavascript();
         page.getPluginManager().exec(action, "cb", args);
         for (int i = 0; i < 100; i++) {

@@ -1,0 +1,99 @@
+package com.ai.ipu.mobile.rn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
+import com.ai.ipu.mobile.rn.activity.IpuRnMainActivity;
+import com.ai.ipu.mobile.rn.config.RnConfig;
+import com.ai.ipu.mobile.rn.module.IpuRnModule;
+import com.ai.ipu.mobile.rn.module.IpuRnPackage;
+import com.ai.ipu.scan.ScanTest;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RnTest {
+
+    @Test
+    public void openRnActivityStartsTheRnScreenAndReturnsItsResult() throws Exception {
+        IpuMobileActivity page = ScanTest.page();
+        ScanTest.call(page, "openRnActivity", "[\"ORDER\",\"index\"]");
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(IpuRnMainActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals("ORDER", request.getStringExtra("page"));
+        // no sdcard copy of the rnui bundle: the packaged one
+        assertEquals("assets://index.android.jsbundle", RnConfig.getJsBundlePath());
+        // what IpuRnMainActivity.updateResult sends back
+        Intent data = new Intent().putExtra("pageAction", "ORDER").putExtra("pageContent", "done");
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(page.getCurrentWebView()).getLastEvaluatedJavascript();
+        JSONObject result = new JSONObject(js.substring(js.indexOf("', '") + 4, js.lastIndexOf("')")));
+        assertEquals("ORDER", result.getString("pageAction"));
+        assertEquals("done", result.getString("pageContent"));
+    }
+
+    /**
+     * The RN screen builds its ReactInstanceManager (bundle, packages, IpuRn module) and starts the page's
+     * component; there React Native needs its JS engine (JSC or Hermes native libraries), which this JVM
+     * cannot load, so no executor exists and starting the application fails.
+     */
+    @Test
+    public void rnScreenRunsUpToTheJsEngine() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        try {
+            Robolectric.buildActivity(IpuRnMainActivity.class, new Intent().putExtra("page", "ORDER")).create();
+            throw new IllegalStateException("a JS engine ran");
+        } catch (AssertionError e) {
+            StackTraceElement[] trace = e.getStackTrace();
+            boolean inStart = false;
+            for (StackTraceElement t : trace) {
+                inStart |= t.getMethodName().equals("startReactApplication");
+            }
+            assertTrue(inStart);
+        }
+    }
+
+    @Test
+    public void ipuRnModuleReportsErrorsToTheErrorCallback() {
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        List<NativeModule> modules = new IpuRnPackage().createNativeModules(context);
+        IpuRnModule module = (IpuRnModule) modules.get(0);
+        assertEquals("IpuRn", module.getName());
+        final List<Object> ok = new ArrayList<Object>(), err = new ArrayList<Object>();
+        module.execute("noSuchAction", JavaOnlyArray.of("x"), new Recorder(ok), new Recorder(err));
+        assertEquals(0, ok.size());
+        assertEquals(1, err.size());
+    }
+
+    private static class Recorder implements Callback {
+        private final List<Object> calls;
+
+        Recorder(List<Object> calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void invoke(Object... args) {
+            calls.add(args.length > 0 ? args[0] : null);
+        }
+    }
+}
