@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ai.ipu.basic.net.http.HttpTool;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
 
 import java.net.HttpURLConnection;
@@ -197,13 +198,14 @@ public class DownloadFileActivity extends Activity {
 	}
 
 	/**
-	 * 根据下载参数获取下载地址，当前返回空字符串
+	 * 根据下载参数获取下载地址：应用的请求地址，下载参数为其查询串
 	 * 
 	 * @param param
-	 *            下载参数
+	 *            下载参数(如 action=xxx&amp;id=1)
 	 * @return
 	 */
 	private static String getDownloadUrl(String param) {
-		return "";
+		String requestUrl = MobileConfig.getInstance().getRequestUrl();
+		return param == null || param.length() == 0 ? requestUrl : requestUrl + "?" + param;
 	}
 }
