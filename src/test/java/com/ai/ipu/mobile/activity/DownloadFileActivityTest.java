@@ -28,12 +28,19 @@ public class DownloadFileActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
-        server.start();
+        try {
+            server.start();
+        } catch (java.net.BindException e) {
+            // one already answers on the port
+            server = null;
+        }
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test

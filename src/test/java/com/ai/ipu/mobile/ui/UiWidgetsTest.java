@@ -1,0 +1,106 @@
+package com.ai.ipu.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ai.ipu.mobile.ui.activity.IpuUrlActivity;
+import com.ai.ipu.mobile.ui.build.dialog.progressdialog.SimpleProgressDialog;
+import com.ai.ipu.mobile.ui.build.view.listview.SimpleListView;
+import com.ai.ipu.mobile.ui.build.view.textview.SimpleTextView;
+import com.ai.ipu.mobile.ui.comp.dialog.impl.DefaultUpdateDialog;
+import com.ai.ipu.mobile.ui.comp.menu.StyleboxView;
+import com.ai.ipu.mobile.ui.view.IconView;
+import com.ai.ipu.mobile.ui.view.SlidingMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiWidgetsTest {
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
+
+    @Test
+    public void buildersWireTheirViews() {
+        View text = new SimpleTextView(activity).setText("hello").build();
+        assertEquals("hello", ((TextView) text).getText());
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        rows.add(Collections.singletonMap("name", "a"));
+        rows.add(Collections.singletonMap("name", "b"));
+        ListView list = (ListView) new SimpleListView(activity).setValues(rows).build();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        list.performItemClick(row, 1, 1);
+        assertSame(row, list.getTag());
+    }
+
+    @Test
+    public void progressDialogsShowOnlyOverARunningActivity() {
+        DefaultUpdateDialog update = new DefaultUpdateDialog(activity);
+        update.show();
+        ProgressDialog shown = (ProgressDialog) ShadowDialog.getLatestDialog();
+        update.setMax(100);
+        update.setProgress(40);
+        assertEquals(40, shown.getProgress());
+        update.dismiss();
+        assertFalse(shown.isShowing());
+
+        controller.pause().stop().destroy();
+        SimpleProgressDialog late = new SimpleProgressDialog(activity);
+        late.build().show();
+        assertFalse(late.getProgressDialog().isShowing());
+    }
+
+    @Test
+    public void menus() {
+        final List<View> clicked = new ArrayList<View>();
+        StyleboxView.StyleboxItem item = new StyleboxView.StyleboxItem(activity, android.R.drawable.ic_menu_add, "add");
+        item.setOnStyleboxItemListener(new StyleboxView.StyleboxItem.OnStyleboxItemListener() {
+            public void onStyleboxItemClick(View view) {
+                clicked.add(view);
+            }
+
+            public void onStyleboxItemLongClick(View view) {
+            }
+        });
+        StyleboxView box = new StyleboxView(activity, new StyleboxView.StyleboxItem[] {item});
+        assertSame(item, box.getAdapter().getView(0, null, box));
+        item.getImageView().performClick();
+        assertEquals(1, clicked.size());
+
+    }
+
+    @Test
+    public void slidingMenuAndIconFont() {
+        IpuUrlActivity page = Robolectric.buildActivity(IpuUrlActivity.class).setup().get();
+        SlidingMenu menu = new SlidingMenu(page, new View(page));
+        page.getFlipperLayout().addView(menu);
+        menu.openSlidingMenu(0.5, 1, 1, 0);
+        assertTrue(menu.isOpen());
+        assertEquals(UiTool.getScreenWidth() / 2, menu.getSlidingView().getLayoutParams().width);
+        menu.closeSlidingMenu();
+        assertFalse(menu.isOpen());
+
+        IconView icon = new IconView(activity);
+        assertTrue(icon.getTypeface() != null && icon.getTypeface() != Typeface.DEFAULT);
+    }
+}
