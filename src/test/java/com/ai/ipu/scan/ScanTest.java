@@ -43,7 +43,14 @@ public class ScanTest {
 
     public static IpuMobileActivity page() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpuUrlActivity.class).putExtra("url", "http://127.0.0.1:18080/");
-        return Robolectric.buildActivity(IpuUrlActivity.class, intent).setup().get();
+        IpuMobileActivity page = Robolectric.buildActivity(IpuUrlActivity.class, intent).setup().get();
+        loaded(page.getCurrentWebView());
+        return page;
+    }
+
+    /** The browser engine's part: the page has loaded (this also ends the load-timeout watch). */
+    public static void loaded(android.webkit.WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
     /** What the page's JS callback receives, once the plug-in has run on its thread. */

@@ -92,6 +92,7 @@ public class UiWidgetsTest {
     @Test
     public void slidingMenuAndIconFont() {
         IpuUrlActivity page = Robolectric.buildActivity(IpuUrlActivity.class).setup().get();
+        com.ai.ipu.scan.ScanTest.loaded(page.getCurrentWebView());
         SlidingMenu menu = new SlidingMenu(page, new View(page));
         page.getFlipperLayout().addView(menu);
         menu.openSlidingMenu(0.5, 1, 1, 0);

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ai.ipu.mobile.extend.R;
+import com.ai.ipu.scan.ScanTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,10 @@ public class UrlScreensTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", PAGE).putExtras(extras);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ScanTest.loaded(activity instanceof OpenUrlActivity ? ((OpenUrlActivity) activity).webView
+                : ((com.ai.ipu.mobile.frame.activity.IpuMobileActivity) activity).getCurrentWebView());
+        return activity;
     }
 
     @Test
