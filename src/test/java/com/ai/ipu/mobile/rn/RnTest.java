@@ -84,6 +84,26 @@ public class RnTest {
         assertEquals(1, err.size());
     }
 
+    /** A plug-in of rn-plugin.xml run by the IpuRn module, answering through ComFunc's reflective callback. */
+    @Test
+    public void ipuRnModuleRunsAConfiguredPlugin() throws Exception {
+        IpuRnMainActivity host = Robolectric.buildActivity(IpuRnMainActivity.class).get();
+        com.ai.ipu.mobile.rn.util.CurrentActivity.set(host);
+        try {
+            IpuRnModule module = new IpuRnModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+            final List<Object> ok = new ArrayList<Object>(), err = new ArrayList<Object>();
+            module.execute("BDLOCATION", JavaOnlyArray.of(), new Recorder(ok), new Recorder(err));
+            for (int i = 0; i < 100 && ok.isEmpty() && err.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(err.toString(), 1, ok.size());
+            assertTrue(String.valueOf(ok.get(0)), new JSONObject(String.valueOf(ok.get(0))).has("latitude"));
+        } finally {
+            com.ai.ipu.mobile.rn.util.CurrentActivity.set(null);
+        }
+    }
+
     private static class Recorder implements Callback {
         private final List<Object> calls;
 
