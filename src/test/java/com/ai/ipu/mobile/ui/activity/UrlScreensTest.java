@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -23,6 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ai.ipu.mobile.extend.R;
+import com.ai.ipu.mobile.ui.comp.menu.PathMenu;
+import com.ai.ipu.mobile.ui.view.FloatButton;
 import com.ai.ipu.scan.ScanTest;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,40 @@ public class UrlScreensTest {
             }
         });
         assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted[0]);
+    }
+
+    @Test
+    public void urlActivityCameraChooserCancelled() {
+        IpuUrlActivity activity = start(IpuUrlActivity.class, new Intent());
+        final Object[] chosen = {"none"};
+        ((IpuUrlActivity.CameraWebClient) shadowOf(activity.getCurrentWebView()).getWebChromeClient())
+                .openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        chosen[0] = value;
+                    }
+                }, "image/*", "camera");
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
+    }
+
+    @Test
+    public void urlActivityWithoutTopBarReturnsThroughFloatButton() {
+        IpuUrlActivity activity = start(IpuUrlActivity.class, new Intent().putExtra("isShowTopBar", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.topbar_url).getVisibility());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        FloatButton button = (FloatButton) content.getChildAt(content.getChildCount() - 1);
+        // a tap on the button opens its (empty) menu, which FloatButton turns into a click
+        button.openMenu(PathMenu.Position.CENTER);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("返回主应用", shadowOf(confirm).getTitle());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     private static class Params extends WebChromeClient.FileChooserParams {
