@@ -8,12 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.widget.Gallery;
+import android.widget.ProgressBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ai.ipu.mobile.ui.activity.IpuUrlActivity;
+import com.ai.ipu.mobile.ui.anim.AnimationTool;
+import com.ai.ipu.mobile.ui.build.view.gallery.SimpleGallery;
+import com.ai.ipu.mobile.ui.build.view.progressbar.SimpleProgressBar;
+import com.ai.ipu.mobile.ui.comp.view.WaveView;
 import com.ai.ipu.mobile.ui.build.dialog.progressdialog.SimpleProgressDialog;
 import com.ai.ipu.mobile.ui.build.view.listview.SimpleListView;
 import com.ai.ipu.mobile.ui.build.view.textview.SimpleTextView;
@@ -51,6 +63,30 @@ public class UiWidgetsTest {
         View row = list.getAdapter().getView(1, null, list);
         list.performItemClick(row, 1, 1);
         assertSame(row, list.getTag());
+    }
+
+    @Test
+    public void buildersLookUpLayoutsByName() {
+        View root = new SimpleProgressBar(activity).setLayout("activity_ipuurl").setProgressBar("url_webload_bar")
+                .setMax(50).build();
+        ProgressBar bar = root.findViewById(com.ai.ipu.mobile.extend.R.id.url_webload_bar);
+        assertEquals(50, bar.getMax());
+        View[] pages = {new View(activity), new View(activity)};
+        Gallery gallery = (Gallery) new SimpleGallery(activity).setAdapter(pages).build();
+        assertSame(pages[1], gallery.getAdapter().getView(3, null, gallery));
+    }
+
+    @Test
+    public void waveViewAnimatesWhileAttached() {
+        WaveView wave = new WaveView(activity);
+        activity.setContentView(wave, new ViewGroup.LayoutParams(400, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        wave.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        wave.setColors(0x330000FF, 0x3300FF00, 0x33FF0000);
+        activity.setContentView(new View(activity));
+        wave.stopAnimator();
+        Animation in = AnimationTool.createSet(AnimationTool.createInLeft(), AnimationTool.createInAlpha());
+        assertTrue(in instanceof AnimationSet && ((AnimationSet) in).getAnimations().size() == 2);
     }
 
     @Test
