@@ -28,11 +28,17 @@ public class DownloadFileActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
-        try {
-            server.start();
-        } catch (java.net.BindException e) {
-            // one already answers on the port
-            server = null;
+        // another run on this machine may hold the port for a while: wait for it, else use that server
+        for (int i = 0; server != null; i++) {
+            try {
+                server.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 50) {
+                    server = null;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 
