@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import com.ai.ipu.s3xprem.Start;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,26 +29,13 @@ public class DownloadFileActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(StubServer.load(new File("stubs/server/settings.properties")), new File("."));
-        // another run on this machine may hold the port for a while: wait for it, else use that server
-        for (int i = 0; server != null; i++) {
-            try {
-                server.start();
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 50) {
-                    server = null;
-                }
-                Thread.sleep(100);
-            }
-        }
+        // on a free port, with the app's request host pointed at it
+        server = Start.serve();
     }
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     @Test
