@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
+import com.ai.ipu.mobile.frame.template.TemplateManager;
 import com.ai.ipu.mobile.rn.activity.IpuRnMainActivity;
 import com.ai.ipu.mobile.rn.config.RnConfig;
 import com.ai.ipu.mobile.rn.module.IpuRnModule;
 import com.ai.ipu.mobile.rn.module.IpuRnPackage;
+import com.ai.ipu.s3xprem.Start;
 import com.ai.ipu.scan.ScanTest;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -26,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RnTest {
@@ -93,14 +103,61 @@ public class RnTest {
             IpuRnModule module = new IpuRnModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
             final List<Object> ok = new ArrayList<Object>(), err = new ArrayList<Object>();
             module.execute("BDLOCATION", JavaOnlyArray.of(), new Recorder(ok), new Recorder(err));
-            for (int i = 0; i < 100 && ok.isEmpty() && err.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            await(ok, err);
             assertEquals(err.toString(), 1, ok.size());
             assertTrue(String.valueOf(ok.get(0)), new JSONObject(String.valueOf(ok.get(0))).has("latitude"));
         } finally {
             com.ai.ipu.mobile.rn.util.CurrentActivity.set(null);
+        }
+    }
+
+    /** getPicture: the camera app is started for a file, writes it and answers OK; the path goes to the RN callback. */
+    @Test
+    public void cameraPluginReturnsThePictureTakenThroughTheRnHost() throws Exception {
+        IpuRnMainActivity host = Robolectric.buildActivity(IpuRnMainActivity.class).get();
+        com.ai.ipu.mobile.rn.util.CurrentActivity.set(host);
+        try {
+            IpuRnModule module = new IpuRnModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+            final List<Object> ok = new ArrayList<Object>(), err = new ArrayList<Object>();
+            module.execute("getPicture", JavaOnlyArray.of(0), new Recorder(ok), new Recorder(err));
+            Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            File photo = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Files.write(photo.toPath(), new byte[]{1});
+            shadowOf(host).receiveResult(request, Activity.RESULT_OK, null);
+            assertEquals(err.toString(), Arrays.asList((Object) photo.getAbsolutePath()), ok);
+        } finally {
+            com.ai.ipu.mobile.rn.util.CurrentActivity.set(null);
+        }
+    }
+
+    /** downloadWithServlet: [save path, action, params] posted to the stub server; the saved file's path comes back. */
+    @Test
+    public void netWorkPluginDownloadsFromTheServerThroughTheRnHost() throws Exception {
+        Start.reset();
+        // as the app's start does: the configs (server-data.xml) are those shipped in assets
+        TemplateManager.initBasePath("assets/" + MobileConfig.getInstance().getAppPath() + "/");
+        StubServer server = Start.serve();
+        com.ai.ipu.mobile.rn.util.CurrentActivity.set(Robolectric.buildActivity(IpuRnMainActivity.class).get());
+        try {
+            File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rn/version.json");
+            IpuRnModule module = new IpuRnModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+            final List<Object> ok = new ArrayList<Object>(), err = new ArrayList<Object>();
+            module.execute("downloadWithServlet", JavaOnlyArray.of(target.getPath(), "getVersion", "{}"),
+                    new Recorder(ok), new Recorder(err));
+            await(ok, err);
+            assertEquals(err.toString(), Arrays.asList((Object) target.getPath()), ok);
+            assertTrue(new String(Files.readAllBytes(target.toPath()), "UTF-8").contains("androidVersion"));
+        } finally {
+            com.ai.ipu.mobile.rn.util.CurrentActivity.set(null);
+            server.stop();
+        }
+    }
+
+    private static void await(List<Object> ok, List<Object> err) throws InterruptedException {
+        for (int i = 0; i < 100 && ok.isEmpty() && err.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
