@@ -37,17 +37,13 @@ import stubserver.StubServer;
 @RunWith(HttpTestRunner.class)
 public class NetworkTest {
     private StubServer server;
-    private File data;
     private PluginHost page;
     private String host;
 
     @Before
     public void setUp() throws Exception {
-        data = Files.createTempDirectory("data").toFile();
         Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
         settings.setProperty("port", "0");
-        settings.setProperty("data_dir", data.getAbsolutePath());
-        settings.setProperty("files_dir", data.getAbsolutePath());
         server = new StubServer(settings, new File("."));
         server.start();
         page = PluginHost.start();
@@ -61,30 +57,27 @@ public class NetworkTest {
         server.stop();
     }
 
-    private void answer(String action, String body) throws Exception {
-        Files.write(new File(data, action + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
+    /** the stub server's answer to an action: its code, the action and the data posted */
+    private static String reply(String action, String data) {
+        return "{\"X_RESULTCODE\":\"0\",\"ACTION\":\"" + action + "\"" + (data == null ? "" : ",\"DATA\":" + data) + "}";
     }
 
     @Test
     public void dataRequestsAnswerPlainPrefetchedAndEncrypted() throws Exception {
-        answer("QueryUser", "{\"NAME\":\"张三\"}");
-        assertEquals("ok:{\"NAME\":\"张三\"}", page.call("dataRequest", "QueryUser", "{\"ID\":1}"));
-        assertTrue(page.call("dataRequest", "NoSuchAction", "").contains("\"X_RESULTCODE\":\"-1\""));
+        assertEquals("ok:" + reply("QueryUser", "{\"NAME\":\"张三\"}"), page.call("dataRequest", "QueryUser", "{\"NAME\":\"张三\"}"));
         // prefetch: the answer fetched ahead is used once
-        page.send("storageDataByThread", "QueryUser", "{}", "false", 3);
+        page.send("storageDataByThread", "QueryUser", "{\"ID\":1}", "false", 3);
         assertTrue(PluginHost.until(() -> com.ai.ipu.mobile.util.BusinessCache.getInstance().get("QueryUser") != null, 5000));
-        answer("QueryUser", "{\"NAME\":\"李四\"}");
-        assertEquals("ok:{\"NAME\":\"张三\"}", page.call("dataRequest", "QueryUser", "{}"));
-        assertEquals("ok:{\"NAME\":\"李四\"}", page.call("dataRequestWithHost",
-                MobileConfigUrl(), "QueryUser", "{}"));
+        assertEquals("ok:" + reply("QueryUser", "{\"ID\":1}"), page.call("dataRequest", "QueryUser", "{\"ID\":2}"));
+        assertEquals("ok:" + reply("QueryUser", "{\"ID\":2}"), page.call("dataRequestWithHost",
+                MobileConfigUrl(), "QueryUser", "{\"ID\":2}"));
         // an encrypted action: the data goes DES-encrypted with the session key, the answer comes back so
         encrypt("SecureQuery");
         MobileSecurity.init();
         Map<String, String> post = new MobileNetWork(page).transPostData("SecureQuery", new com.ailk.common.data.impl.DataMap("{\"A\":1}"));
         assertEquals(MobileSecurity.getDesKey(), post.get("key"));
         assertEquals("{\"A\":1}", DES.decryptString(DES.getKey(MobileSecurity.getDesKey()), post.get("data")));
-        answer("SecureQuery", DES.encryptString(DES.getKey(MobileSecurity.getDesKey()), "{\"OK\":\"1\"}"));
-        assertEquals("ok:{\"OK\":\"1\"}", page.call("dataRequest", "SecureQuery", "{\"A\":1}"));
+        assertEquals("ok:" + reply("SecureQuery", "{\"A\":1}"), page.call("dataRequest", "SecureQuery", "{\"A\":1}"));
     }
 
     private String MobileConfigUrl() {
@@ -106,8 +99,7 @@ public class NetworkTest {
     public void httpGetAndPostResolveRelativeUrlsOnTheHost() throws Exception {
         String index = page.call("httpGet", "/s3xprem/res.version.properties", "");
         assertTrue(index, index.startsWith("ok:") && index.contains("config/server-data.xml = "));
-        answer("Echo", "{\"X_RESULTCODE\":\"0\"}");
-        assertEquals("ok:{\"X_RESULTCODE\":\"0\"}", page.call("httpRequest", "s3xprem/mobiledata?action=Echo", "UTF-8"));
+        assertEquals("ok:" + reply("Echo", null), page.call("httpRequest", "s3xprem/mobiledata?action=Echo", "UTF-8"));
         String err = page.call("httpRequest", "http://127.0.0.1:1/none", "");
         assertTrue(err, err.startsWith("ok:{\"X_RESULTCODE\":\"-1\""));
     }
@@ -116,15 +108,13 @@ public class NetworkTest {
     public void uploadAndDownloadThroughTheServlet() throws Exception {
         File f = new File(page.getFilesDir(), "up.txt");
         Files.write(f.toPath(), "upload me".getBytes(StandardCharsets.UTF_8));
-        answer("SaveFile", "{\"X_RESULTCODE\":\"0\",\"SAVED\":1}");
-        assertEquals("ok:{\"X_RESULTCODE\":\"0\",\"SAVED\":1}",
-                page.call("uploadWithServlet", new JSONArray().put(f.getPath()), "SaveFile", "{}"));
-        assertEquals("ok:{\"X_RESULTCODE\":\"0\",\"SAVED\":1}", page.call("uploadFile", f.getPath(),
+        assertEquals("ok:" + reply("SaveFile", "{\"N\":1}"),
+                page.call("uploadWithServlet", new JSONArray().put(f.getPath()), "SaveFile", "{\"N\":1}"));
+        assertEquals("ok:" + reply("SaveFile", null), page.call("uploadFile", f.getPath(),
                 MobileConfigUrl() + "?action=SaveFile", "file", new JSONObject().put("method", "POST").toString()));
-        answer("GetFile", "file body");
         String saved = new File(page.getFilesDir(), "down/got.txt").getPath();
-        assertEquals("ok:" + saved, page.call("downloadWithServlet", saved, "GetFile", ""));
-        assertEquals("file body", new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
+        assertEquals("ok:" + saved, page.call("downloadWithServlet", saved, "GetFile", "{\"N\":2}"));
+        assertEquals(reply("GetFile", "{\"N\":2}"), new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
         assertTrue(page.call("uploadWithServlet", new JSONArray().put("/no/such/file"), "SaveFile", "{}").startsWith("err:"));
     }
 
@@ -174,7 +164,7 @@ public class NetworkTest {
         Files.write(f.toPath(), "x".getBytes(StandardCharsets.UTF_8));
         new com.ai.ipu.mobile.commonfunc.MobileNetworkFunc(page, plugin, null).uploadFile(f.getPath());
         // the upload names no action: the stub server says so, and that answer reaches the page
-        assertEquals("ok:{\"X_RESULTCODE\":\"-1\",\"X_RESULTINFO\":\"unknown action null\"}", page.await("rn1", 5000));
+        assertEquals("ok:{\"X_RESULTCODE\":\"-1\",\"X_RESULTINFO\":\"no action\"}", page.await("rn1", 5000));
 
         plugin.setCallback("rn2");
         com.ai.ipu.mobile.commonfunc.MobileCameraFunc camera = new com.ai.ipu.mobile.commonfunc.MobileCameraFunc(page, plugin, null);

@@ -94,11 +94,12 @@ public class HttpTool {
     }
 
     /**
-     * 按URL各部分转义非法字符
+     * 按URL各部分转义非法字符，已有的%XX转义保留
      */
     public static URI urlEscape(String url) throws Exception {
         URL u = new URL(url);
-        return new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
+        return new URI(new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef())
+                .toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
     }
 
     public static String httpRequest(String url, String params, String method) throws Exception {
