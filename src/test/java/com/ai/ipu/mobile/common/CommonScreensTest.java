@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.common;
 
+import com.ai.ipu.mobile.plugin.TestProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,9 @@ import android.view.View;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 import android.app.AlertDialog;
@@ -237,32 +236,12 @@ public class CommonScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    public static class Opp extends ContentProvider {
+    public static class Opp extends TestProvider {
         static ContentValues last;
-
-        public boolean onCreate() {
-            return true;
-        }
 
         public Uri insert(Uri uri, ContentValues values) {
             last = values;
             return uri;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,33 +44,13 @@ public class DevicesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    public static class SentSms extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class SentSms extends TestProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] { 1, "10086", "hi there", 1700000000000L, 2 });
             c.addRow(new Object[] { 2, "10086", "from them", 1700000001000L, 1 });
             c.addRow(new Object[] { 3, "10010", "other", 1700000002000L, 2 });
             return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

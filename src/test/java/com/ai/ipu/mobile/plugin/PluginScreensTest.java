@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -74,32 +72,12 @@ public class PluginScreensTest {
         }
     }
 
-    public static class Videos extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Videos extends TestProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] { "trip.mp4", "/sdcard/DCIM/trip.mp4" });
             c.addRow(new Object[] { "cat.mp4", "/sdcard/DCIM/cat.mp4" });
             return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
