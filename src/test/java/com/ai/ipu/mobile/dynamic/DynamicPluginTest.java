@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.ai.ipu.mobile.app.IpuAppInfo;
@@ -21,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import com.ai.ipu.mobile.HttpTestRunner;
 
 import stubserver.StubServer;
@@ -63,8 +64,9 @@ public class DynamicPluginTest {
         assertArrayEquals("echo plug-in".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(local.toPath()));
         // a plug-in not yet published (stage 0) only says so
         page.send("notYet", "hi");
-        assertTrue(PluginHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "插件未发布".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+        // (the licence check may show its own dialog after it, so every shown dialog is looked at)
+        assertTrue(PluginHost.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "插件未发布".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))), 5000));
     }
 
     @Test

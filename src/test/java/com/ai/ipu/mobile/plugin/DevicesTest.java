@@ -107,8 +107,8 @@ public class DevicesTest {
         ((ShadowFingerprintManager) Shadow.extract(fm)).setDefaultFingerprints(1);
         assertEquals("ok:0", page.call("isSupportFingerprintAuthentication"));
         String cb = page.send("fingerprintAuthentication", "验证指纹", "请按压指纹", "fingerprinticon");
-        assertTrue(PluginHost.until(() -> ShadowDialog.getLatestDialog() instanceof FingerprintDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(PluginHost.until(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof FingerprintDialog && d.isShowing()), 5000));
         assertTrue(PluginHost.until(() -> {
             try {
                 ((ShadowFingerprintManager) Shadow.extract(fm)).authenticationSucceeds();
