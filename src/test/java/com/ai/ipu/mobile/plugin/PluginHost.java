@@ -101,47 +101,28 @@ public class PluginHost extends IpuMobileActivity {
     public String await(String cb, long ms) {
         String ok = "IpuMobile.callback.success('" + cb + "', ";
         String err = "IpuMobile.callback.error('" + cb + "', ";
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (js) {
-                for (String s : js) {
-                    if (s.startsWith(ok)) {
-                        return "ok:" + unquote(s.substring(ok.length()));
-                    }
-                    if (s.startsWith(err)) {
-                        return "err:" + unquote(s.substring(err.length()));
-                    }
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return null;
-            }
-        } while (System.currentTimeMillis() < end);
-        return null;
+        String s = firstJs(j -> j.startsWith(ok) || j.startsWith(err), ms);
+        if (s == null) {
+            return null;
+        }
+        return s.startsWith(ok) ? "ok:" + unquote(s.substring(ok.length())) : "err:" + unquote(s.substring(err.length()));
     }
 
     /** The first JS run on the page that contains the text, waiting up to ms. */
     public String awaitJs(String text, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        return firstJs(s -> s.contains(text), ms);
+    }
+
+    /** The first JS run on the page that matches, running the main looper until it comes (or ms pass). */
+    private String firstJs(java.util.function.Predicate<String> match, long ms) {
+        String[] found = new String[1];
+        until(() -> {
             synchronized (js) {
-                for (String s : js) {
-                    if (s.contains(text)) {
-                        return s;
-                    }
-                }
+                found[0] = js.stream().filter(match).findFirst().orElse(null);
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return null;
-            }
-        } while (System.currentTimeMillis() < end);
-        return null;
+            return found[0] != null;
+        }, ms);
+        return found[0];
     }
 
     private static String unquote(String s) {
