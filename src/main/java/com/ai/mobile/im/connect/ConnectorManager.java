@@ -74,7 +74,15 @@ public class ConnectorManager {
                 if (connector == null) {
                     connector = new NioSocketConnector();
                     connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientCodecFactory()));
-                    connector.setHandler(new ClientIOHandler(this));
+                    connector.setHandler(new ClientIOHandler(this) {
+                        @Override
+                        public void sessionCreated(IoSession session) throws Exception {
+                            // MINA completes the connect only after this broadcasts success: the
+                            // session is the current one before the app hears of it
+                            ioSession = session;
+                            super.sessionCreated(session);
+                        }
+                    });
                 }
                 setIoSession(processer().connect(connector, host, port));
             } catch (Exception e) {
