@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -45,6 +49,7 @@ import com.ai.ipu.mobile.common.simplemedia.media.SimpleAudioPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,6 +114,7 @@ public class CommonScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signatureReturnsTheDrawingAsJpegDataUrl() {
         ActivityController<SignatureActivity> c = Robolectric.buildActivity(SignatureActivity.class).setup();
         SignatureActivity a = c.get();
@@ -122,6 +128,11 @@ public class CommonScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String sig = shadowOf(a).getResultIntent().getStringExtra("signature");
         assertTrue(sig, sig.startsWith("data:image/jpg;base64,/9j/"));
+        byte[] jpeg = Base64.decode(sig.substring(sig.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        // the stroke shows dark on the view's white background
+        assertTrue(Color.red(image.getPixel(60, 40)) < 64);
+        assertTrue(Color.red(image.getPixel(10, 90)) > 192);
     }
 
     /** Draws a pattern through the points (0..8, row by row) of the gesture view. */
