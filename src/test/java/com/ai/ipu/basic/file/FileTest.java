@@ -117,7 +117,7 @@ public class FileTest {
         ResourceBundleUtil.initialize("com.ai.ipu.basic.file.rb_test", FileTest.class);
         assertEquals("Tom", userName); // camel case as dotted key
         assertEquals("10", max_size); // "_" as ".", trimmed
-        assertEquals("Hi", TITLE); // lower-cased key
+        assertEquals("你好", TITLE); // lower-cased key, UTF-8 text read as Android reads bundles
         assertEquals("kept", other);
         assertEquals("user_name", ResourceBundleUtil.camelToChar("userName", '_'));
         assertEquals("userName", ResourceBundleUtil.charToCamel("user_name", '_'));

@@ -40,7 +40,7 @@ public class UtilTest {
         IpuBaseException e = (IpuBaseException) thrown(() -> IpuUtility.errorCode("E100", "tom", "db"));
         assertEquals("E100", e.getCode());
         assertEquals("User tom not found in db", e.getMessage());
-        assertEquals("Plain text", thrown(() -> IpuUtility.errorCode("E101")).getMessage());
+        assertEquals("纯文本", thrown(() -> IpuUtility.errorCode("E101")).getMessage());
         assertNull(thrown(() -> IpuUtility.errorCode("E999")).getMessage());
         IpuBaseException plain = new IpuBaseException("own text");
         plain.setCode("E999");
@@ -53,7 +53,7 @@ public class UtilTest {
         assertEquals("Order 7 failed", o.getMessage());
         RuntimeException r = thrown(() -> IpuUtility.errorCode(OrderException.class, "A201"));
         assertTrue(r instanceof OrderException);
-        assertEquals("No arguments", r.getMessage());
+        assertEquals("没有参数", r.getMessage());
         assertEquals("Order 9 failed", thrown(() -> IpuUtility.errorCode(OrderException.class, "A200", "9")).getMessage());
         assertTrue(thrown(() -> new OrderException("A999")) instanceof MissingResourceException);
         // an exception class without a (String) constructor
