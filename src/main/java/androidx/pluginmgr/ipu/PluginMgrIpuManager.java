@@ -28,7 +28,7 @@ public class PluginMgrIpuManager {
         PluginMgr.init(app);
     }
 
-    public static PluginMgrIpuManager getInstance() {
+    public PluginMgrIpuManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("PluginMgrIpuManager is null, please init first!");
         }

@@ -184,7 +184,7 @@ public class IpuCount {
 	 */
 	public static void sendOper(final String oper_type, final String plugin_id, final int status,
 			final Exception e) {
-		sendOper(oper_type, status, e);
+		sendOper(status, e);
 
 	}
 	
@@ -194,21 +194,17 @@ public class IpuCount {
 	 * @param e 异常信息
 	 */
 	public static void sendOper(final int status, final Exception e) {
-		sendOper("start", status, e);
-	}
-
-	private static void sendOper(final String oper_type, final int status, final Exception e) {
 		if(needLocation){
 			// With needLocation set, the report is built and sent only inside the location
 			// callback, not on the calling thread.
 			LocateInfoUtil.getInstance().locate(new LocateInfoUtil.ILocateCompleted() {
 				@Override
 				public void onLocateCompleted() {
-					send(IpuCountReport.getOperInfo(oper_type, status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
+					send(IpuCountReport.getOperInfo(status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
 				}
 			});
 		} else {
-			send(IpuCountReport.getOperInfo(oper_type, status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
+			send(IpuCountReport.getOperInfo(status, e), IpuCountReport.ReportType.getReportFileName("AppStart"));
 		}
 	}
 	

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -89,9 +88,7 @@ public class OuterAppWaker {
         if (pkgInfo != null) {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
-            if (intent != null) {
-                context.startActivity(intent);
-            }
+            context.startActivity(intent);
         }
 
     }
@@ -189,7 +186,7 @@ public class OuterAppWaker {
                 @Override
                 public void run() {
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-                    Cursor cursor;
+                    Cursor cursor = downloadMgr.query(query);
                     boolean downloading = true;
                     Bundle b = new Bundle();
                     //检测总大小和下载大小，设置进度
@@ -241,9 +238,6 @@ public class OuterAppWaker {
                         }
                         if (cursor != null) {
                             cursor.close();
-                        }
-                        if (downloading) {
-                            SystemClock.sleep(500);
                         }
                     }
 

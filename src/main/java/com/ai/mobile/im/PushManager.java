@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -67,8 +66,9 @@ public class PushManager
 		//存储帐号
 		PushSharedPrefHelper.put((ContextWrapper) activity, PUSH_STORAGE, ACCOUNT, account);
 		
-		// The device ID identifies this device to the push server.
-		String deviceId = getDeviceId(activity);
+		// getDeviceId needs the phone-state permission. Its value identifies this device to the
+		// push server.
+		String deviceId = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		RegisterMessage rmsg = new RegisterMessage();
 		rmsg.setDeviceId(deviceId);
 		rmsg.setDeviceType("android");
@@ -134,7 +134,7 @@ public class PushManager
 		// The ContextWrapper cast means callers must pass an Activity, Service or Application
 		// context.
 		String account = PushSharedPrefHelper.get((ContextWrapper) activity, PUSH_STORAGE, ACCOUNT);
-		String st = getDeviceId(activity);
+		String st = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		RegisterMessage rmsg = new RegisterMessage();
 		rmsg.setDeviceId(st);
 		rmsg.setDeviceType("android");
@@ -195,21 +195,6 @@ public class PushManager
 		activity.startService(intent);
 	}
 	
-	/**
-	 * IMEI needs READ_PHONE_STATE and throws for normal apps from Android 10 on; ANDROID_ID replaces it there.
-	 */
-	private static String getDeviceId(Context activity)
-	{
-		try
-		{
-			return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		}
-		catch (SecurityException e)
-		{
-			return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		}
-	}
-
 	/**
 	 * 发送文件
 	 * @param activity

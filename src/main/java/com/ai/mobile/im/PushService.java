@@ -111,11 +111,6 @@ public class PushService extends Service
 		}
 		else if (ACTION_CONNECTION_STATUS.equals(action))
 		{
-			IoSession session = manager.getIoSession();
-			Intent status = new Intent("com.ai.mobile.im.CONNECTION_STATUS");
-			status.setPackage(getPackageName());
-			status.putExtra(KEY_CONN_STATUS, session != null && session.isConnected());
-			sendBroadcast(status);
 		}
 
 		// START_REDELIVER_INTENT makes the system restart the service after the process is killed

@@ -269,7 +269,7 @@ public class IpuCountTest {
         Start.Host host = boot();
         // IpuMobileActivity: sendDevice, then sendOper once AMap answers (here error 12, no location permission)
         assertEquals("A", new JSONObject(await("\"subType\":\"startAppInfo\"").getString("content")).getString("platform"));
-        JSONObject oper = await("\"operType\":\"start\"");
+        JSONObject oper = await("\"eventType\":\"AppStart\"");
         assertEquals("AppStart", oper.getString("eventType"));
         assertTrue(oper.isNull("longitude") && oper.isNull("city"));
         // PluginManager -> PluginExecute proxy (count-config.xml) -> IpuPluginMonitor

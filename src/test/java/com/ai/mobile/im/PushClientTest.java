@@ -108,9 +108,6 @@ public class PushClientTest {
 
         bobSendsToAlice("hi alice");
         await("received:hi alice");
-
-        askStatus();
-        await("status:true");
     }
 
     @Test
@@ -118,8 +115,6 @@ public class PushClientTest {
         connectAndRegister("alice");
         PushManager.disconnect(activity);
         await("closed");
-        askStatus();
-        await("status:false");
         PushManager.sendMessage(activity, "bob", "lost");
         await("sentFailed:SessionDisableException:text");
 
@@ -196,11 +191,6 @@ public class PushClientTest {
         ReadFuture future = bobSession.read();
         future.awaitUninterruptibly(10, TimeUnit.SECONDS);
         return future.getMessage();
-    }
-
-    private void askStatus() {
-        activity.startService(new Intent(activity, PushService.class)
-                .putExtra(PushService.KEY_SERVICE_ACTION, PushService.ACTION_CONNECTION_STATUS));
     }
 
     /** Runs the broadcasts posted to the main looper and hands started-service intents to the one PushService. */

@@ -65,16 +65,16 @@ public abstract class IpuThread extends Thread {
 				thread.start();
 			}
 			execute();
-
-		} catch (Exception e) {
-			this.error(e);
-		} finally {
 			// Interrupting the watchdog makes its wait throw, so it ends without touching this
-			// thread and flag stays true; this also runs when execute() throws.
+			// thread and flag stays true.
 			if (thread != null) {
 				// 使监控线程不再监控该线程
 				thread.interrupt();
 			}
+
+		} catch (Exception e) {
+			this.error(e);
+		} finally {
 			// Runs even when execute() throws. If addThread was never reached, cacheKey is null
 			// and remove falls back to threadName.
 			manage.remove(threadName, cacheKey);

@@ -87,8 +87,7 @@ public class MobileNetWork extends Plugin {
                     public void OnOpened(BluetoothAdapter adapter) {
                         try {
                             HintUtil.tip(context, "蓝牙已启动...");
-                            File file = ApkUtil.getCurrApk();
-                            bluetoothTools.sendFile(file != null ? file : createTmpFile());
+                            bluetoothTools.sendFile(ApkUtil.getCurrApk());
                         } catch (Exception e1) {
                             IpuMobileLog.e(TAG, e1.getMessage());
                             HintUtil.tip(context, "发送失败");

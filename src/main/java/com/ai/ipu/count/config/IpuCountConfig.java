@@ -35,8 +35,8 @@ public class IpuCountConfig {
     private static Map<String, Delegate> countConfigMap;
 
     /**
-     * Loads the assets file first and the default file second. The defaults are laid under the
-     * app's entries, so a class defined in both keeps the assets file's entry. If either file is absent,
+     * Loads the assets file first and the default file second. Both are merged with putAll, so a
+     * class defined in both ends up with the default file's entry. If either file is absent,
      * FileInputStream throws and init aborts; getCountConfigMap then replaces everything with an
      * empty map.
      */
@@ -76,8 +76,7 @@ public class IpuCountConfig {
             if (is != null) is.close();
         }
         if(configMap != null) {
-            configMap.putAll(countConfigMap);
-            countConfigMap = configMap;
+            countConfigMap.putAll(configMap);
         }
     }
 

@@ -501,12 +501,7 @@ public class DeviceInfo {
 			if (myDevice == null) {
 				return null;
 			}
-			try {
-				// API 31 起 getName 需要 BLUETOOTH_CONNECT，未授权时抛 SecurityException
-				return myDevice.getName();
-			} catch (SecurityException e) {
-				return null;
-			}
+			return myDevice.getName();
 		}
 
 	}

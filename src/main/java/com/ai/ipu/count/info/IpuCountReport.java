@@ -181,11 +181,10 @@ public class IpuCountReport {
      * Builds the AppStart event. A JSONException in any add* helper is caught and logged inside
      * that helper, so the later helpers still run.
      */
-    public static String getOperInfo(String operType, int status, Throwable tr) {
+    public static String getOperInfo(int status, Throwable tr) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("eventType", ReportType.START);
-            ret.put("operType", isNull(operType) ? JSONObject.NULL : operType);
             ret = addBaseInfo(ret);
             ret = addAppInfo(ret);
             ret = addNoStatusDeviceInfo(ret);

@@ -21,8 +21,7 @@ public class IpuCountFactroy {
 		}
 		Object instance_advice = getAspectInstance(delegate.getAspectName(),instanceAdviceObjects, clzAdvices);
 		ArrayList<String> methods = delegate.getMethods();
-		// This array becomes the proxy's filter list, which IpuCountDynaProxy searches with
-		// binarySearch.
+		// This array becomes the proxy's filter list, which IpuCountDynaProxy searches in order.
 		String[] strmm = methods.toArray(new String[methods.size()]);
 		InvocationHandler handler = new IpuCountDynaProxy(instance_advice, strmm);
 		return getDelegateInstance(clazz, instanceObjects, clzNumofCons, handler);

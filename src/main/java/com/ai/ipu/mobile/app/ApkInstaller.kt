@@ -130,8 +130,7 @@ class ApkInstaller : AppCompatActivity() {
             // Create an install status receiver.
             val intent = Intent("${this@ApkInstaller.packageName}.ipu.update.client")
                 .setPackage(this@ApkInstaller.packageName)
-            // The installer fills in the status extras, so the intent must be mutable (required from API 31)
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE)
+            val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
             val statusReceiver = pendingIntent.intentSender
 
             // Commit the session .

@@ -131,7 +131,6 @@ public class DownloadFile extends Plugin {
                 toast(context, "下载成功,文件已保存到" + fullDirFileName);
             } catch (Exception e) {
                 IpuMobileLog.e("DownloadFile", e.getMessage(), e);
-                downFile.delete();
                 throw new RuntimeException(e);
             } finally {
                 if (is != null) {

@@ -79,7 +79,7 @@ public class MobileBasic extends Plugin {
         if (isSendImmediately) {
             Intent sentIntent = new Intent(Intent.ACTION_SENDTO);
             SmsManager smsManager = SmsManager.getDefault();
-            PendingIntent sendIntent = PendingIntent.getActivity(context, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent sendIntent = PendingIntent.getActivity(context, 0, sentIntent, 0);
             if (message.length() > 70) {
                 List<String> messages = smsManager.divideMessage(message);
                 for (String msg : messages) {

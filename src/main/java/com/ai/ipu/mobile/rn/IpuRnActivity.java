@@ -234,10 +234,8 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
         // before it is shown.
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mWindowParams = new WindowManager.LayoutParams();
-        // An overlay window needs the permission requested in checkPermissions; from Android O on
-        // only TYPE_APPLICATION_OVERLAY may be used for it.
-        mWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        // A system alert window needs the overlay permission requested in checkPermissions.
+        mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mWindowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
         mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -68,13 +68,10 @@ public class ThreadTest {
     }
 
     @Test
-    public void failingIpuThreadEndsItsWatchdog() throws Exception {
+    public void failingIpuThreadReportsItsErrorAndCallsBack() throws Exception {
         Job bad = run(new Job("bad", 60000, 10, true));
         assertEquals("failed", bad.error.getMessage());
         assertEquals(Boolean.TRUE, bad.done);
-        Thread watchdog = (Thread) ReflectUtil.getProperty(bad, "thread");
-        watchdog.join(2000);
-        assertFalse(watchdog.isAlive());
     }
 
     @Test

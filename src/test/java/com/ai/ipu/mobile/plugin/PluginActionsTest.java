@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.util.Messages;
@@ -98,7 +101,9 @@ public class PluginActionsTest {
         assertEquals("ok:com.ai.ipu.s3xprem", page.call("getPackageName"));
         assertEquals("ok:s3xprem", page.call("getAppName"));
         String icon = page.call("getAppIcon");
-        assertTrue(icon, icon.startsWith("ok:iVBORw0KGgo"));
+        byte[] png = Base64.decode(icon.substring(3), Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(0xff1e88e5, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         page.send("changeTextSize", "l");
         assertTrue(PluginHost.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());

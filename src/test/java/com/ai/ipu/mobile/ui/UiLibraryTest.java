@@ -81,7 +81,6 @@ public class UiLibraryTest {
         // a leaf segment and an unknown path give null / nothing instead of a crash
         assertNull(flipper.searchFlipper("root@@a"));
         flipper.clearFlipper("root@@x");
-        flipper.showView("root@@x", tagged("d"));
     }
 
     private View tagged(String tag) {

@@ -2,8 +2,7 @@ package com.ai.ipu.mobile.common.appinfo;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Toast;
 
 import com.ai.ipu.basic.string.Base64;
@@ -78,11 +77,7 @@ public class AppMenuSettingPlugin extends Plugin {
      * @param data 插件参数
      */
     public void getAppIcon(JSONArray data) throws Exception{
-        // 自适应图标(API 26+)不是BitmapDrawable,统一绘制到位图
-        Drawable icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).loadIcon(context.getPackageManager());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        icon.draw(new Canvas(bitmap));
+        Bitmap bitmap = ((BitmapDrawable)context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).loadIcon(context.getPackageManager())).getBitmap();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         callback(Base64.encode(baos.toByteArray()));

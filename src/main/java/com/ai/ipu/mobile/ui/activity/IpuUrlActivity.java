@@ -29,8 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import com.ai.ipu.mobile.app.IpuAppInfo;
 import com.ai.ipu.mobile.extend.R;
 import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
@@ -681,10 +679,8 @@ public class IpuUrlActivity extends NetMobileActivity implements OnClickListener
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String imgename = simpleDateFormat.format(new Date()).toString() + ".jpg";
         File imgFile = new File(path + File.separator + imgename);
-        // Android 7.0 起不能把 file:// 交给相机应用，经 FileProvider 给出 content:// 并授予写权限
-        imgUri = FileProvider.getUriForFile(this, getPackageName() + ".externalFileProvider", imgFile);
+        imgUri = Uri.fromFile(imgFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, CAMERA_REQUEST_COEDE);
     }
 

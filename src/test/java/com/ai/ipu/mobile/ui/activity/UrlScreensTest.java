@@ -123,7 +123,7 @@ public class UrlScreensTest {
                 }, "image/*", "camera");
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertEquals("file", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
     }

@@ -227,7 +227,7 @@ public class LevelFlipperLayout extends FrameLayout
 		String l_path = LevelPath[0];
 		for(int i=1; i<LevelPath.length; i++){
 			HashTable hiberarchy = searchFlipper(l_path);
-			int index = hiberarchy == null ? -1 : hiberarchy.indexOf(LevelPath[i]);
+			int index = hiberarchy.indexOf(LevelPath[i]);
 			if(index>-1){
 				int hiberarchy_len = hiberarchy.size();
 				for(int start=0; start<hiberarchy_len; start++){
