@@ -86,6 +86,8 @@ public class IpuCountTest {
     @AfterClass
     public static void stopStub() {
         stub.close();
+        // the start has target/test-classes first on its class path: leave the app's own copy in force there
+        new File("target/test-classes/assets/count-service.properties").delete();
     }
 
     @Before
