@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,10 +52,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -89,9 +94,27 @@ public class Start {
                 Host host = new Host(System.out);
                 host.boot();
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-                String line;
+                // lines are read on their own thread: the device goes on while the user types
+                BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+                Thread reader = new Thread(() -> {
+                    try {
+                        for (String typed; (typed = in.readLine()) != null; ) {
+                            lines.add(typed);
+                        }
+                    } catch (java.io.IOException e) {
+                        // as the end of input
+                    }
+                    lines.add(":quit");
+                }, "stdin");
+                reader.setDaemon(true);
+                reader.start();
                 System.out.println("> type <action> <json-array>, or :back :menu <n> :ok :cancel :quit");
-                while ((line = in.readLine()) != null) {
+                while (true) {
+                    String line = lines.poll(20, TimeUnit.MILLISECONDS);
+                    if (line == null) {
+                        host.step();
+                        continue;
+                    }
                     line = line.trim();
                     if (line.isEmpty()) {
                         continue;
@@ -175,9 +198,11 @@ public class Start {
         private final PrintStream out;
         private ActivityController<MainActivity> controller;
         private final Map<Dialog, Boolean> seenDialogs = new IdentityHashMap<>();
+        private final Map<Dialog, Boolean> tappedDialogs = new IdentityHashMap<>();
         private final Map<WebView, Object> finished = new IdentityHashMap<>();
         private int toasts;
         private int callbacks;
+        private long clock = System.currentTimeMillis();
 
         public Host(PrintStream out) {
             this.out = out;
@@ -234,6 +259,10 @@ public class Start {
             boolean busy = false;
             reportJs();
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            // the device's clock runs as real time does: delayed tasks fall due
+            long now = System.currentTimeMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
+            clock = now;
             while (!looper.isIdle()) {
                 looper.runOneTask();
                 busy = true;
@@ -270,8 +299,10 @@ public class Start {
             Activity activity = activity();
             String title = activity.getString(com.ai.ipu.mobile.framework.R.string.ipu_permission_dialog_title);
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog instanceof AlertDialog
+                if (dialog.isShowing() && dialog instanceof AlertDialog && !tappedDialogs.containsKey(dialog)
                         && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                    // tapped once: the dialog closes on its own (the plug-in manager's) thread, later
+                    tappedDialogs.put(dialog, true);
                     reportDialogs();
                     out.println("[user] allows: " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText());
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ai.ipu.mobile.frame.impl.WebviewSetting;
 import com.ai.ipu.mobile.ui.comp.menu.PathMenu;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -83,5 +86,16 @@ public class StartTest {
         host.type(":back");
         assertEquals("Index", host.activity().getCurrentWebView().getTag());
         assertTrue(dialogs().contains("确定退出应用吗?"));
+    }
+
+    /** The device's clock runs between lines, and the permission hint is tapped once: the gated sms goes once. */
+    @Test
+    public void delayedTasksRunAndAGatedActionRunsOnce() {
+        final boolean[] due = new boolean[1];
+        new Handler(Looper.getMainLooper()).postDelayed(() -> due[0] = true, 300);
+        int toasts = ShadowToast.shownToastCount();
+        host.type("sms [\"10086\",\"hi\",true]");
+        assertTrue(due[0]);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
