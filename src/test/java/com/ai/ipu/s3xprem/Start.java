@@ -158,6 +158,9 @@ public class Start {
             ReflectionHelpers.setStaticField(GrayManager.class, field, "");
         }
         ReflectionHelpers.setStaticField(DirectionUtil.class, "instance", null);
+        // set by the system on a device: the folder of the app's native libraries (React Native's loader reads it)
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib").getPath();
     }
 
     /** The stub server's settings (stubs/server/settings.properties). */

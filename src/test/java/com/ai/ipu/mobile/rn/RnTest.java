@@ -68,7 +68,7 @@ public class RnTest {
      */
     @Test
     public void rnScreenRunsUpToTheJsEngine() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Start.reset(); // as the start does: the app's native library folder given, as on a device
         try {
             Robolectric.buildActivity(IpuRnMainActivity.class, new Intent().putExtra("page", "ORDER")).create();
             throw new IllegalStateException("a JS engine ran");
