@@ -395,6 +395,10 @@ public class Start {
                         ? shadow.getLastLoadDataWithBaseURL().baseUrl : shadow.getLastLoadedUrl()));
                 if (html != null) {
                     out.println("  " + Jsoup.parse(html).body().text());
+                    // inline scripts (e.g. the code snippet of changeTextSize) are no text: shown apart
+                    for (org.jsoup.nodes.Element script : Jsoup.parse(html).select("script:not([src])")) {
+                        out.println("  <script> " + script.data());
+                    }
                 }
             } else {
                 out.println("no page");

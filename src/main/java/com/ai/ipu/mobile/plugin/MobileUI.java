@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ai.ipu.basic.file.FileUtil;
+import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.config.ServerPageConfig;
@@ -70,7 +71,10 @@ public class MobileUI extends Plugin {
         if (isNull(template)) {
             IpuMobileUtility.error(Messages.NO_TEMPLATE + ":" + pageAction);
         }
-        final String html = MustacheTemplateEngine.render(template, data);
+        // 配置insertSnippet时，页面带上保存的代码片段(如changeTextSize的字体大小脚本)
+        final String html = MustacheTemplateEngine.render(template, data)
+                + (Boolean.valueOf(MobileConfig.getInstance().getConfigValue("insertSnippet", "false"))
+                        ? SharedPrefUtil.get("IpuSharedPre", "code_snippet") : "");
         final String baseUrl = "file://" + FileUtil.connectFilePath(TemplateManager.getBasePath(), template);
         context.runOnUiThread(new Runnable() {
             @Override

@@ -101,7 +101,7 @@ public class PluginActionsTest {
         assertTrue(icon, icon.startsWith("ok:iVBORw0KGgo"));
         page.send("changeTextSize", "l");
         assertTrue(PluginHost.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-        assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功，应用下次重启后生效！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

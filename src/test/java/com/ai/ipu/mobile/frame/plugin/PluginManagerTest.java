@@ -2,6 +2,7 @@ package com.ai.ipu.mobile.frame.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ai.ipu.mobile.common.MobileCache;
 import com.ai.ipu.s3xprem.Start;
@@ -55,5 +56,13 @@ public class PluginManagerTest {
         host.type("getMemoryCache not-json");
         assertTrue(host.jsRun.get(1), host.jsRun.get(1).startsWith("IpuMobile.callback.error('getMemoryCache_2', 'Value not"));
         assertEquals("Index", host.activity().getCurrentWebView().getTag());
+    }
+
+    @Test
+    public void textSizeSnippetIsInThePagesOpenedAfterIt() {
+        host.type("changeTextSize [\"l\"]");
+        host.type("openPage [\"Basic\"]");
+        assertTrue(shadowOf(host.activity().getCurrentWebView()).getLastLoadDataWithBaseURL().data
+                .contains("setAttribute('size','l')"));
     }
 }
