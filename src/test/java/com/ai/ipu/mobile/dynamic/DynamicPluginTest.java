@@ -42,6 +42,9 @@ public class DynamicPluginTest {
                 + EchoPlugin.class.getName() + "\nmethod=echo\ntype=REPLUGIN\nstage=1\nresource_name=echo\n").getBytes());
         Files.write(new File(plugins, "notYet.properties").toPath(), ("file=dyn/echo.apk\nclass="
                 + EchoPlugin.class.getName() + "\nmethod=echo\ntype=REPLUGIN\nstage=0\n").getBytes());
+        Files.write(new File(plugins, "dyn/again.apk").toPath(), "again plug-in".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(plugins, "echoAgain.properties").toPath(), ("file=dyn/again.apk\nclass="
+                + EchoPlugin.class.getName() + "\nmethod=echo\ntype=REPLUGIN\nstage=1\nresource_name=again\n").getBytes());
         Properties settings = StubServer.load(new File("stubs/server/settings.properties"));
         settings.setProperty("plugins_dir", plugins.getAbsolutePath());
         settings.setProperty("port", "0");
@@ -67,6 +70,14 @@ public class DynamicPluginTest {
         // (the licence check may show its own dialog after it, so every shown dialog is looked at)
         assertTrue(PluginHost.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && "插件未发布".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))), 5000));
+    }
+
+    @Test
+    public void aSecondPluginNotYetOnTheDeviceIsDownloadedAndRunToo() throws Exception {
+        PluginHost page = PluginHost.start();
+        assertEquals("ok:echo:hi", page.call("echoBack", "hi"));
+        // the plug-in list is loaded by now: this download starts from the UI thread as well
+        assertEquals("ok:echo:again", page.call("echoAgain", "again"));
     }
 
     @Test

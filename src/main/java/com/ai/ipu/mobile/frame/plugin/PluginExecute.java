@@ -50,7 +50,17 @@ public class PluginExecute {
 			if (className == null) {
 				// 本地无插件，进入动态插件管理
 				if (DynamicPluginManager.isInitPluginsConfig()) {// 已初始化
-					chooseExeDynPlugin(pm, action, callback, params);
+					// 插件下载的AsyncTask同样须在UI线程启动(onPreExecute显示对话框)
+					pm.getContext().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								chooseExeDynPlugin(pm, action, callback, params);
+							} catch (Exception e) {
+								pm.error(callback, "插件执行异常：" + e.getMessage());
+							}
+						}
+					});
 				} else {// 首次初始化
 					// 当前界面显示加载进入框；AsyncTask须在UI线程启动(onPreExecute显示对话框)
 					final AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
