@@ -106,7 +106,7 @@ public class PluginActionsTest {
         assertEquals(0xff1e88e5, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         page.send("changeTextSize", "l");
         assertTrue(PluginHost.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-        assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功，应用下次重启后生效！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
