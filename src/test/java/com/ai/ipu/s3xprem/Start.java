@@ -303,7 +303,7 @@ public class Start {
         private boolean allowPermissions() {
             Activity activity = activity();
             String title = activity.getString(com.ai.ipu.mobile.framework.R.string.ipu_permission_dialog_title);
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
                 if (dialog.isShowing() && dialog instanceof AlertDialog && !tappedDialogs.containsKey(dialog)
                         && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
                     // tapped once: the dialog closes on its own (the plug-in manager's) thread, later
@@ -377,7 +377,7 @@ public class Start {
 
         private boolean reportDialogs() {
             boolean any = false;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
                 if (dialog.isShowing() && !seenDialogs.containsKey(dialog)) {
                     seenDialogs.put(dialog, true);
                     out.println("[dialog] " + describe(dialog));
@@ -443,7 +443,7 @@ public class Start {
             if (menu != null) {
                 out.println("menu: PathMenu with " + (menu.getChildCount() > 0 ? "items" : "no items"));
             }
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
                 if (dialog.isShowing()) {
                     out.println("dialog: " + describe(dialog));
                 }
@@ -505,7 +505,7 @@ public class Start {
                 case ":ok":
                 case ":cancel":
                     Dialog top = null;
-                    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
                         if (dialog.isShowing()) {
                             top = dialog;
                         }
