@@ -430,9 +430,10 @@ public class Start {
                 out.println("page " + webView.getTag() + " " + (shadow.getLastLoadDataWithBaseURL() != null
                         ? shadow.getLastLoadDataWithBaseURL().baseUrl : shadow.getLastLoadedUrl()));
                 if (html != null) {
-                    out.println("  " + Jsoup.parse(html).body().text());
+                    org.jsoup.nodes.Document page = Jsoup.parse(html);
+                    out.println("  " + page.body().text());
                     // inline scripts (e.g. the code snippet of changeTextSize) are no text: shown apart
-                    for (org.jsoup.nodes.Element script : Jsoup.parse(html).select("script:not([src])")) {
+                    for (org.jsoup.nodes.Element script : page.select("script:not([src])")) {
                         out.println("  <script> " + script.data());
                     }
                 }
