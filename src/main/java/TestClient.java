@@ -59,7 +59,9 @@ public class TestClient {
     public void close() throws Exception {
         // True closes at once and drops any pending writes; dispose then stops the connector's I/O
         // threads so the JVM can exit.
-        ioSession.close(true);
+        if (ioSession != null) {
+            ioSession.close(true);
+        }
         connector.dispose();
     }
 
