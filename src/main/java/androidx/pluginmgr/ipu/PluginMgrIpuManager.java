@@ -57,6 +57,7 @@ public class PluginMgrIpuManager {
             }
         } catch (Exception e) {
             Trace.store(e.getMessage());
+            new File(targetApkName).delete();
             return null;
         }
 
