@@ -48,7 +48,13 @@ public class FileUtil {
      * 将流写入文件,写完关闭流
      */
     public static void writeFile(InputStream in, String path) throws IOException {
-        OutputStream out = new FileOutputStream(getFile(path));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(getFile(path));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int len;
