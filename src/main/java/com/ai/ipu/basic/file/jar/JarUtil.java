@@ -66,7 +66,7 @@ public class JarUtil {
         if (os.contains("windows")
                 && (path.indexOf("file:/") > -1 || path.indexOf("file:\\") > -1)) {
             path = path.substring(6);
-        } else {
+        } else if (path.startsWith("file:")) {
             path = path.substring(5);
         }
         return path;
