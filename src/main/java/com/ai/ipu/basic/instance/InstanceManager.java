@@ -43,7 +43,7 @@ public class InstanceManager {
      * @throws Exception
      *             异常处理
      */
-    public static <Type> Type createBean(Class<Type> clazz, boolean cache) throws Exception {
+    public static synchronized <Type> Type createBean(Class<Type> clazz, boolean cache) throws Exception {
         String className = clazz.getName();
         Type bean = null;
         if (beans.containsKey(className)) {
@@ -97,16 +97,17 @@ public class InstanceManager {
      * @throws Exception
      *             异常处理
      */
-    public static <Type> Type createBean(Class<Type> clazz, boolean cache, Object[] initargs, Class<?>[] parameterTypes) throws Exception {
+    public static synchronized <Type> Type createBean(Class<Type> clazz, boolean cache, Object[] initargs, Class<?>[] parameterTypes) throws Exception {
         if (initargs == null) {
             initargs = new Object[0];
         }
         String className = clazz.getName();
         Type bean = null;
-        // The cache key is the class name plus the hash of the arguments. A null argument list
-        // becomes an empty array, whose Arrays.hashCode is 1, so the key is e.g. "com.x.Foo1".
-        if (beans.containsKey(className + Arrays.hashCode(initargs))) {
-            return (Type) beans.get(className + Arrays.hashCode(initargs));
+        // The cache key is a list of the class name and the arguments. A null argument list
+        // becomes an empty array, so the key is e.g. [com.x.Foo, []].
+        Object key = Arrays.asList(className, Arrays.asList(initargs));
+        if (beans.containsKey(key)) {
+            return (Type) beans.get(key);
         }
 
         if (ClassUtil.checkExistField(clazz)) {
@@ -116,7 +117,7 @@ public class InstanceManager {
         try {
             bean = (Type) ReflectUtil.newInstance(clazz, initargs, parameterTypes);
             if (cache) {
-                beans.put(className + Arrays.hashCode(initargs), bean);
+                beans.put(key, bean);
             }
             return bean;
         } catch (InstantiationException e) {
