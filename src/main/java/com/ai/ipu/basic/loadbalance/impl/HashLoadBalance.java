@@ -42,6 +42,9 @@ public class HashLoadBalance<Type> implements ILoadBalance<Type> {
 
 	@Override
 	public Type getAddresses(String key) {
+		if (len == 0) {
+			return null;
+		}
 		// Example: hash -7 with len 3 gives -7 % 3 = -1, and abs gives index 1.
 		int index = Math.abs(key.hashCode() % len);
 		return addressesList.get(index);

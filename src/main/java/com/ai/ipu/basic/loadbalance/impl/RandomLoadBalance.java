@@ -46,6 +46,9 @@ public class RandomLoadBalance<Type> implements ILoadBalance<Type> {
 	@Override
 	public Type getAddresses(String key) {
 		// Each call creates a new Random.
+		if (len == 0) {
+			return null;
+		}
 		int index = (new Random()).nextInt(len);
 		return addressesList.get(index);
 	}
