@@ -14,7 +14,9 @@ public abstract class IpuThread extends Thread {
 	private static IpuThreadManager manage = IpuThreadManager.getInstance();
 	private Thread thread;
 	private long waitoutTime = -1;
-	private boolean flag = true;
+	private volatile boolean flag = true;
+	private boolean finished = false;
+	private final Object stateLock = new Object();
 	private boolean needWait = true;
 	private String threadName;
 
@@ -47,10 +49,12 @@ public abstract class IpuThread extends Thread {
 							}
 							// isAlive() here belongs to the enclosing IpuThread, since the
 							// Runnable has no such method.
-							if (isAlive()) {
-								flag = false; // 先置标志再中断,被中断的线程回调时才能读到false
-								IpuThread.this.interrupt(); // 当前线程被挂起(wait,join,sleep)才能有效，如时间过长，还是会存在线程堆积
-								LOG.debug("" + threadName);
+							synchronized (stateLock) {
+								if (isAlive() && !finished) {
+									flag = false; // 先置标志再中断,被中断的线程回调时才能读到false
+									IpuThread.this.interrupt(); // 当前线程被挂起(wait,join,sleep)才能有效，如时间过长，还是会存在线程堆积
+									LOG.debug("" + threadName);
+								}
 							}
 						} catch (InterruptedException e) {
 						}
@@ -65,6 +69,9 @@ public abstract class IpuThread extends Thread {
 				thread.start();
 			}
 			execute();
+			synchronized (stateLock) {
+				finished = true;
+			}
 			// Interrupting the watchdog makes its wait throw, so it ends without touching this
 			// thread and flag stays true.
 			if (thread != null) {
