@@ -17,7 +17,7 @@ public class IpuThreadManager {
 		cache = new HashMap<String, IpuThread>();
 	}
 
-	public static IpuThreadManager getInstance() {
+	public static synchronized IpuThreadManager getInstance() {
 		if (manager == null) {
 			manager = new IpuThreadManager();
 		}
