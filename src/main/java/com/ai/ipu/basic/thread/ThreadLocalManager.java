@@ -1,7 +1,7 @@
 package com.ai.ipu.basic.thread;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 线程共享管理器
@@ -19,7 +19,7 @@ import java.util.Map;
 public class ThreadLocalManager {
 
 	/**' 线程句柄 */
-	private static Map<String, ThreadLocal<?>> threadLocalHandles = new HashMap<String, ThreadLocal<?>>();
+	private static Map<String, ThreadLocal<?>> threadLocalHandles = new ConcurrentHashMap<String, ThreadLocal<?>>();
 
     /**' 禁用构造方法 */
     private ThreadLocalManager() {
@@ -60,8 +60,9 @@ public class ThreadLocalManager {
 	 */
 	private static ThreadLocal<?> getThreadLocal(ThreadLocal<?> threadLocal, String className) {
 		synchronized (ThreadLocalManager.class) {
-			// The check is on the value passed in, not a new map lookup. A null here always
-			// creates a handle and puts it under className, replacing any entry already there.
+			// The map is looked up again under the lock, so a handle already registered under
+			// className is kept rather than replaced.
+			threadLocal = threadLocalHandles.get(className);
 			if (threadLocal == null) {
 				threadLocal = new ThreadLocal<Object>();
 				threadLocalHandles.put(className, threadLocal);
@@ -81,9 +82,10 @@ public class ThreadLocalManager {
 	 */
 	@SuppressWarnings("unchecked")
 	private static <Type> ThreadLocal<Type> getThreadLocal(ThreadLocal<Type> threadLocal, String className, Class<Type> type) {
-		// type.getClass() is Class.class for any argument, so every typed creation locks the same
-		// monitor. That monitor differs from the one used by the untyped helper.
-		synchronized (type.getClass()) {
+		// Locks the same monitor as the untyped helper and looks the map up again, so concurrent
+		// creation for one key keeps a single handle.
+		synchronized (ThreadLocalManager.class) {
+			threadLocal = (ThreadLocal<Type>) threadLocalHandles.get(className);
 			if (threadLocal == null) {
 				// Erasure allows this cast; the handle can hold any Object, and Type only shapes
 				// what the caller sees.
