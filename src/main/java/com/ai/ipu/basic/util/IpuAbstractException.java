@@ -3,6 +3,7 @@ package com.ai.ipu.basic.util;
 import com.ai.ipu.basic.string.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +24,7 @@ public abstract class IpuAbstractException extends RuntimeException {
     /**
      * 国际化消息资源捆绑
      */
-    protected static Map<Class<?>, ResourceBundle> messages = new HashMap<Class<?>, ResourceBundle>();
+    protected static Map<Class<?>, ResourceBundle> messages = Collections.synchronizedMap(new HashMap<Class<?>, ResourceBundle>());
 
     /**
      * 构造方法
