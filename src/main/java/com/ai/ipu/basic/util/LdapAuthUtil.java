@@ -233,24 +233,30 @@ public class LdapAuthUtil {
         // 4 查询
         NamingEnumeration<SearchResult> re = ctx.search("", searchFilter, filterArgs, sc);
 
-        if (re != null) {
-            // 5 获取第一条查询结果
-            SearchResult sr = (SearchResult) re.next();
-            Attributes Attrs = (Attributes) sr.getAttributes();
-            // Only the first match is read; fullName is its full DN.
-            userInfo.put("fullName", sr.getNameInNamespace());
+        try {
+            if (re != null && re.hasMore()) {
+                // 5 获取第一条查询结果
+                SearchResult sr = (SearchResult) re.next();
+                Attributes Attrs = (Attributes) sr.getAttributes();
+                // Only the first match is read; fullName is its full DN.
+                userInfo.put("fullName", sr.getNameInNamespace());
 
-            // 7 遍历结果
-            if (Attrs != null) {
-                // 8 获取属性信息
-                for (NamingEnumeration<?> ne = Attrs.getAll(); ne.hasMore();) {
-                    // Only the first value of each attribute is kept, stored under the attribute
-                    // ID. A non-String value fails the cast.
-                    Attribute Attr = (Attribute) ne.next();
+                // 7 遍历结果
+                if (Attrs != null) {
+                    // 8 获取属性信息
+                    for (NamingEnumeration<?> ne = Attrs.getAll(); ne.hasMore();) {
+                        // Only the first value of each attribute is kept, stored under the attribute
+                        // ID. A non-String value fails the cast.
+                        Attribute Attr = (Attribute) ne.next();
 
-                    // 9 设值
-                    userInfo.put(Attr.getID(), (String) Attr.get(0));
+                        // 9 设值
+                        userInfo.put(Attr.getID(), (String) Attr.get(0));
+                    }
                 }
+            }
+        } finally {
+            if (re != null) {
+                re.close();
             }
         }
 
