@@ -135,12 +135,16 @@ public class ShareByBluetoothActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							while (tool.isBusy()) {
+							BluetoothTool busyTool;
+							while ((busyTool = tool) != null && busyTool.isBusy()) {
 								Thread.sleep(500);
 							}
 						} catch (InterruptedException e) {
 						}
-						tool.searchDevice(searchDeviceListener, true);
+						BluetoothTool searchTool = tool;
+						if (searchTool != null) {
+							searchTool.searchDevice(searchDeviceListener, true);
+						}
 					}
 				});
 			} else {
@@ -270,7 +274,9 @@ public class ShareByBluetoothActivity extends Activity {
 		if (tool != null && tool.isEnabled() && !initState) {
 			tool.closeBluetooth();	
 		}
+		closeDialog();
 		tool = null;
+		bluetoothHandler.getLooper().quit();
 		bluetoothHandler = null;
 	}
 	
