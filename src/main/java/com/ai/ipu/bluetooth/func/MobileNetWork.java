@@ -156,6 +156,7 @@ public class MobileNetWork extends Plugin {
 							bluetoothTools.sendFile(ApkUtil.getCurrApk());
 						} catch (Exception e1) {
 							IpuMobileLog.e(TAG, e1.getMessage());
+							HintUtil.tip(context, "发送失败");
 						}
 					}
 
@@ -254,9 +255,12 @@ public class MobileNetWork extends Plugin {
         txtFile.createNewFile();
 
         FileOutputStream fos = new FileOutputStream(txtFile);
-        fos.write("BlueTooth Share Content.".getBytes());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write("BlueTooth Share Content.".getBytes());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return txtFile;
     }
