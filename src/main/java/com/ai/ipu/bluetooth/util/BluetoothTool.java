@@ -189,6 +189,10 @@ public class BluetoothTool {
 		// Registered before startDiscovery so the started and found broadcasts reach the receiver.
 		mActivity.registerReceiver(mReceiver, filter);
 		isSuccess = mBluetoothAdapter.startDiscovery();
+		if (!isSuccess) {
+			mActivity.unregisterReceiver(mReceiver);
+			searchListener.onFinished();
+		}
 
 		return isSuccess;
 	}
@@ -331,6 +335,14 @@ public class BluetoothTool {
 					socket.connect();
 				} catch (Exception e) {
 					IpuMobileLog.e(TAG, e.getMessage());
+				} finally {
+					try {
+						if (socket != null) {
+							socket.close();
+						}
+					} catch (Exception e) {
+						IpuMobileLog.e(TAG, e.getMessage());
+					}
 				}
 			}
 		});

@@ -198,7 +198,12 @@ public class BluetoothTool {
         // 注册发现设备广播接收
         mActivity.registerReceiver(discoverDevicesReceiver, discoverDevicesFilter);
         // 开启设备查找
-        return this.mBluetoothAdapter.startDiscovery();
+        boolean isSuccess = this.mBluetoothAdapter.startDiscovery();
+        if (!isSuccess) {
+            mActivity.unregisterReceiver(discoverDevicesReceiver);
+            searchListener.onFinished();
+        }
+        return isSuccess;
     }
 
     /**
