@@ -77,7 +77,7 @@ public final class TimeUtil {
    }
 
    public static final Timestamp encodeTimestamp(String dateStr) throws Exception {
-      return encodeTimestamp(getTimestampFormat(dateStr), dateStr);
+      return StringUtils.isBlank(dateStr) ? null : encodeTimestamp(getTimestampFormat(dateStr), dateStr);
    }
 
    public static final Timestamp encodeTimestamp(String format, String dateStr) throws Exception {
