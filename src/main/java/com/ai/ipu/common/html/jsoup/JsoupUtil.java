@@ -44,7 +44,9 @@ public class JsoupUtil {
 				String id = element.attr(ATTR_ID);
 				String name = element.attr(ATTR_NAME);
 				if(id == null || id.equals("")) id = name;
-				data.put(id, element.attr(ATTR_VALUE));
+				Element option = element.select("option[selected]").first();
+				if(option == null) option = element.select("option").first();
+				data.put(id, option == null ? "" : (option.hasAttr(ATTR_VALUE) ? option.attr(ATTR_VALUE) : option.text()));
 			}
 		}
 		return data;

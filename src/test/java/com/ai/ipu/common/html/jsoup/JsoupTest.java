@@ -39,7 +39,7 @@ public class JsoupTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // a form and an echo of the request: method, query, body and cookies
         server.createContext("/form", ex -> page(ex, 200, "<form id=f><input id=a name=x value=1><input name=b value=2>"
-                + "<input value=lost><select name=s value=3></select></form><p id=echo>" + ex.getRequestMethod() + "|"
+                + "<input value=lost><select name=s><option value=1>a<option value=3 selected>b</select></form><p id=echo>" + ex.getRequestMethod() + "|"
                 + ex.getRequestURI().getRawQuery() + "|" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                 + "|" + ex.getRequestHeaders().getFirst("Cookie") + "</p>"));
         server.createContext("/login", ex -> {
