@@ -51,6 +51,8 @@ public class IpuCount {
 	
 	private static ExecutorService countFileThreadExecutor = Executors.newSingleThreadExecutor();
 	
+	private static final Object cacheFileLock = new Object();
+	
 	private static boolean needLocation = true;
 	
 	/**是否已经初始化*/
@@ -346,7 +348,9 @@ public class IpuCount {
 				File file = FileUtil.getFile(MobileFileUtil.getInstance().getDirectionInSandbox("IpuCount" + File.separator + fileName));
 				// Without a service address, the record is appended to the per-type cache file,
 				// ended by "~~~", for sendAllCaches to re-send later.
-				FileUtil.writeFile(data + "~~~", file.getCanonicalPath(), true);
+				synchronized (cacheFileLock) {
+					FileUtil.writeFile(data + "~~~", file.getCanonicalPath(), true);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -374,8 +378,10 @@ public class IpuCount {
 								.getDirectionInSandbox(
 										"IpuCount"
 												+ File.separator + fileName));
-						FileUtil.writeFile(data + "~~~",
-								file.getCanonicalPath(), true);
+						synchronized (cacheFileLock) {
+							FileUtil.writeFile(data + "~~~",
+									file.getCanonicalPath(), true);
+						}
 					}
 					SerialNumProducer.getInstance(context).setData();
 				} catch (Exception e) {
@@ -413,14 +419,19 @@ public class IpuCount {
 		try {
 			final File countFile = FileUtil.getFile(MobileFileUtil.getInstance()
 					.getDirectionInSandbox("IpuCount" + File.separator + fileName));
-			br = new BufferedReader(new FileReader(countFile));
 			final StringBuilder buff = new StringBuilder();
-			String line;
-			while (null != (line = br.readLine())) {
-				buff.append(line).append(IpuCountConstant.LINE_SEPARATOR);
-			}
-			if (buff.length() > 0) {
-				buff.setLength(buff.length() - 1);
+			synchronized (cacheFileLock) {
+				br = new BufferedReader(new FileReader(countFile));
+				String line;
+				while (null != (line = br.readLine())) {
+					buff.append(line).append(IpuCountConstant.LINE_SEPARATOR);
+				}
+				if (buff.length() > 0) {
+					buff.setLength(buff.length() - 1);
+				}
+				if (!"".equals(buff.toString())) {
+					FileUtil.writeFile("", countFile.getCanonicalPath());
+				}
 			}
 			if (!"".equals(buff.toString())) {
 				
@@ -436,20 +447,31 @@ public class IpuCount {
 						// Records are split on the same "~~~" terminator that both send methods
 						// append when caching.
 						String[] datas = buff.toString().split("~~~");
+						int sent = 0;
 						try {
 							for (String string : datas) {
 								// The "###" suffix carries the time of re-sending, not the time
 								// the record was first cached.
 								String data = string + "###" + IpuCount.formatTime(IpuCount.currentTime());
 								UdpUtil.send(temp_host, temp_port, data);
+								sent++;
 								Thread.sleep(20);
 							}
-							// The file is emptied only after every record has been sent. An
-							// exception part way leaves it untouched, so the records already sent
-							// go out again on the next flush.
-							FileUtil.writeFile("", f.getCanonicalPath());
 						} catch (Exception e) {
 							Log.w(TAG, e.getMessage(), e);
+							// The file was emptied when read. Records not yet sent are appended
+							// back, so they go out again on the next flush.
+							StringBuilder rest = new StringBuilder();
+							for (int i = sent; i < datas.length; i++) {
+								rest.append(datas[i]).append("~~~");
+							}
+							try {
+								synchronized (cacheFileLock) {
+									FileUtil.writeFile(rest.toString(), f.getCanonicalPath(), true);
+								}
+							} catch (Exception ex) {
+								Log.w(TAG, ex.getMessage(), ex);
+							}
 						}
 					}
 				});
