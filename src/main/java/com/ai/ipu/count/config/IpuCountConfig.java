@@ -36,9 +36,9 @@ public class IpuCountConfig {
 
     /**
      * Loads the assets file first and the default file second. Both are merged with putAll, so a
-     * class defined in both ends up with the default file's entry. If either file is absent,
-     * FileInputStream throws and init aborts; getCountConfigMap then replaces everything with an
-     * empty map.
+     * class defined in both ends up with the default file's entry. An absent assets file is
+     * skipped. If the default file is absent, FileInputStream throws and init aborts;
+     * getCountConfigMap then replaces everything with an empty map.
      */
     private static void init() throws Exception {
         countConfigMap = new HashMap<String, Delegate>();
@@ -54,9 +54,12 @@ public class IpuCountConfig {
             // tried only when the resource is absent.
             if (is == null) {
                 // 再加载应用程序目录下的文件
-                is = new FileInputStream(new File(DEFINE_CONIFG_FILE));
+                File defineFile = new File(DEFINE_CONIFG_FILE);
+                if (defineFile.exists()) {
+                    is = new FileInputStream(defineFile);
+                }
             }
-            configMap = loadConfig(is);
+            configMap = is != null ? loadConfig(is) : null;
         } finally {
             if (is != null) is.close();
         }
