@@ -55,6 +55,7 @@ public class DeviceInfo {
 	 * IpuCount.currentTimestamp().
 	 */
 	private int startTime;
+	private boolean contextSet;
 
 	private DeviceInfo() {
 		startTime = IpuCount.currentTimestamp();
@@ -69,14 +70,16 @@ public class DeviceInfo {
 	// Getter 方法
 	public static DeviceInfo getInstance() {
 		DeviceInfo result = InstanceHolder.instance;
-		// Every call re-points context to IpuCount.getContext(), overwriting any context passed to
-		// setContext.
-		result.context = IpuCount.getContext();
+		// Follows IpuCount.getContext() until setContext is called.
+		if (!result.contextSet) {
+			result.context = IpuCount.getContext();
+		}
 		return result;
 	}
 	
 	public static void setContext(Context context) {
 		getInstance().context = context;
+		InstanceHolder.instance.contextSet = true;
 	}
 	// --------------------------------------------
 
@@ -92,10 +95,14 @@ public class DeviceInfo {
 	public String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// Below API 26 getDeviceId is used and its exceptions propagate. From 26, getImei is used
-		// and any exception, such as a missing phone-state permission, gives null.
+		// Below API 26 getDeviceId is used, from 26 getImei. In both cases any exception, such as
+		// a missing phone-state permission, gives null.
 		if (Build.VERSION.SDK_INT < 26){
-			return telephonyManager.getDeviceId();
+			try {
+				return telephonyManager.getDeviceId();
+			}catch (Exception e){
+				return null;
+			}
 		}else {
 			try {
 				return telephonyManager.getImei();
