@@ -53,10 +53,10 @@ public class IpuPluginMonitor extends AbstractIpuCountMonitor {
 		long startTime = startTimeMap.get(method.getName());
 		endTime = System.currentTimeMillis();
 		duration = endTime - startTime;
-		// Unlike the other monitors there is no argument check: args must hold a non-null first
+		// Unlike the other monitors there is no argument check: args must hold a first
 		// element, whose text is the action reported.
-		IpuCount.sendPlugin(startTime, duration, args[0].toString(), last_action, 1, null);
-		setLastAction(args[0].toString());
+		IpuCount.sendPlugin(startTime, duration, String.valueOf(args[0]), last_action, 1, null);
+		setLastAction(String.valueOf(args[0]));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class IpuPluginMonitor extends AbstractIpuCountMonitor {
 		endTime = System.currentTimeMillis();
 		duration = endTime - startTime;
 		// Flag 0 marks the throw path; last_action is then replaced exactly as on return.
-		IpuCount.sendPlugin(startTime, duration, args[0].toString(), last_action, 0, throwable);
-		setLastAction(args[0].toString());
+		IpuCount.sendPlugin(startTime, duration, String.valueOf(args[0]), last_action, 0, throwable);
+		setLastAction(String.valueOf(args[0]));
 	}
 }
