@@ -1,5 +1,6 @@
 package com.ai.ipu.count.proxy;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class IpuCountHolder {
 	 * One map shared by both overloads: the first is keyed by the decoree's runtime class name,
 	 * the second by the canonical name of clzDecoree.
 	 */
-	private static Map<String, Object> countInstances = new HashMap<String, Object>();
+	private static Map<String, Object> countInstances = Collections.synchronizedMap(new HashMap<String, Object>());
 	
 	public static Object getCountInstance(Object decoree, Class<?> clzDecoree,Object[] instanceDecoreeObjects,
 			Class<?>[] clzDecoreeConstructs, boolean singleton) throws Exception {
@@ -28,6 +29,7 @@ public class IpuCountHolder {
 			proxy = countInstances.get(decoree.getClass().getName());
 			if (proxy == null) {
 				synchronized (countInstances) {
+					proxy = countInstances.get(decoree.getClass().getName());
 					if (proxy == null) {
 						proxy = IpuCountFactroy.createGenerateProxy(decoree, clzDecoree,
 								instanceDecoreeObjects, clzDecoreeConstructs);
@@ -54,6 +56,7 @@ public class IpuCountHolder {
 			proxy = countInstances.get(clzDecoree.getCanonicalName());
 			if (proxy == null) {
 				synchronized (countInstances) {
+					proxy = countInstances.get(clzDecoree.getCanonicalName());
 					if (proxy == null) {
 						proxy = IpuCountFactroy.createGenerateProxy(clzDecoree,
 								instanceDecoreeObjects, clzDecoreeConstructs, instanceAdviceObjects, clzAdviceConstructs);
