@@ -149,13 +149,17 @@ public class SerialNumProducer {
 
     public int getNum() throws IOException {
         IData data = getData();
-        serialNum = data.getInt(KEY_NUM);
+        if (data != null) {
+            serialNum = data.getInt(KEY_NUM);
+        }
         return serialNum;
     }
 
     public long getDate() throws IOException {
         IData data = getData();
-        serialDate = data.getLong(KEY_Date);
+        if (data != null) {
+            serialDate = data.getLong(KEY_Date);
+        }
         return serialDate;
     }
 }
