@@ -88,7 +88,9 @@ public class OuterAppWaker {
         if (pkgInfo != null) {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
-            context.startActivity(intent);
+            if (intent != null) {
+                context.startActivity(intent);
+            }
         }
 
     }
@@ -186,7 +188,7 @@ public class OuterAppWaker {
                 @Override
                 public void run() {
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-                    Cursor cursor = downloadMgr.query(query);
+                    Cursor cursor = null;
                     boolean downloading = true;
                     Bundle b = new Bundle();
                     //检测总大小和下载大小，设置进度
@@ -208,6 +210,7 @@ public class OuterAppWaker {
                                     int downloadIndex = cursor.getInt(downloadcolumn);
                                     Log.i("DownloadMgr", ";downloadsize" + downloadIndex);
                                     Message msg = new Message();
+                                    b = new Bundle();
                                     b.putInt(TOTAL_SIZE, totalSize);
                                     b.putInt(SOFAR_SIZE, downloadIndex);
                                     msg.what = 1;
@@ -235,6 +238,8 @@ public class OuterAppWaker {
                                     break;
 
                             }
+                        } else {
+                            downloading = false;
                         }
                         if (cursor != null) {
                             cursor.close();
@@ -330,6 +335,9 @@ public class OuterAppWaker {
     // 注册receiver下载
     private void registerDownloadApkReceiver(final File apkFile) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -338,6 +346,8 @@ public class OuterAppWaker {
                 }
                 long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == completeDownloadId) {
+                    OuterAppWaker.this.context.unregisterReceiver(this);
+                    receiver = null;
                     installApk(apkFile);
                 }
             }
