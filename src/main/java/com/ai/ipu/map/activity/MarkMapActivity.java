@@ -459,7 +459,8 @@ public class MarkMapActivity extends Activity {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // Input runs 0 to 1 over 1500 ms; t = 0 is startLatLng, t = 1 the marker's own
                 // position. At 750 ms the input is 0.5 before bouncing.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float input = Math.min(1f, (float) elapsed / duration);
+                float t = input >= 1f ? 1f : interpolator.getInterpolation(input);
                 double lng = t * markerLatlng.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * markerLatlng.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
@@ -528,6 +529,7 @@ public class MarkMapActivity extends Activity {
      */
     @Override
     public void onDestroy() {
+        dismissDialog();
         super.onDestroy();
         mapView.onDestroy();
     }
