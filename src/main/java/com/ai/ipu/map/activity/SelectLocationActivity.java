@@ -300,6 +300,7 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		locationSource.deactivate();
 		mapView.onDestroy();
 	}
 
