@@ -86,6 +86,7 @@ public class MyBaiduLocation {
 	public boolean circulateLocation(boolean circulateLocation, int scanSpan) {
 		if (circulateLocation) {
 			option.setScanSpan(scanSpan);
+			mLocationClient.setLocOption(option);
 			return true;
 		}
 		return false;
