@@ -28,6 +28,7 @@ public class DownloadFileActivity extends Activity {
 	private final int textViewId = 2023338766;
 	private final int progressBarId = -1063509110;
 	private int lastProgress = 0;
+	private volatile Looper downloadLooper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,11 +46,21 @@ public class DownloadFileActivity extends Activity {
 			@Override
 			public void run() {
 				Looper.prepare();
+				downloadLooper = Looper.myLooper();
 				downloadFile(filePath, param);
 				Looper.loop();
 			}
 		}.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		Looper looper = downloadLooper;
+		if (looper != null) {
+			looper.quit();
+		}
+		super.onDestroy();
 	}
 
 	public RelativeLayout createLayout() {
@@ -94,7 +105,7 @@ public class DownloadFileActivity extends Activity {
 				public void downloading(int fileSize, int len) {
 					// 定义已下载文件大小
 					uploadFileSize += len;
-					int temp = uploadFileSize * 100 / fileSize;
+					int temp = (int) ((long) uploadFileSize * 100 / fileSize);
 					if (lastProgress != temp) {
 						sendMsg(1);
 						lastProgress = temp;
@@ -116,6 +127,10 @@ public class DownloadFileActivity extends Activity {
 				}
 			});
 		} catch (Exception e) {
+			Intent intent = new Intent();
+			intent.putExtra("CALLBACK_RESULT", "0|" + e.getMessage());
+			DownloadFileActivity.this.setResult(0, intent);
+			sendMsg(2);
 		}
 
 	}
@@ -136,13 +151,13 @@ public class DownloadFileActivity extends Activity {
 					// 给进度条设置一下最大值
 					pBar.setMax(fileSize);
 					pBar.setProgress(uploadFileSize);
-					i = uploadFileSize * 100 / fileSize;// 计算已下载完成的百分比
+					i = (int) ((long) uploadFileSize * 100 / fileSize);// 计算已下载完成的百分比
 					tView.setText(uploadFileSize + "/" + fileSize + "(" + i + "%)");
 					break;
 				case 1:
 					// 随着handler不停在执行，更新数据之后，界面上的进度条也在不停变长
 					pBar.setProgress(uploadFileSize);
-					i = (uploadFileSize * 100) / fileSize;// 计算已下载完成的百分比
+					i = (int) (((long) uploadFileSize * 100) / fileSize);// 计算已下载完成的百分比
 					tView.setText(uploadFileSize + "/" + fileSize + "(" + i + "%)");
 					break;
 				case 2:
@@ -182,7 +197,8 @@ public class DownloadFileActivity extends Activity {
 				int beginIndex = contentDisposition.indexOf("filename=\"");
 				if (beginIndex > -1) {
 					beginIndex = beginIndex + 10;
-					fileName = contentDisposition.substring(beginIndex, contentDisposition.length() - 1);
+					int endIndex = contentDisposition.indexOf('"', beginIndex);
+					fileName = contentDisposition.substring(beginIndex, endIndex > -1 ? endIndex : contentDisposition.length());
 				}
 			}
 
