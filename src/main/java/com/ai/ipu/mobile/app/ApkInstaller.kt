@@ -138,6 +138,10 @@ class ApkInstaller : AppCompatActivity() {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            sessionInstall?.abandon()
+            sessionInstall?.close()
+            sessionInstall = null
+            showHintDialog(getString(R.string.apk_installer_fail), e.message)
         }
     }
 
