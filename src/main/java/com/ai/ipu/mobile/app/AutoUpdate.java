@@ -152,7 +152,7 @@ public class AutoUpdate {
                 public void downloading(int fileSize, int len) {
                     // 定义已下载文件大小
                     downloadSize += len;
-                    int temp = downloadSize * 100 / fileSize;
+                    int temp = (int) ((long) downloadSize * 100 / fileSize);
                     // 进度变更后重新显示
                     if (lastProgress != temp) {
                         sendMsg(handler, 1);
