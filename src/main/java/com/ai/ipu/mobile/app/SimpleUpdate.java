@@ -41,13 +41,14 @@ public class SimpleUpdate {
                     String filePath = getDownloadPath(downloadId);
                     if (filePath == null) {
                         Toast.makeText(context, "下载异常!!!", Toast.LENGTH_LONG).show();
+                        context.unregisterReceiver(this);
                         return;
                     }
                     filePath = filePath.replace("file://", "");
                     checkRequestInstallPermission(filePath);
                     context.unregisterReceiver(this);
+                    Toast.makeText(context, "更新安装文件下载完成....", Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(context, "更新安装文件下载完成....", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -78,12 +79,6 @@ public class SimpleUpdate {
      * 开始更新
      */
     public void update() {
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        CompleteReceiver mReceive = new CompleteReceiver();
-        //注册广播，监听系统的下载完成事件。
-        context.registerReceiver(mReceive, intentFilter);
 
         if (AppInfoUtil.getOsVersionNumber() <= 9) {
             Uri content_url = Uri.parse(updateUrl);
@@ -128,6 +123,12 @@ public class SimpleUpdate {
                         request.setTitle(title);
                     }
 
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                    CompleteReceiver mReceive = new CompleteReceiver();
+                    //注册广播，监听系统的下载完成事件。
+                    context.registerReceiver(mReceive, intentFilter);
+
                     downloadId = downloadManager.enqueue(request);
                 }
             }
@@ -139,7 +140,7 @@ public class SimpleUpdate {
     }
 
     private void checkRequestInstallPermission(final String apkPath) {
-        if( Build.VERSION.SDK_INT > 26 ){
+        if( Build.VERSION.SDK_INT >= 26 ){
             boolean installAllowed = context.getPackageManager().canRequestPackageInstalls();
             if(!installAllowed){
                 Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
@@ -168,6 +169,7 @@ public class SimpleUpdate {
         while (cursor.moveToNext()) {
             savePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
         }
+        cursor.close();
         return savePath;
     }
 }
