@@ -62,6 +62,7 @@ public class AudioPlayerActivity extends Activity {
                 audioPlayerBinder.play();
             } catch (Exception e) {
                 error(e);
+                AudioPlayerActivity.this.finish();
             }
         }
 
@@ -90,7 +91,7 @@ public class AudioPlayerActivity extends Activity {
             return;
         }
 
-        bindService(new Intent(this, AudioPlayerService.class), connection, Service.BIND_AUTO_CREATE);
+        isRegister = bindService(new Intent(this, AudioPlayerService.class), connection, Service.BIND_AUTO_CREATE);
     }
 
     @Override
