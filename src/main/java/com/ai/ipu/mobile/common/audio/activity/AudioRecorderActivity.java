@@ -66,11 +66,15 @@ public class AudioRecorderActivity extends Activity {
         micButton.setOnTouchListener(new View.OnTouchListener() {
             private long start =0;
 
+            private boolean recording = false;
+
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    recording = false;
                     try {
                         audioRecorder.start();
+                        recording = true;
                     } catch (Exception e) {
                         error(e);
                     }
@@ -92,7 +96,7 @@ public class AudioRecorderActivity extends Activity {
                     if (end - start < MIN_DURATION) {
                         FileUtil.deleteFile(recordFile.getAbsolutePath());
                         HintUtil.tip(AudioRecorderActivity.this, "时间太短了,再来一次吧!");
-                    } else {
+                    } else if (recording) {
                         result = new Intent();
                         result.putExtra("RECORD_PATH", recordFile.getAbsolutePath());
                         setResult(RESULT_FIRST_USER, result);
