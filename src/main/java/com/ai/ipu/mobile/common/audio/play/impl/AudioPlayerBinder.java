@@ -81,9 +81,10 @@ public class AudioPlayerBinder extends Binder implements IAudioPlayer {
     }
 
     public void stop() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer.isPlaying() || pauseFlag) {
             mediaPlayer.stop();
         }
+        pauseFlag = false;
     }
 
     /**
