@@ -50,9 +50,12 @@ public class AudioRecorder implements IAudioRecorder {
     public void stop() throws Exception {
         // After stop the recorder is back in its initial state, so a fresh one is configured for
         // the next start.
-        mediaRecorder.stop();
-        mediaRecorder.release();
-        initMediaRecorder();
+        try {
+            mediaRecorder.stop();
+        } finally {
+            mediaRecorder.release();
+            initMediaRecorder();
+        }
     }
 
     public void release() throws Exception {
