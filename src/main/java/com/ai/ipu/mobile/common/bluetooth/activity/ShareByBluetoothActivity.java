@@ -93,6 +93,7 @@ public class ShareByBluetoothActivity extends Activity
 				// The list is the same instance the adapter shows; it is cleared so a new search
 				// rebuilds it.
 				deviceList.clear();
+				updateDeviceList();
 				findDevices();
 			}
 			
@@ -201,7 +202,8 @@ public class ShareByBluetoothActivity extends Activity
 					{
 						try
 						{
-							while (tool.isBusy())
+							BluetoothTool busyTool;
+							while ((busyTool = tool) != null && busyTool.isBusy())
 							{
 								Thread.sleep(500);
 							}
@@ -209,7 +211,11 @@ public class ShareByBluetoothActivity extends Activity
 						{
 							
 						}
-						tool.searchDevice(searchDeviceListener,true);
+						BluetoothTool searchTool = tool;
+						if (searchTool != null)
+						{
+							searchTool.searchDevice(searchDeviceListener,true);
+						}
 					}
 				});
 			}else
@@ -357,7 +363,9 @@ public class ShareByBluetoothActivity extends Activity
 		{
 			tool.closeBluetooth();
 		}
+		closeDialog();
 		tool = null;
+		bluetoothHandler.getLooper().quit();
 		bluetoothHandler = null;
 	}
 	
