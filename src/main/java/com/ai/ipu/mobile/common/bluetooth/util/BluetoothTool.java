@@ -338,6 +338,16 @@ public class BluetoothTool {
                 catch (Exception e) {
                     Log.w(TAG, e.getMessage(), e);
                 }
+                finally {
+                    try {
+                        if (BluetoothTool.this.socket != null) {
+                            BluetoothTool.this.socket.close();
+                        }
+                    }
+                    catch (Exception e) {
+                        Log.w(TAG, e.getMessage(), e);
+                    }
+                }
             }
         });
     }
