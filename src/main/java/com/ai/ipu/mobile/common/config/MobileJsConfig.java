@@ -152,6 +152,7 @@ public class MobileJsConfig extends Plugin {
                 }
 
             } catch (Exception e) {
+                mainHandler.sendEmptyMessage(1);
                 JsMobileConfig.clearJsConfig();
                 callback("2");
             }
@@ -169,16 +170,21 @@ public class MobileJsConfig extends Plugin {
         if(b) {
             mainHandler.sendEmptyMessage(0);
 
-            // 获取远程资源
-            Map<String, String> map = ResVersionManager.getRemoteResVersions();
-            // 更新资源
-            if (ResVersionManager.isUpdateResource(map)) {
+            try {
+                // 获取远程资源
+                Map<String, String> map = ResVersionManager.getRemoteResVersions();
+                // 更新资源
+                if (ResVersionManager.isUpdateResource(map)) {
+                    mainHandler.sendEmptyMessage(1);
+                    mainHandler.sendEmptyMessage(3);
+                } else {
+                    mainHandler.sendEmptyMessage(1);
+                    // 资源无需更新
+                    callback("0");
+                }
+            } catch (Exception e) {
                 mainHandler.sendEmptyMessage(1);
-                mainHandler.sendEmptyMessage(3);
-            } else {
-                mainHandler.sendEmptyMessage(1);
-                // 资源无需更新
-                callback("0");
+                throw e;
             }
         }else {
             callback("1");
@@ -229,6 +235,7 @@ public class MobileJsConfig extends Plugin {
 
             @Override
             protected void error(Exception e) {
+                mainHandler.sendEmptyMessage(4);
                 JsMobileConfig.clearJsConfig();
                 // 资源更新失败
                 MobileJsConfig.this.callback("2");
