@@ -144,8 +144,11 @@ public class FingerPrint extends Plugin {
             if (pic != null && !"null".equals(pic) && !"".equals(pic)) {
                 // getIdentifier returns 0 when no drawable has that name; getDrawable needs API
                 // 21, covered by the API 23 check in isFinger.
-                Drawable drawable = context.getDrawable(getResource(pic));
-                dialog.setIcon(drawable);
+                int resId = getResource(pic);
+                if (resId != 0) {
+                    Drawable drawable = context.getDrawable(resId);
+                    dialog.setIcon(drawable);
+                }
             }
             // Not cancelable, so only the cancel button or an authentication result closes the
             // dialog, and every close stops listening through the dismiss listener.
