@@ -248,8 +248,8 @@ public class NativeLocation extends Plugin {
      * @return
      */
     private String getTime() {
-        // hh is the 12-hour clock and there is no AM/PM field, so 13:05:00 prints as 01:05:00.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.getDefault());
+        // HH is the 24-hour clock, so 13:05:00 prints as 13:05:00.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
         Date currentTime = new Date(System.currentTimeMillis());
         String time = format.format(currentTime);
         return time;
