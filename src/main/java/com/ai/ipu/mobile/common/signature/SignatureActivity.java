@@ -129,7 +129,7 @@ public class SignatureActivity extends Activity {
         // The name comes from the locale's default date-time format, so two saves within the same
         // second map to the same file.
         DateFormat df= SimpleDateFormat.getDateTimeInstance();
-        String date=df.format( new Date() );
+        String date=df.format( new Date() ).replaceAll( "[/\\\\:]", "_" );
         String filename=date+".png";
         Log.e( "filenme","---"+filename );
         File file=new File( fileDir,filename );
