@@ -110,11 +110,12 @@ public class SAPlayer extends Activity {
             // pause also fires the interrupted listener registered in setPlay. Exceptions are
             // swallowed, for example when sap is still null because binding never completed.
             sap.pause();
-            release();
         } catch (Exception e) {
         }
+        release();
         try {
             mVisualizer.setEnabled(false);
+            mVisualizer.release();
         } catch (Exception e) {
         }
         super.onDestroy();
