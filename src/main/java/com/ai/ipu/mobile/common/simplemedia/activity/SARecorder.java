@@ -67,6 +67,7 @@ public class SARecorder extends Activity {
                         } catch (Exception e) {
                             Log.w(TAG, e.getMessage(), e);
                             data.putExtra("msg", 5001);
+                            setResult(4004, data);
                             finish();
                         }
                         imageBtn.setImageResource(R.drawable.record_mic_press);
