@@ -29,6 +29,9 @@ public class MiniPlayer {
      * callers cannot assume the player is ready.
      */
     public void prepare(MediaPlayer.OnPreparedListener listener) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
@@ -40,6 +43,9 @@ public class MiniPlayer {
                 mediaPlayer.setOnCompletionListener(completionListener);
             }
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             Log.w(TAG, e.getMessage(), e);
         }
     }
