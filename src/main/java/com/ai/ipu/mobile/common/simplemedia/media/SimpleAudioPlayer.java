@@ -30,6 +30,8 @@ public class SimpleAudioPlayer extends Service {
     
     private boolean onPhoneIdlePlay;
 
+    private boolean pausedByCall;
+
     private PhoneListener phoneListener;
 
     private OnInterrupedtListener onInterrupedtListener;
@@ -74,13 +76,17 @@ public class SimpleAudioPlayer extends Service {
                 if (mediaPlayer.isPlaying()) {
                     position = getCurrentPosition();
                     pause();
+                    pausedByCall = true;
                 }
                 break;
 
             case TelephonyManager.CALL_STATE_IDLE:
-                // Resumes from the saved position only if openPhoneListener was given true.
-                if (onPhoneIdlePlay)
+                // Resumes from the saved position only if openPhoneListener was given true and a
+                // call paused playback.
+                if (onPhoneIdlePlay && pausedByCall) {
+                    pausedByCall = false;
                     play(position);
+                }
                 break;
             }
         }
@@ -137,6 +143,7 @@ public class SimpleAudioPlayer extends Service {
         try {
             if (mediaFile.exists()) {
                 mediaPlayer.reset();
+                pauseFlg = false;
                 mediaPlayer.setDataSource(mediaFile.getAbsolutePath());
                 mediaPlayer.prepare();
                 position = pos;
@@ -164,9 +171,10 @@ public class SimpleAudioPlayer extends Service {
         if (onInterrupedtListener != null) {
             onInterrupedtListener.onInterrupted();
         }
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer.isPlaying() || pauseFlg) {
             mediaPlayer.stop();
         }
+        pauseFlg = false;
     }
 
     private void pause() {
