@@ -39,6 +39,7 @@ public class SimpleAudioRecorder {
     public void start() throws IllegalStateException, IOException {
         if (!isRecord) {
             mediaRecorder = new MediaRecorder();
+            try {
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
@@ -50,6 +51,13 @@ public class SimpleAudioRecorder {
             mediaRecorder.setOutputFile(storageFile.getAbsolutePath());
             mediaRecorder.prepare();
             mediaRecorder.start();
+            } catch (IOException e) {
+                release();
+                throw e;
+            } catch (RuntimeException e) {
+                release();
+                throw e;
+            }
 
             isRecord = true;
         }
@@ -96,7 +104,7 @@ public class SimpleAudioRecorder {
         Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
         // Needed when context is not an Activity.
         mediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mediaIntent.setDataAndType(uri, "audio/mp3");
+        mediaIntent.setDataAndType(uri, "audio/3gpp");
         context.startActivity(mediaIntent);
     }
 
