@@ -32,7 +32,7 @@ public class BundleHelper {
             return property;
         }
 
-        Integer value = (Integer) bundle.get(name);
+        Integer value = bundle.get(name) instanceof Integer ? (Integer) bundle.get(name) : null;
         if (value == null) {
             return property;
         }
@@ -46,7 +46,7 @@ public class BundleHelper {
             return property;
         }
 
-        Boolean value = (Boolean) bundle.get(name);
+        Boolean value = bundle.get(name) instanceof Boolean ? (Boolean) bundle.get(name) : null;
         if (value == null) {
             return property;
         }
