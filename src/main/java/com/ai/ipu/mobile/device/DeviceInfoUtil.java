@@ -22,6 +22,7 @@ import com.ai.ipu.mobile.ui.UiTool;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -105,7 +106,7 @@ public class DeviceInfoUtil {
 				for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr
 						.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
 						return inetAddress.getHostAddress().toString();
 					}
 				}
