@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class DynamicPluginConfig {
     private static final String TAG = "DynamicPluginConfig";
 
-    private static HashMap<String, DynamicPlugin> countConfigMap;
+    private static volatile HashMap<String, DynamicPlugin> countConfigMap;
 
     private static String ATTR_NAME = "name";
 
@@ -48,14 +48,16 @@ public class DynamicPluginConfig {
         if (countins == null) {
             countins = new FileInputStream(new File(path));
         }
+        try {
         //设置解析内容
         parser.setInput(countins, "UTF-8");
         DynamicPlugin item = null;
+        HashMap<String, DynamicPlugin> map = null;
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
-                    countConfigMap = new HashMap<>();
+                    map = new HashMap<>();
                     break;
                 case XmlPullParser.END_DOCUMENT:
                     break;
@@ -78,7 +80,7 @@ public class DynamicPluginConfig {
                     name = parser.getName();
                     if (TAG_ELEMENT.equals(name)) {
                         if (item != null)
-                            countConfigMap.put(item.getName(), item);
+                            map.put(item.getName(), item);
                         item = null;
                     }
                     break;
@@ -86,6 +88,10 @@ public class DynamicPluginConfig {
                     break;
             }
             eventType = parser.next();
+        }
+        countConfigMap = map;
+        } finally {
+            countins.close();
         }
     }
 
