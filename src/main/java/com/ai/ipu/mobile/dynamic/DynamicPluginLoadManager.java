@@ -58,7 +58,14 @@ public class DynamicPluginLoadManager {
         if (pluginPath == null) {
             String downloadUrl = getDownloadUrl(plugin);
             String pluginLocalPath = getLocalPath(plugin);
-            HttpTool.httpDownload(downloadUrl, pluginLocalPath);//远程下载还是异常，直接抛出
+            InputStream stream = UnirestUtil.downloadByPost(downloadUrl, getDownloadParam(plugin));//远程下载还是异常，直接抛出
+            try {
+                FileUtil.writeFile(stream, pluginLocalPath);
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
             pluginPath = checkPlugin(pluginName);
         }
         DLPluginPackage dlPlugPackage = DLPluginManager.getInstance(ctx).loadApk(pluginPath);//加载插件到当前apk包中
@@ -199,7 +206,8 @@ public class DynamicPluginLoadManager {
                             plugin.setDlPluginPackage(dlPlugPackage);
                             listener.onComplete(plugin);
                         } else {
-                            HintUtil.tip((Activity) context, "动态插件[ " + res + "]下载失败");
+                            HintUtil.tip((Activity) context, "动态插件[ " + plugin.getName() + "]下载失败");
+                            return;
                         }
                     } else {
                         listener.onComplete(plugin);
@@ -238,10 +246,19 @@ public class DynamicPluginLoadManager {
         }
         threadPools.shutdown();
 
-        //同步等待所有线程都下载完成
-        countDownLatch.await();
-
-        progressDialog.dismiss();
+        //后台等待所有线程都下载完成后关闭进度框
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    countDownLatch.await();
+                } catch (InterruptedException e) {
+                    Log.w(TAG, e.getMessage(), e);
+                } finally {
+                    progressDialog.dismiss();
+                }
+            }
+        }).start();
     }
 
     /**
@@ -263,7 +280,14 @@ public class DynamicPluginLoadManager {
                 String pluginDownloadUrl = getDownloadUrl(plugin);
                 String pluginLocalPath = getLocalPath(plugin);
                 //同步插件下载
-                HttpTool.httpDownload(pluginDownloadUrl, pluginLocalPath);
+                InputStream stream = UnirestUtil.downloadByPost(pluginDownloadUrl, getDownloadParam(plugin));
+                try {
+                    FileUtil.writeFile(stream, pluginLocalPath);
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                }
                 //插件下载完成，记录插件本地版本
                 DynamicPluginVersionManager.setLocalVersion(plugin.getName(), plugin.getVersion());
             } catch (Exception e) {
