@@ -135,6 +135,9 @@ public class DynamicPluginManager {
                     }
                     RepluginMgr.getInstance().executeRepPlugin(pm, dp, callback, params);
                 }
+                if (listener != null) {
+                    listener.onComplete(dp);
+                }
             }
         });
     }
