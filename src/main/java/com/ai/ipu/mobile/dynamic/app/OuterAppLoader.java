@@ -121,7 +121,9 @@ public class OuterAppLoader {
         if (info != null) {
             Intent resolveIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            context.startActivity(resolveIntent);
+            if (resolveIntent != null) {
+                context.startActivity(resolveIntent);
+            }
         }
     }
 
@@ -204,6 +206,10 @@ public class OuterAppLoader {
                 }
             }
 
+            if (StringUtil.isEmpty(apkPath)) {
+                HintUtil.tip(context, "下载路径不可用!");
+                return;
+            }
             final File file = new File(apkPath);
             req.setDestinationUri(Uri.fromFile(file));
 
@@ -215,7 +221,7 @@ public class OuterAppLoader {
                     int downloadStatus = 1;
                     DownloadManager.Query query = new DownloadManager.Query()
                             .setFilterById(downloadId);
-                    Cursor cursor = downloadMgr.query(query);
+                    Cursor cursor;
                     Bundle bundle = new Bundle();
                     while (downloadStatus != 0) {
                         cursor = downloadMgr.query(query);
@@ -231,6 +237,7 @@ public class OuterAppLoader {
 
                                     Log.i("DownloadMgr", ";downloadsize" + downloadsize);
                                     Message msg = new Message();
+                                    bundle = new Bundle();
                                     bundle.putInt(TOTAL_SIZE, max);
                                     bundle.putInt(SOFAR_SIZE, downloadsize);
                                     msg.what = 1;
@@ -260,6 +267,8 @@ public class OuterAppLoader {
                                 default:
                                     break;
                             }
+                        } else {
+                            downloadStatus = 0;
                         }
                         if (cursor != null) {
                             cursor.close();
@@ -282,6 +291,9 @@ public class OuterAppLoader {
             if (cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)).equals(url)) {
                 isDownloading = true;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return isDownloading;
     }
@@ -329,6 +341,9 @@ public class OuterAppLoader {
         // 注册接收器
         IntentFilter filter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -339,6 +354,8 @@ public class OuterAppLoader {
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // 下载任务一样
                 if (downloadId == id) {
+                    OuterAppLoader.this.context.unregisterReceiver(this);
+                    receiver = null;
                     // 安装应用
                     installApk(file);
                 }
