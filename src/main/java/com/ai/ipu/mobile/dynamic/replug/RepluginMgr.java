@@ -42,14 +42,20 @@ public class RepluginMgr {
 
 
     public static void installPlugin(final Context context, final DynamicPlugin plugin) {
-        ProgressDialog.show(context, "插件安装中...", "请稍候...", true, true);
+        final ProgressDialog dialog = ProgressDialog.show(context, "插件安装中...", "请稍候...", true, true);
         //投递到主线程中加载插件
         Looper looper = Looper.getMainLooper();
         Handler handler1 = new Handler(looper);
         handler1.post(new Runnable() {
             @Override
             public void run() {
-                loadApk(context, plugin);
+                try {
+                    loadApk(context, plugin);
+                } finally {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
             }
         });
     }
