@@ -490,7 +490,7 @@ public abstract class IpuMobileActivity extends Activity implements IIpuMobile {
 					mValueCallbackAboveL.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
 					mValueCallbackAboveL = null;
 				} else if (mValueCallback != null) {
-					mValueCallback.onReceiveValue(imgUri);
+					mValueCallback.onReceiveValue(null);
 					mValueCallback = null;
 				}
 			}
@@ -568,9 +568,10 @@ public abstract class IpuMobileActivity extends Activity implements IIpuMobile {
 	}
 
 	private void registerHomeKeyReceiver() {
-		if(homeKeyReceiver==null){
-            homeKeyReceiver = new HomeKeyReceiver();
+		if(homeKeyReceiver!=null){
+            return;
         }
+        homeKeyReceiver = new HomeKeyReceiver();
         // A short Home press arrives as ACTION_CLOSE_SYSTEM_DIALOGS with reason "homekey".
         // Registration happens in onResume and removal only in onDestroy.
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
