@@ -751,7 +751,7 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
         //最短版本号
         int start = Math.min(clientTemp.length, apkTemp.length);
         for (int i = 0; i < start; i++) {
-            offset = Integer.parseInt(clientTemp[i]) - Integer.parseInt(apkTemp[i]);
+            offset = parseVersionPart(clientTemp[i]) - parseVersionPart(apkTemp[i]);
             if (offset != 0) {
                 break;
             }
@@ -767,8 +767,8 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
                 //长版本号是服务器版本号 多的部分是新增的
                 longerTemp = clientTemp;
                 for (int i = start; i < longerTemp.length; i++) {
-                    // 多出的位数部分不为空则视为新版本
-                    if (!TextUtils.isEmpty(longerTemp[i])) {
+                    // 多出的位数部分不为0则视为新版本
+                    if (parseVersionPart(longerTemp[i]) != 0) {
                         allZeros = false;
                         break;
                     }
@@ -793,6 +793,14 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
             //假设{1,2,3}和{1,2,4},对比offset = 4-3 > 0说明服务器版本号比较大更新
             return offset > 0;
         }
+    }
+
+    private int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     // 客户端更新
