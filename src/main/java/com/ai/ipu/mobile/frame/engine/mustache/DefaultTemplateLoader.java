@@ -8,6 +8,7 @@ import com.ai.ipu.mobile.safe.MobileSecurity;
 import com.samskivert.mustache.Mustache;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -53,12 +54,15 @@ public class DefaultTemplateLoader implements Mustache.TemplateLoader {
                     // A base path starting with "assets" means templates are packaged, so they are
                     // loaded from the classpath. Otherwise the path is opened on the file system.
                     ins = DefaultTemplateLoader.class.getClassLoader().getResourceAsStream(pStr);
+                    if (ins == null) {
+                        throw new FileNotFoundException(pStr);
+                    }
                 } else {
                     //使用sdcard下的模板
                     ins = new FileInputStream(pStr);
                 }
             } catch (Exception ex) {
-
+                throw ex;
             }
 
             // 3.获取字符编码
