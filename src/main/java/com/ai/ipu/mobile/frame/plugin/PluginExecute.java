@@ -66,6 +66,7 @@ public class PluginExecute {
 					final AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
 						private ProgressDialog progressDialog;
+						private String errorMsg;
 						@Override
 						protected void onPreExecute() {
 							progressDialog = new ProgressDialog(pm.getContext());
@@ -78,7 +79,7 @@ public class PluginExecute {
 							try {
 								DynamicPluginManager.initPluginsConfig();
 							} catch (Exception e) {
-								HintUtil.tip(pm.getContext(), "插件配置加载异常:" + e.getMessage());
+								errorMsg = e.getMessage();
 								return null;
 							}
 							return "Successful";
@@ -96,6 +97,8 @@ public class PluginExecute {
 								}
 							} else {
 								progressDialog.dismiss();
+								HintUtil.tip(pm.getContext(), "插件配置加载异常:" + errorMsg);
+								pm.error(callback, "插件配置加载异常:" + errorMsg);
 							}
 						}
 
