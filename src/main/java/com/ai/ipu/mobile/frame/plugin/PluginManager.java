@@ -133,7 +133,8 @@ public class PluginManager {
 		final String error = IpuMobileUtility.getBottomMessage(ex);
 		// A true result from pluginError means the activity handled the error. Otherwise the
 		// message goes to the page callback on the UI thread, where WebView calls must run.
-		if (!((IpuMobileActivity) ipumobile).pluginError(ex, action, args)) {
+		IIpuMobile current = ipuApplication != null ? ipuApplication.getCurrentIpuMobile() : ipumobile;
+		if (current != null && !(current instanceof IpuMobileActivity && ((IpuMobileActivity) current).pluginError(ex, action, args))) {
 			// 回调页面异常信息
 			getContext().runOnUiThread(new Runnable() {
 				@Override
@@ -245,8 +246,11 @@ public class PluginManager {
 		// When bFresh is true, the instance is read from and stored in plugins. When it is false,
 		// a new instance is built on every call and never stored, so lifecycle forwarding never
 		// reaches it.
-		if (bFresh)
-			plugin = plugins.get(clazz);
+		if (bFresh) {
+			synchronized (plugins) {
+				plugin = plugins.get(clazz);
+			}
+		}
 		if (null != plugin) {
 			//如果ipuApplication 为null，则表示未实现该方法，可以不处理获取之前的
 			if(ipuApplication != null){
@@ -274,8 +278,17 @@ public class PluginManager {
 						.newInstance(getContext());
 			}
 			
-			if (bFresh)
-				plugins.put(clazz, plugin);
+			if (bFresh) {
+				synchronized (plugins) {
+					// 并发创建时以先放入的实例为准
+					Object cached = plugins.get(clazz);
+					if (null != cached) {
+						plugin = cached;
+					} else {
+						plugins.put(clazz, plugin);
+					}
+				}
+			}
 		}
 		return (Type) plugin;
 	}
@@ -294,7 +307,10 @@ public class PluginManager {
 		String methodKey = clazz.getName() + "." + methodName;
 
 		// 先从缓存里面取
-		Method method = methods.get(methodKey);
+		Method method;
+		synchronized (methods) {
+			method = methods.get(methodKey);
+		}
 		if (null != method) { return method; }
 
 		//重载怎么办？？？？？
@@ -310,8 +326,10 @@ public class PluginManager {
 	 */
 	public void onPause() throws Exception {
 		// Only cached plugins receive lifecycle calls.
-		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-			ReflectUtil.invokeMethod(it.getValue(), "onPause");
+		synchronized (plugins) {
+			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+				ReflectUtil.invokeMethod(it.getValue(), "onPause");
+			}
 		}
 	}
 
@@ -319,8 +337,10 @@ public class PluginManager {
 	 * 当Activity恢复时触发
 	 */
 	public void onResume() throws Exception {
-		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-			ReflectUtil.invokeMethod(it.getValue(), "onResume");
+		synchronized (plugins) {
+			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+				ReflectUtil.invokeMethod(it.getValue(), "onResume");
+			}
 		}
 	}
 
@@ -328,8 +348,10 @@ public class PluginManager {
 	 * 当Activity停止时触发
 	 */
 	public void onStop() throws Exception {
-		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-			ReflectUtil.invokeMethod(it.getValue(), "onStop");
+		synchronized (plugins) {
+			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+				ReflectUtil.invokeMethod(it.getValue(), "onStop");
+			}
 		}
 	}
 
@@ -337,8 +359,18 @@ public class PluginManager {
 	 * 当Activity销毁时触发
 	 */
 	public void onDestroy() throws Exception {
-		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-			ReflectUtil.invokeMethod(it.getValue(), "onDestroy");
+		try {
+			synchronized (plugins) {
+				for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+					ReflectUtil.invokeMethod(it.getValue(), "onDestroy");
+				}
+			}
+		} finally {
+			// 界面级管理器随界面销毁释放后台线程
+			if (ipuApplication == null) {
+				thread.quit();
+				threadPool.shutdown();
+			}
 		}
 	}
 
