@@ -54,6 +54,7 @@ public class SubAppResourceDownloader {
     private String resBaseUrl;
     private Map<String, ?> localResVersions;
     private CountDownLatch countDownLatch;
+    private boolean finished;
 
     public SubAppResourceDownloader(String subAppId) {
         Log.d(TAG, "SubAppResourceDownloader: " + subAppId);
@@ -186,19 +187,32 @@ public class SubAppResourceDownloader {
      * 下载所有的资源
      */
     public void downloadResource() throws Exception {
-        copyAssetsResources();
+        synchronized (this) {
+            finished = false;
+        }
+        try {
+            copyAssetsResources();
 
-        Map<String, ?> resVersions = getRemoteResVersions();
+            Map<String, ?> resVersions = getRemoteResVersions();
 
-        totalCount = resVersions.size();
-        for (String fileName : resVersions.keySet()) {
-            checkPause();
-            if (isStop || Thread.currentThread().isInterrupted()) {
-                break;
+            totalCount = resVersions.size();
+            for (String fileName : resVersions.keySet()) {
+                checkPause();
+                if (isStop || Thread.currentThread().isInterrupted()) {
+                    break;
+                }
+
+                String fileVersion = resVersions.get(fileName).toString();
+                downloadPath(fileName, fileVersion);
             }
-
-            String fileVersion = resVersions.get(fileName).toString();
-            downloadPath(fileName, fileVersion);
+        } finally {
+            synchronized (this) {
+                finished = true;
+                if (countDownLatch != null) {
+                    countDownLatch.countDown();
+                    countDownLatch = null;
+                }
+            }
         }
     }
 
@@ -320,23 +334,26 @@ public class SubAppResourceDownloader {
     }
 
     public void setPaused(boolean paused, int waitTimeoutSeconds) {
-        if (this.paused == paused) {
-            return;
-        }
-        this.paused = paused;
-        if (paused) {
-            // 如果是已启动的应用，等待暂停信号，以后进入的应用直接接受暂停请求不需要等待暂停信号
-            if (subAppId.equals(MultipleManager.getCurrAppId())) {
-                CountDownLatch latch = countDownLatch = new CountDownLatch(1);
-                try {
-                    latch.await(waitTimeoutSeconds, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+        CountDownLatch latch = null;
+        synchronized (this) {
+            if (this.paused == paused) {
+                return;
             }
-        } else {
-            synchronized (this) {
+            this.paused = paused;
+            if (paused) {
+                // 如果是已启动的应用，等待暂停信号，以后进入的应用直接接受暂停请求不需要等待暂停信号
+                if (subAppId.equals(MultipleManager.getCurrAppId()) && !finished) {
+                    latch = countDownLatch = new CountDownLatch(1);
+                }
+            } else {
                 notify();
+            }
+        }
+        if (latch != null) {
+            try {
+                latch.await(waitTimeoutSeconds, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
