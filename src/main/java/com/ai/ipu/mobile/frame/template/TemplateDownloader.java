@@ -65,7 +65,7 @@ public abstract class TemplateDownloader {
     private List<String[]> failedList;
 
     /** 资源下载是否被中断 */
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
 
     /** 
      * takeVersionHandler控制取得版本信息的提示框
@@ -151,6 +151,7 @@ public abstract class TemplateDownloader {
         while (paths.hasNext()) {
 
             if (isInterrupted || Thread.currentThread().isInterrupted()) {
+                executorService.shutdown();
                 return;
             }
 
@@ -257,10 +258,12 @@ public abstract class TemplateDownloader {
 
         } catch (Exception e) {
             IpuMobileLog.e(TAG, "download resource failed:" + localPath);
-            if (failedList == null) {
-                failedList = new ArrayList<>();
+            synchronized (this) {
+                if (failedList == null) {
+                    failedList = new ArrayList<>();
+                }
+                failedList.add(new String[] {url, localPath});
             }
-            failedList.add(new String[] {url, localPath});
         }
         addDownloadCount(1);
     }
