@@ -76,13 +76,16 @@ public class LoadBalanceHelper {
             return;
         }
         weightHosts = Collections.synchronizedList(new LinkedList<InetSocketAddress>()); // 线程安全容器
+        hosts = new LinkedList<InetSocketAddress>();
+        weights = new LinkedList<Integer>();
         for (int i = 0;i<list.size();i++) {
             Map<String,Object> map = list.get(i);
             int weight = Integer.parseInt(map.get(WEIGHT).toString());
-            // A weight of zero or less ends the whole loop, so this entry and every later one are
-            // left out.
+            // A weight of zero or less skips only this entry.
             if (weight<=0)
-                break;
+                continue;
+            hosts.add(new InetSocketAddress(map.get(IP).toString(),Integer.parseInt(map.get(PORT).toString())));
+            weights.add(weight);
             for (int j=0;j<weight;j++){
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(map.get(IP).toString(),Integer.parseInt(map.get(PORT).toString()));
                 weightHosts.add(inetSocketAddress);
@@ -92,10 +95,11 @@ public class LoadBalanceHelper {
     }
 
     private void init() {
-        // Missing weights or a count that differs from hosts returns early and leaves weightHosts
-        // null.
+        // Missing weights or a count that differs from hosts falls back to the hosts without
+        // weights.
         if (this.weights == null || this.weights.size() != this.hosts.size()) {
             Log.e(TAG,"权重配置异常，权重无法生效~");
+            weightHosts = Collections.synchronizedList(new LinkedList<InetSocketAddress>(this.hosts));
             return;
         }
         weightHosts = Collections.synchronizedList(new LinkedList<InetSocketAddress>()); // 线程安全容器
@@ -171,8 +175,12 @@ public class LoadBalanceHelper {
     private InetSocketAddress getHostByPolling() {
         List<InetSocketAddress> hosts = getHosts();
         // The modulo keeps the index in range. For example, pos 7 with 3 entries selects index 1.
-        InetSocketAddress oAns = hosts.get(pos % hosts.size());
-        increasePos();
+        // Math.abs keeps the index valid once pos has wrapped to negative values.
+        InetSocketAddress oAns;
+        synchronized (LoadBalanceHelper.class) {
+            oAns = hosts.get(Math.abs(pos % hosts.size()));
+            increasePos();
+        }
         return oAns;
     }
 
