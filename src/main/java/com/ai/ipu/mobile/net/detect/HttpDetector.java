@@ -50,14 +50,15 @@ public abstract class HttpDetector {
         // Probe-specific timeouts are set here, and the defaults are restored after all URLs are
         // checked.
         UnirestUtil.setTimeout(3000, 5000);
+        serviceStatus = new ArrayList<Boolean>();
         String url;
         for (int i = 0; i < urls.size(); i++) {
             url = urls.get(i);
             try {
                 // 使用post请求探测服务
                 UnirestUtil.requestByPost(url, new HashMap<String, Object>());
-                // Results are appended to the same list every round and never cleared here. After
-                // n rounds it holds n × urls.size() entries.
+                // Each round starts a fresh list, so it holds urls.size() entries when the round
+                // completes.
                 serviceStatus.add(true);
             } catch (Exception e) {
                 // 读超时说明服务可连接，视为正常
