@@ -47,6 +47,7 @@ public abstract class SocketDetector implements IServiceDetector {
 
     protected void detectService() {
         InetSocketAddress address;
+        serviceStatus.clear();
         for (int i = 0; i < addresses.size(); i++) {
             address = addresses.get(i);
             try {
@@ -56,8 +57,8 @@ public abstract class SocketDetector implements IServiceDetector {
                 serviceStatus.add(false);
             }
         }
-        // The list is shared across rounds and not cleared, so it grows by addresses.size() on
-        // every call.
+        // The list is shared across rounds and cleared at the start of each call, so it holds
+        // one entry per address.
         detectComplete(serviceStatus);
     }
 
