@@ -27,7 +27,7 @@ public class DownloadFile extends Plugin {
     /**
      * 下载开关
      */
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     /**
      * 默认下载到download/目录下
      */
@@ -64,6 +64,7 @@ public class DownloadFile extends Plugin {
             String localDirPath = DirectionUtil.getInstance(context)
                     .getDirection(relDirPath, true);
 
+            isLoading = true;
             downloadFileAsync(context, url, localDirPath);
         }
     }
@@ -74,7 +75,7 @@ public class DownloadFile extends Plugin {
             @Override
             protected Boolean doInBackground(String... args) {
                 try {
-                    // The flag is set inside the background work and cleared in finally, so it
+                    // The flag is set before the task starts and cleared in finally, so it
                     // drops even when the download throws.
                     isLoading = true;
                     downloadFile(context, downloadUrl, localDirPath);
@@ -131,6 +132,7 @@ public class DownloadFile extends Plugin {
                 toast(context, "下载成功,文件已保存到" + fullDirFileName);
             } catch (Exception e) {
                 IpuMobileLog.e("DownloadFile", e.getMessage(), e);
+                downFile.delete();
                 throw new RuntimeException(e);
             } finally {
                 if (is != null) {
