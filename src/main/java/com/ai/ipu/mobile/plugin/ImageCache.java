@@ -74,7 +74,7 @@ public class ImageCache extends Plugin {
         JSONArray paths = st.getJSONArray(0);
         boolean cleanCache = st.optBoolean(1);
         // 结果以事件返回,取出本次排队的回调名,以免后续回调错位
-        getCallback();
+        callbacks.pollLast();
         for (int i = 0; i < paths.length(); i++) {
             String path = paths.getString(i);
             setImageWithURLs(path, cleanCache);
