@@ -63,6 +63,7 @@ public class MobileAudio extends Plugin {
                 player.start();
             } catch (Exception e) {
                 IpuMobileLog.e(TAG, e.getMessage(), e);
+                player.release();
             }
         }
 
