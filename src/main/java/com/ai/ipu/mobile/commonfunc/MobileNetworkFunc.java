@@ -552,7 +552,6 @@ public class MobileNetworkFunc extends ComFunc {
             protected String doInBackground(String... strings) {
                 String path = savePath;
                 try {
-                    InputStream stream = UnirestUtil.downloadByPost(MobileConfig.getInstance().getRequestUrl(), postData);
                     if (!path.startsWith(File.separator)) {
                         path = directionUtil.getDirection(path, true);
                     }
@@ -563,9 +562,11 @@ public class MobileNetworkFunc extends ComFunc {
                             IpuMobileUtility.error("创建下载文件夹失败!");
                         }
                     }
+                    InputStream stream = UnirestUtil.downloadByPost(MobileConfig.getInstance().getRequestUrl(), postData);
                     FileUtil.writeFile(stream, path);
                 } catch (Exception e) {
                     MobileNetworkFunc.this.error("[" + path + "]异常:" + e.getMessage());
+                    return null;
                 }
                 return path;
             }

@@ -539,7 +539,6 @@ public class MobileNetWork extends Plugin {
                 String savePath = _savePath;
 
                 try {
-                    InputStream in = UnirestUtil.downloadByPost(MobileConfig.getInstance().getRequestUrl(), postData);
                     if (!savePath.startsWith(File.separator)) {
                         savePath = directionUtil.getDirection(savePath, true);
                     }
@@ -551,9 +550,11 @@ public class MobileNetWork extends Plugin {
                         }
                     }
 
+                    InputStream in = UnirestUtil.downloadByPost(MobileConfig.getInstance().getRequestUrl(), postData);
                     FileUtil.writeFile(in, savePath);
                 } catch (Exception e) {
                     error("[" + savePath + "]\u5f02\u5e38:" + e.getMessage());
+                    return null;
                 }
 
                 return savePath;
