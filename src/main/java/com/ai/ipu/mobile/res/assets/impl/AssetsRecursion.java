@@ -47,7 +47,7 @@ public class AssetsRecursion {
                     try {
                         // Path relative to the root passed to recursion(), e.g. base "www" and
                         // path "www/js/a.js" give "js/a.js".
-                        String relativePath = _path.replace(this.baseDir + this.separator, "");
+                        String relativePath = _path.substring((this.baseDir + this.separator).length());
                         this.fileOper.fileDo(input, relativePath);
                     } finally {
                         if (input != null) {
