@@ -41,6 +41,7 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
     private IpuReactRootView mReactRootView;
     private WindowManager.LayoutParams mWindowParams;
     private WindowManager mWindowManager;
+    private static IpuRnActivity sRegistered;
 
     public ReactInstanceManager getIpuReactInstanceManager() {
         return reactInstanceManager;
@@ -62,6 +63,7 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
         setContentView(mReactRootView);
         // Registered as the current activity here and cleared in onDestroy.
         CurrentActivity.set(this);
+        sRegistered = this;
     }
 
     protected void initPageAction() {
@@ -110,7 +112,10 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
         if (mReactRootView != null) {
             mReactRootView = null;
         }
-        CurrentActivity.set(null);
+        if (sRegistered == this) {
+            CurrentActivity.set(null);
+            sRegistered = null;
+        }
     }
 
     private void onOverlayRequested() {
@@ -230,12 +235,17 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
     };
 
     protected void addDevOptionButton(Context context, View.OnClickListener opt) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            return;
+        }
         // The touch listener moves the button through these same params, so they must be set
         // before it is shown.
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mWindowParams = new WindowManager.LayoutParams();
         // A system alert window needs the overlay permission requested in checkPermissions.
-        mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        mWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mWindowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
         mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
