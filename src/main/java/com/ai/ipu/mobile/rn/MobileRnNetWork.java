@@ -33,9 +33,9 @@ public class MobileRnNetWork extends RnPlugin {
     public void downloadWithServlet(ReadableArray args) throws Exception {
         String url = args.getString(0);
         String fileName = args.getString(1);
-        // Only a null args[2] yields an empty DataMap; any other value goes to the DataMap
-        // constructor.
-        DataMap params = args.getString(2) == null ? new DataMap() : new DataMap(args.getString(2));
+        // When isNull holds for args[2], an empty DataMap is used; any other value goes to the
+        // DataMap constructor.
+        DataMap params = isNull(args.getString(2)) ? new DataMap() : new DataMap(args.getString(2));
         func.downloadWithServlet(url, fileName, params);
     }
 
