@@ -39,6 +39,7 @@ public class PathMenu extends RelativeLayout {
 	private boolean isUp;
 	private boolean isBottom;
 	private boolean isCanDrag;
+	private boolean dragEnabled;
 	private Map<String, Animation> animCache;
 	private long touchStartTime;
 	private Window window;
@@ -59,6 +60,7 @@ public class PathMenu extends RelativeLayout {
 		this.resId = resId;
 		this.menuResId = menuResId;
 		this.isCanDrag = isCanDrag;
+		this.dragEnabled = isCanDrag;
 		animCache = new HashMap<String, Animation>();
 		onFinishInflate();
 	}
@@ -273,14 +275,18 @@ public class PathMenu extends RelativeLayout {
 	 */
 	public void shutMenu(Position position) {
 		for (int i = 0; i < buttons.length; i++) {
-			float fromXDelta = computOffset(position, i)[0];
-			float fromYDelta = computOffset(position, i)[1];
+			// Without a position the menu was opened at coordinates, so the same arc is used.
+			int[] offset = position != null ? computOffset(position, i) : new int[] {
+					(int)(radius * Math.sin(this.angle * i - Math.PI / 2.0d)),
+					(int)(radius * Math.cos(this.angle * i - Math.PI / 2.0d)) };
+			float fromXDelta = offset[0];
+			float fromYDelta = offset[1];
 			// The buttons are already laid out at their open offsets, so x is negated to move them
 			// back toward the centre. y is not negated, again because of the screen's downward y.
 			buttons[i].startAnimation(animShut(buttons[i], -fromXDelta, fromYDelta, timeSpent));
 		}
 		isOpen = false;
-		isCanDrag = true;
+		isCanDrag = dragEnabled;
 	}
 
 	/**
@@ -360,6 +366,7 @@ public class PathMenu extends RelativeLayout {
 		// isOpen is cleared before the animation ends so that the end listener hides every button
 		// and restores the menu alpha.
 		isOpen = false;
+		isCanDrag = dragEnabled;
 		return anim;
 	}
 
@@ -373,7 +380,7 @@ public class PathMenu extends RelativeLayout {
 			this.shutMenu(position);
 		}
 		isOpen = false;
-		isCanDrag = true;
+		isCanDrag = dragEnabled;
 	}
 
 	class ButtonAnimationListener implements Animation.AnimationListener {
