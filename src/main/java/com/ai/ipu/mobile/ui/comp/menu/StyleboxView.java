@@ -49,7 +49,7 @@ public class StyleboxView extends GridView {
 					long id) {
 				// Positions index the outer array, which addItem and removeItem replace together
 				// with the adapter, so the two stay aligned.
-				styleboxItems[position].performClick();
+				styleboxItems[position].getImageView().performClick();
 			}
 		});
 		super.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -57,7 +57,7 @@ public class StyleboxView extends GridView {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				return styleboxItems[position].performLongClick();
+				return styleboxItems[position].getImageView().performLongClick();
 			}
 		});
 	}
@@ -303,6 +303,9 @@ public class StyleboxView extends GridView {
 					// Returning false leaves the touch unconsumed, so the click and long-click
 					// listeners set in initialize still fire.
 					gestureDetector.onTouchEvent(e);
+					if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+						imageView.setBackgroundDrawable(bgOutDrawable);
+					}
 					return false;
 				}
 			});
@@ -312,8 +315,8 @@ public class StyleboxView extends GridView {
 		/**
 		 * Initialized with the field, so it exists before the constructor body runs. Its callbacks
 		 * read imageView and the two backgrounds only when a touch arrives. Press and single tap
-		 * show the pressed background. Long press, and a tap confirmed as not a double tap,
-		 * restore the normal one.
+		 * show the pressed background. Long press, a tap confirmed as not a double tap, and the
+		 * end of a double tap restore the normal one.
 		 */
 		private GestureDetector gestureDetector = new GestureDetector(
 				new GestureDetector.SimpleOnGestureListener() {
@@ -340,6 +343,14 @@ public class StyleboxView extends GridView {
 							android.view.MotionEvent e) {
 						imageView.setBackgroundDrawable(bgOutDrawable);
 						return true;
+					}
+
+					@Override
+					public boolean onDoubleTapEvent(MotionEvent e) {
+						if (e.getAction() == MotionEvent.ACTION_UP) {
+							imageView.setBackgroundDrawable(bgOutDrawable);
+						}
+						return false;
 					}
 
 				});
