@@ -233,8 +233,8 @@ public class TabBar extends TabHost {
 		for (int i = 0; i < contents.length; i++) { // 一个TAB对应的布局嵌套到到TAB中去。
 			// 视图对象id
 			if (contents[i].getId() < 0) {
-				// A view with no id gets abs(hashCode()) as its id, the same value setTabBarItem
-				// passes to setContent, so the two must be changed together.
+				// A view with no id gets abs(hashCode()) as its id; setTabBarItem passes each
+				// view's id to setContent.
 				contents[i].setId(Math.abs(contents[i].hashCode()));
 			}
 			this.frameLayout.addView(contents[i]);
@@ -254,7 +254,7 @@ public class TabBar extends TabHost {
 			// This must match the id setContents gave the view; setContent(id) finds the content
 			// by it. Items wrap round the contents, e.g. 5 items over 3 views put item 4 on
 			// contents[1]; an empty contents array throws ArithmeticException here.
-			int id = Math.abs(this.contents[i % this.contents.length].hashCode());
+			int id = this.contents[i % this.contents.length].getId();
 			switch (tabHostItem.getBarType()) {
 			// 文字（默认）
 			case TabBarItem.TEXT_BAR:
@@ -392,10 +392,9 @@ public class TabBar extends TabHost {
 					TabBar.this.tabBarChangeListener.onTabBarChanged(currentTab);
 				}
 				if (nextTabHostItem.getTabBarItemListener() != null) { // tab栏点击事件
-					// The content is read as contents[currentTab] without wrapping, so this
-					// listener needs at least as many contents as items.
+					// The content wraps round the contents the same way as in setTabBarItem.
 					nextTabHostItem.getTabBarItemListener().onTabBarItemClick(
-							TabBar.this.contents[currentTab], currentTab);
+							TabBar.this.contents[currentTab % TabBar.this.contents.length], currentTab);
 				}
 			}
 		};
@@ -534,10 +533,10 @@ public class TabBar extends TabHost {
 	 * Inits the animation.
 	 */
 	public void initAnimation() {
-		this.inLeft = AnimationUtils.makeInAnimation(this.context, false);
-		this.inRight = AnimationUtils.makeInAnimation(this.context, true);
-		this.outLeft = AnimationUtils.makeOutAnimation(this.context, true);
-		this.outRight = AnimationUtils.makeOutAnimation(this.context, false);
+		this.inLeft = AnimationUtils.makeInAnimation(this.context, true);
+		this.inRight = AnimationUtils.makeInAnimation(this.context, false);
+		this.outLeft = AnimationUtils.makeOutAnimation(this.context, false);
+		this.outRight = AnimationUtils.makeOutAnimation(this.context, true);
 	}
 
 	/**
@@ -562,8 +561,9 @@ public class TabBar extends TabHost {
 			for (int i = 0, size = this.contents.length; i < size; i++) {
 				this.contents[i].setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						return TabBar.this.gestureDetector
-								.onTouchEvent(event);
+						TabBar.this.gestureDetector.onTouchEvent(event);
+						v.onTouchEvent(event);
+						return true;
 					}
 				});
 			}
