@@ -77,7 +77,7 @@ public class LevelFlipperLayout extends FrameLayout
 	 */
 	@Override
 	public void removeView(View child) {
-		if(child.equals(this.currView)){
+		if(child!=null && child.equals(this.currView)){
 			this.currView = null;
 		}
 		super.removeView(child);
@@ -131,7 +131,7 @@ public class LevelFlipperLayout extends FrameLayout
 			r_view = searchViewByTag(this.currPath,(String) tag);
 			r_visible = 0;
 		}else{
-			r_visible = 0;
+			r_visible = r_hiberarchy.size()-1;
 		}
 		//设置可视项
 		Object tag = r_hiberarchy.indexOf(r_visible);
@@ -246,7 +246,8 @@ public class LevelFlipperLayout extends FrameLayout
 
 	public void switchFlipper(String path){
 		int index = searchVisible(path);
-		showView(index);
+		View view = index>-1 ? searchViewByTag(path,(String) searchFlipper(path).indexOf(index)) : null;
+		showView(indexOfChild(view));
 		this.currPath = path;
 	}
 
@@ -323,8 +324,9 @@ public class LevelFlipperLayout extends FrameLayout
 	private void clearVisible(String path){
 		Iterator<String> keys = visible.keySet().iterator();
 		while(keys.hasNext()){
-			// This is a plain prefix match on the key string.
-			if(keys.next().startsWith(path)){
+			// Matches the key of path itself and every key below it.
+			String key = keys.next();
+			if(key.equals(path) || key.startsWith(path + LevelFlipperLayout.this.separator)){
 				keys.remove();
 			}
 		}
