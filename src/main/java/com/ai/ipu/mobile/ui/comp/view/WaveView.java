@@ -36,6 +36,8 @@ public class WaveView extends View {
 
     private ValueAnimator mValueAnimatior;
 
+    private boolean mColorsSet;
+
     public WaveView(Context context) {
         super(context);
     }
@@ -81,9 +83,11 @@ public class WaveView extends View {
         mPaint2.setStyle(Paint.Style.STROKE);
         mPaint3.setStyle(Paint.Style.STROKE);
         //设置波浪的颜色
-        mPaint1.setColor(0xff3F93F8);
-        mPaint2.setColor(0xff999999);
-        mPaint3.setColor(0xff888888);
+        if (!mColorsSet) {
+            mPaint1.setColor(0xff3F93F8);
+            mPaint2.setColor(0xff999999);
+            mPaint3.setColor(0xff888888);
+        }
     }
 
     @Override
@@ -104,19 +108,31 @@ public class WaveView extends View {
             float scale1 = (float) Math.sin(x * omega + offset);
             // Maps sin from -1..1 onto 0..mWaveHeight, so the wave spans the full view height.
             float y = mWaveHeight * (1 + scale1) / 2;
-            mPath1.lineTo(x, y);
+            if (x == 0) {
+                mPath1.moveTo(x, y);
+            } else {
+                mPath1.lineTo(x, y);
+            }
         }
         for (float x = 0; x < mWaveLength + DX; x += DX) {
             // The second and third waves are shifted by π and π/2 from the first, so the three
             // curves never coincide.
             float scale = (float) Math.sin(x * omega + Math.PI + offset);
             float y = mWaveHeight * (1 + scale) / 2;
-            mPath2.lineTo(x, y);
+            if (x == 0) {
+                mPath2.moveTo(x, y);
+            } else {
+                mPath2.lineTo(x, y);
+            }
         }
         for (float x = 0; x < mWaveLength + DX; x += DX) {
             float scale = (float) Math.sin(x * omega + Math.PI / 2 + offset);
             float y = mWaveHeight * (1 + scale) / 2;
-            mPath3.lineTo(x, y);
+            if (x == 0) {
+                mPath3.moveTo(x, y);
+            } else {
+                mPath3.lineTo(x, y);
+            }
         }
     }
 
@@ -131,6 +147,7 @@ public class WaveView extends View {
         mPaint1.setColor(color1);
         mPaint2.setColor(color2);
         mPaint3.setColor(color3);
+        mColorsSet = true;
     }
 
     private void startAnimator() {
