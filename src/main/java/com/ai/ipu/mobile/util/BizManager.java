@@ -17,13 +17,14 @@ public class BizManager {
      * failure throws before the reset.
      */
     private static IIpuMobile ipumobile;
+    private static final ThreadLocal<IIpuMobile> currentMobile = new ThreadLocal<IIpuMobile>();
     private static String reqUrl;
 
     private static final HashMap<Class, Object> classes = new HashMap<Class, Object>();
     private static final HashMap<String, Method> methods = new HashMap<String, Method>();
 
     public static IIpuMobile getIpuMobile() {
-        return ipumobile;
+        return currentMobile.get();
     }
 
     /**
@@ -40,6 +41,7 @@ public class BizManager {
             return null;
         }
         ipumobile = mobile;
+        currentMobile.set(mobile);
         IData out = null;
         try {
             // The action name maps to a class name and a method name through the server data
@@ -70,6 +72,7 @@ public class BizManager {
             IpuMobileUtility.error("执行" + action + "失败!", e);
         }
         ipumobile = null;
+        currentMobile.remove();
         return out;
     }
 
@@ -81,11 +84,11 @@ public class BizManager {
      */
     @SuppressWarnings("unchecked")
     public static <Type> Type getBizClass(Class<Type> clazz) throws Exception {
-        Object o = classes.get(clazz);
-        if (o != null) {
-            return (Type) o;
-        }
         synchronized (classes) {
+            Object o = classes.get(clazz);
+            if (o != null) {
+                return (Type) o;
+            }
             // Action classes need a public no-arg constructor.
             Object _r = clazz.getConstructor().newInstance();
             classes.put(clazz, _r);
@@ -105,11 +108,11 @@ public class BizManager {
         // The key is the class name followed directly by the method name, e.g. "com.x.Foo" +
         // "login" gives "com.x.Foologin".
         String key = clazz.getName() + methodName;
-        Method method = methods.get(key);
-        if (method != null) {
-            return method;
-        }
         synchronized (methods) {
+            Method method = methods.get(key);
+            if (method != null) {
+                return method;
+            }
             method = ReflectUtil.getMethod(clazz, methodName, new Class[]{IData.class});
             methods.put(key, method);
             return method;
