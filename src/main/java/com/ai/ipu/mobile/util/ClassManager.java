@@ -49,7 +49,7 @@ public class ClassManager {
         // counts, static or not.
         Field[] fields = targetClass.getDeclaredFields();
         for (Field field : fields) {
-            if (field.toString().contains(FINAL)) {
+            if ((" " + field.toString()).contains(FINAL)) {
                 continue;
             } else {
                 return true;
