@@ -41,6 +41,7 @@ public class MobileXML {
                 Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
                 read(doc.getDocumentElement(), "");
             } catch (Exception e) {
+                config = null;
                 throw new IpuMobileException("读取配置" + path + "失败", e);
             } finally {
                 if (in != null) {
