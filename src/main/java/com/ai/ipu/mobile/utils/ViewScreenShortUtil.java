@@ -34,29 +34,39 @@ public class ViewScreenShortUtil{
 	 */
 	public static Bitmap getViewBitmap(final Activity activity, final View view){
 		final Thread mThread = Thread.currentThread();
+		final Bitmap[] result = new Bitmap[1];
+		final boolean[] done = new boolean[1];
 		if(mThread != Looper.getMainLooper().getThread()){
 			// 持锁投递，保证UI线程的notify发生在wait之后
 			synchronized(mThread){
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						bitmap = captureViewBitmap(view);
+						result[0] = captureViewBitmap(view);
 						synchronized(mThread){
+							done[0] = true;
 							mThread.notify();
 						}
 						
 					}
 				});
-				try{
-					mThread.wait();
-				}catch(InterruptedException e){
-					IpuMobileLog.e(TAG, e.getMessage());
+				boolean interrupted = false;
+				while(!done[0]){
+					try{
+						mThread.wait();
+					}catch(InterruptedException e){
+						IpuMobileLog.e(TAG, e.getMessage());
+						interrupted = true;
+					}
+				}
+				if(interrupted){
+					mThread.interrupt();
 				}
 			}
 		}else{
-			bitmap = captureViewBitmap(view);
+			result[0] = captureViewBitmap(view);
 		}
-		return bitmap;
+		return result[0];
 	}
 
 	/**
@@ -103,17 +113,24 @@ public class ViewScreenShortUtil{
 			}
 		}
 
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			Log.e("main", "file not found:" + fileName);
 			IpuMobileLog.e(TAG, e.getMessage(), e);
 		} catch (IOException e) {
 			IpuMobileLog.e(TAG, e.getMessage(), e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					IpuMobileLog.e(TAG, e.getMessage(), e);
+				}
+			}
 		}
 
 	}
