@@ -57,7 +57,7 @@ public class InstanceManager {
         }
 
         try {
-            bean = (Type) clazz.newInstance();
+            bean = clazz.newInstance();
             if (cache) {
                 beans.put(className, bean);
             }
@@ -67,7 +67,7 @@ public class InstanceManager {
         } catch (IllegalAccessException e) {
             IpuUtility.error("服务实例访问异常[" + className + "]", e);
         }
-        return (Type) (bean);
+        return bean;
     }
 
     /**
@@ -126,7 +126,7 @@ public class InstanceManager {
             IpuUtility.error("服务实例访问异常[" + className + "]", e);
         }
 
-        return (Type) (bean);
+        return bean;
     }
     
     /**

@@ -236,8 +236,8 @@ public class LdapAuthUtil {
         try {
             if (re != null && re.hasMore()) {
                 // 5 获取第一条查询结果
-                SearchResult sr = (SearchResult) re.next();
-                Attributes Attrs = (Attributes) sr.getAttributes();
+                SearchResult sr = re.next();
+                Attributes Attrs = sr.getAttributes();
                 // Only the first match is read; fullName is its full DN.
                 userInfo.put("fullName", sr.getNameInNamespace());
 

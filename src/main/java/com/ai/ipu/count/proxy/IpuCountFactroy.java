@@ -15,7 +15,7 @@ public class IpuCountFactroy {
 		String name = clazz.getCanonicalName();
 		// The config map is keyed by canonical class name; a class with no entry is built plainly,
 		// with no proxy.
-		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(name);
+		Delegate delegate = IpuCountConfig.getCountConfigMap().get(name);
 		if (delegate == null) {
 			return ReflectUtil.newInstance(clazz, instanceObjects, clzNumofCons);
 		}
@@ -31,7 +31,7 @@ public class IpuCountFactroy {
 			Object[] instanceAdviceObjects, Class<?>[] clzAdvices) throws Exception {
 
 		String name = clazz.getCanonicalName();
-		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(name);
+		Delegate delegate = IpuCountConfig.getCountConfigMap().get(name);
 
 		if (delegate == null) {
 			return decoree;

@@ -38,7 +38,7 @@ public class IpuCountHolder {
 				}
 			}
 		}
-		return (Object) proxy;		
+		return proxy;		
 	}
 	
 	public static Object getCountInstance(Object decoree, Class<?> clzDecoree)throws Exception {
@@ -65,7 +65,7 @@ public class IpuCountHolder {
 				}
 			}
 		}
-		return (Object) proxy;		
+		return proxy;		
 	}
 	
 	public static Object getCountInstance(Class<?> clzDecoree,Object[] instanceDecoreeObjects,

@@ -40,7 +40,7 @@ public class GetVideoPlugin extends Plugin {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the tapped position, used directly as the adapter index.
-                        VideoItem videoItem = (VideoItem) adapter.getItem(which);
+                        VideoItem videoItem = adapter.getItem(which);
                         callback(videoItem.getPath());
                     }
                 });

@@ -101,11 +101,11 @@ public class ActivityUtil {
         // sRGB channels are linearised before weighting; alpha is ignored. Example: mid grey
         // 0x808080 gives about 0.22 per channel, so L is about 0.22 and the colour counts as dark.
         // White gives L = 1.0.
-        double r = (double) (Color.red(backgroundColor) / 255.0);
+        double r = Color.red(backgroundColor) / 255.0;
         r = r < 0.03928 ? r / 12.92 : Math.pow((r + 0.055) / 1.055, 2.4);
-        double g = (double) (Color.green(backgroundColor) / 255.0);
+        double g = Color.green(backgroundColor) / 255.0;
         g = g < 0.03928 ? g / 12.92 : Math.pow((g + 0.055) / 1.055, 2.4);
-        double b = (double) (Color.blue(backgroundColor) / 255.0);
+        double b = Color.blue(backgroundColor) / 255.0;
         b = b < 0.03928 ? b / 12.92 : Math.pow((b + 0.055) / 1.055, 2.4);
 
         double L = 0.2126 * r + 0.7152 * g + 0.0722 * b;

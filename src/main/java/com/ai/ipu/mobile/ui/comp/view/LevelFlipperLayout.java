@@ -246,7 +246,7 @@ public class LevelFlipperLayout extends FrameLayout
 
 	public void switchFlipper(String path){
 		int index = searchVisible(path);
-		View view = index>-1 ? searchViewByTag(path,(String) searchFlipper(path).indexOf(index)) : null;
+		View view = index>-1 ? searchViewByTag(path,searchFlipper(path).indexOf(index)) : null;
 		showView(indexOfChild(view));
 		this.currPath = path;
 	}
