@@ -95,6 +95,9 @@ public class FileTest {
         assertEquals(Arrays.asList("com/x/A.class", "com/x/A.class"), seen);
 
         assertTrue(JarUtil.getJarPath(Test.class).endsWith(".jar"));
+        // a plain jar path has no "file:" prefix and is returned whole
+        assertEquals(new File(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+                JarUtil.getAbsolutePath(Test.class));
         // a class served from a jar inside a war
         byte[] bytes = Files.readAllBytes(new File(FileTest.class.getResource("FileTest$Bean.class").toURI()).toPath());
         URL loc = new URL("jar:file:/srv/app.war!/WEB-INF/lib/demo.jar!/");
