@@ -42,6 +42,9 @@ public class InstanceTest {
         assertSame(a, InstanceManager.createBean(Service.class, new Object[] {"a"}, new Class<?>[] {String.class}));
         Service b = InstanceManager.createBean(Service.class, false, new Object[] {"b"}, new Class<?>[] {String.class});
         assertNotSame(b, InstanceManager.createBean(Service.class, false, new Object[] {"b"}, new Class<?>[] {String.class}));
+        // arguments with equal hash codes ("Aa" and "BB") still get their own beans
+        assertEquals("Aa", InstanceManager.createBean(Service.class, new Object[] {"Aa"}, new Class<?>[] {String.class}).name);
+        assertEquals("BB", InstanceManager.createBean(Service.class, new Object[] {"BB"}, new Class<?>[] {String.class}).name);
         // wrapper types find primitive parameters
         assertEquals("n3", InstanceManager.createBean(Service.class, new Object[] {"n", 3},
                 new Class<?>[] {String.class, Integer.class}).name);
