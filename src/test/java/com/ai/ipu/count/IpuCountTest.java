@@ -27,6 +27,7 @@ import com.ai.ipu.count.util.CountServiceManager;
 import com.ai.ipu.count.util.SerialNumProducer;
 import com.ai.ipu.mobile.app.AppInfoUtil;
 import com.ai.ipu.mobile.app.ApplicationManager;
+import com.ai.ipu.mobile.net.balance.LoadBalanceHelper;
 import com.ai.ipu.s3xprem.Start;
 import com.ai.ipu.stub.count.CountStubServer;
 import com.android.dx.stock.ProxyBuilder;
@@ -38,9 +39,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -254,6 +261,21 @@ public class IpuCountTest {
         // a new day starts again at 0
         Files.write(copy.toPath(), ("{\"key_num\":7,\"key_date\":" + (System.currentTimeMillis() - 2 * 86400000L) + "}").getBytes(StandardCharsets.UTF_8));
         assertEquals(0, new SerialNumProducer(app).getSerialNum());
+    }
+
+    @Test
+    public void serversAfterAZeroWeightServerStayInTheBalance() {
+        // a server of weight 0 is left out, the servers listed after it are kept
+        List<Map<String, Object>> servers = new ArrayList<>();
+        for (String[] s : new String[][] {{"10.0.0.1", "1"}, {"10.0.0.2", "0"}, {"10.0.0.3", "1"}}) {
+            Map<String, Object> server = new HashMap<>();
+            server.put("ip", s[0]);
+            server.put("port", 9000);
+            server.put("weight", s[1]);
+            servers.add(server);
+        }
+        assertEquals(Arrays.asList(new InetSocketAddress("10.0.0.1", 9000), new InetSocketAddress("10.0.0.3", 9000)),
+                new LoadBalanceHelper(servers).getHosts());
     }
 
     /** The app started as Start does, IpuCount being this test's. */
