@@ -13,13 +13,17 @@ import com.ai.ipu.basic.cipher.DES;
 import com.ai.ipu.mobile.HttpTestRunner;
 import com.ai.ipu.mobile.app.ApkUtil;
 import com.ai.ipu.mobile.frame.config.ServerDataConfig;
+import com.ai.ipu.mobile.net.detect.HttpDetector;
 import com.ai.ipu.mobile.safe.MobileSecurity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -102,6 +106,19 @@ public class NetworkTest {
         assertEquals("ok:" + reply("Echo", null), page.call("httpRequest", "s3xprem/mobiledata?action=Echo", "UTF-8"));
         String err = page.call("httpRequest", "http://127.0.0.1:1/none", "");
         assertTrue(err, err.startsWith("ok:{\"X_RESULTCODE\":\"-1\""));
+    }
+
+    @Test
+    public void httpDetectorReportsOneStatusPerUrlEachRound() {
+        // a second round reports the urls once each, not added to the first round's statuses
+        List<List<Boolean>> rounds = new ArrayList<>();
+        var detector = new HttpDetector(Arrays.asList(MobileConfigUrl(), MobileConfigUrl())) {
+            protected void detectComplete(List<Boolean> status) { rounds.add(new ArrayList<>(status)); }
+            void round() { detectService(); }
+        };
+        detector.round();
+        detector.round();
+        assertEquals(Arrays.asList(Arrays.asList(true, true), Arrays.asList(true, true)), rounds);
     }
 
     @Test
