@@ -74,10 +74,13 @@ public class ConfigAndLogicTest {
 
     /** A local business class, as server-data.xml names one. */
     public static class LocalBean {
+        // a package-private final field keeps the bean creatable
+        final int factor = 2;
+
         public IData query(IData data) {
             IData result = new DataMap();
             result.put("ACTION", data.getString("action"));
-            result.put("DOUBLE", data.getInt("N") * 2);
+            result.put("DOUBLE", data.getInt("N") * factor);
             return result;
         }
     }
