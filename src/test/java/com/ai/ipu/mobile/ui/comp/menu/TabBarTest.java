@@ -51,4 +51,16 @@ public class TabBarTest {
         assertEquals(View.VISIBLE, pages[0].getVisibility());
         assertEquals(0, seen[0]);
     }
+
+    // A page view that already has its own id is still found as that tab's content.
+    @Test
+    public void pageWithOwnIdIsUsedAsTabContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View[] pages = {new TextView(activity), new TextView(activity)};
+        pages[0].setId(5);
+        TabBar bar = new TabBar(activity, pages);
+        activity.setContentView(bar);
+        bar.setTabBarItem(new TabBar.TabBarItem[] {new TabBar.TabBarItem("a"), new TabBar.TabBarItem("b")});
+        assertEquals(View.VISIBLE, pages[0].getVisibility());
+    }
 }
