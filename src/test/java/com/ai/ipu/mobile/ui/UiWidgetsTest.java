@@ -30,6 +30,7 @@ import com.ai.ipu.mobile.ui.build.dialog.progressdialog.SimpleProgressDialog;
 import com.ai.ipu.mobile.ui.build.view.listview.SimpleListView;
 import com.ai.ipu.mobile.ui.build.view.textview.SimpleTextView;
 import com.ai.ipu.mobile.ui.comp.dialog.impl.DefaultUpdateDialog;
+import com.ai.ipu.mobile.ui.comp.menu.PathMenu;
 import com.ai.ipu.mobile.ui.comp.menu.StyleboxView;
 import com.ai.ipu.mobile.ui.view.IconView;
 import com.ai.ipu.mobile.ui.view.SlidingMenu;
@@ -123,6 +124,13 @@ public class UiWidgetsTest {
         item.getImageView().performClick();
         assertEquals(1, clicked.size());
 
+        // a path menu opened at screen coordinates shuts again on reset
+        PathMenu path = new PathMenu(activity.getWindow(), activity, new int[] {android.R.drawable.ic_menu_add},
+                android.R.drawable.ic_menu_add);
+        path.openMenu(200, 600);
+        assertTrue(path.isOpen());
+        path.reset();
+        assertFalse(path.isOpen());
     }
 
     @Test
