@@ -148,6 +148,12 @@ public class RnTest {
             await(ok, err);
             assertEquals(err.toString(), Arrays.asList((Object) target.getPath()), ok);
             assertTrue(new String(Files.readAllBytes(target.toPath()), "UTF-8").contains("androidVersion"));
+            // an empty params string is sent as no params
+            ok.clear();
+            module.execute("downloadWithServlet", JavaOnlyArray.of(target.getPath(), "getVersion", ""),
+                    new Recorder(ok), new Recorder(err));
+            await(ok, err);
+            assertEquals(err.toString(), Arrays.asList((Object) target.getPath()), ok);
         } finally {
             com.ai.ipu.mobile.rn.util.CurrentActivity.set(null);
             server.stop();
