@@ -2,6 +2,7 @@ package com.ai.ipu.mobile.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class ClientUpdateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private StubServer server;
     private final ByteArrayOutputStream screen = new ByteArrayOutputStream();
+    private String serverVersion = "1.0.1";
 
     @Before
     public void setUp() {
@@ -59,7 +61,7 @@ public class ClientUpdateTest {
         File files = tmp.newFolder();
         Files.write(new File(files, "new.apk").toPath(), "apk-bytes".getBytes());
         Properties settings = Start.settings();
-        settings.setProperty("androidVersion", "1.0.1");
+        settings.setProperty("androidVersion", serverVersion);
         settings.setProperty("androidUpdateUrl", updateUrl == null ? "" : updateUrl);
         settings.setProperty("files_dir", files.getAbsolutePath());
         server = Start.serve(settings);
@@ -79,6 +81,15 @@ public class ClientUpdateTest {
         String apk = AppInfoUtil.getSdcardPath() + "/s3xprem.apk";
         assertArrayEquals("apk-bytes".getBytes(), Files.readAllBytes(new File(apk).toPath()));
         assertTrue(screen.toString("UTF-8").contains("[activity started] Intent { cmp=com.ai.ipu.s3xprem/com.ai.ipu.mobile.app.ApkInstaller (has extras) }"));
+    }
+
+    // the installed 1.0 against the server's 1.0.0 is the same version: no update is offered
+    @Test
+    public void sameVersionWrittenLongerAsksNoUpdate() throws Exception {
+        serverVersion = "1.0.0";
+        boot("new.apk");
+        assertTrue(screen.toString("UTF-8"), screen.toString("UTF-8").contains("page Index"));
+        assertFalse(screen.toString("UTF-8"), screen.toString("UTF-8").contains("版本更新"));
     }
 
     @Test
