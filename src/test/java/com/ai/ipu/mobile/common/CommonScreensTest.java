@@ -280,6 +280,10 @@ public class CommonScreensTest {
         assertEquals(981, shadowOf(a).getResultCode());
         assertEquals("00:11:22:33:44:55", Opp.last.getAsString("destination"));
         assertEquals(Uri.fromFile(apk).toString(), Opp.last.getAsString("uri"));
+        // searching again clears the rows already shown
+        a.findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
