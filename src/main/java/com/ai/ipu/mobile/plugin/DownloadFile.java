@@ -77,7 +77,6 @@ public class DownloadFile extends Plugin {
                 try {
                     // The flag is set before the task starts and cleared in finally, so it
                     // drops even when the download throws.
-                    isLoading = true;
                     downloadFile(context, downloadUrl, localDirPath);
                     callback("0");
                 } catch (Exception e) {

@@ -41,7 +41,6 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
     private IpuReactRootView mReactRootView;
     private WindowManager.LayoutParams mWindowParams;
     private WindowManager mWindowManager;
-    private static IpuRnActivity sRegistered;
 
     public ReactInstanceManager getIpuReactInstanceManager() {
         return reactInstanceManager;
@@ -63,7 +62,6 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
         setContentView(mReactRootView);
         // Registered as the current activity here and cleared in onDestroy.
         CurrentActivity.set(this);
-        sRegistered = this;
     }
 
     protected void initPageAction() {
@@ -112,9 +110,8 @@ public abstract class IpuRnActivity extends Activity implements DefaultHardwareB
         if (mReactRootView != null) {
             mReactRootView = null;
         }
-        if (sRegistered == this) {
+        if (CurrentActivity.get() == this) {
             CurrentActivity.set(null);
-            sRegistered = null;
         }
     }
 

@@ -16,15 +16,14 @@ public class BizManager {
      * Set for the duration of execute; it is cleared only after a successful invoke, because a
      * failure throws before the reset.
      */
-    private static IIpuMobile ipumobile;
-    private static final ThreadLocal<IIpuMobile> currentMobile = new ThreadLocal<IIpuMobile>();
+    private static final ThreadLocal<IIpuMobile> ipumobile = new ThreadLocal<IIpuMobile>();
     private static String reqUrl;
 
     private static final HashMap<Class, Object> classes = new HashMap<Class, Object>();
     private static final HashMap<String, Method> methods = new HashMap<String, Method>();
 
     public static IIpuMobile getIpuMobile() {
-        return currentMobile.get();
+        return ipumobile.get();
     }
 
     /**
@@ -40,8 +39,7 @@ public class BizManager {
         if (action == null) {
             return null;
         }
-        ipumobile = mobile;
-        currentMobile.set(mobile);
+        ipumobile.set(mobile);
         IData out = null;
         try {
             // The action name maps to a class name and a method name through the server data
@@ -71,8 +69,7 @@ public class BizManager {
         } catch (Exception e) {
             IpuMobileUtility.error("执行" + action + "失败!", e);
         }
-        ipumobile = null;
-        currentMobile.remove();
+        ipumobile.remove();
         return out;
     }
 

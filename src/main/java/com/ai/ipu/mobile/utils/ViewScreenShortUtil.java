@@ -23,7 +23,6 @@ import java.io.IOException;
  */
 public class ViewScreenShortUtil{
     private static String TAG = "ViewScreenShortUtil";
-	private static Bitmap bitmap;
 	
 	/**
 	 * 获取指定view的bitmap

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,7 @@ public class PluginManager {
 	/**
 	 * 用来保存所有的插件映射表。格式为：Plugin:实例(单例模式)
 	 */
-	private final HashMap<Class, Object> plugins = new HashMap<Class, Object>();
+	private final ConcurrentHashMap<Class, Object> plugins = new ConcurrentHashMap<Class, Object>();
 
 	/**
 	 * 用来保存所有的方法的映射表，类名+methodName作为key，缓存以提升性能
@@ -246,11 +247,8 @@ public class PluginManager {
 		// When bFresh is true, the instance is read from and stored in plugins. When it is false,
 		// a new instance is built on every call and never stored, so lifecycle forwarding never
 		// reaches it.
-		if (bFresh) {
-			synchronized (plugins) {
-				plugin = plugins.get(clazz);
-			}
-		}
+		if (bFresh)
+			plugin = plugins.get(clazz);
 		if (null != plugin) {
 			//如果ipuApplication 为null，则表示未实现该方法，可以不处理获取之前的
 			if(ipuApplication != null){
@@ -279,14 +277,10 @@ public class PluginManager {
 			}
 			
 			if (bFresh) {
-				synchronized (plugins) {
-					// 并发创建时以先放入的实例为准
-					Object cached = plugins.get(clazz);
-					if (null != cached) {
-						plugin = cached;
-					} else {
-						plugins.put(clazz, plugin);
-					}
+				// 并发创建时以先放入的实例为准
+				Object cached = plugins.putIfAbsent(clazz, plugin);
+				if (null != cached) {
+					plugin = cached;
 				}
 			}
 		}
@@ -326,10 +320,8 @@ public class PluginManager {
 	 */
 	public void onPause() throws Exception {
 		// Only cached plugins receive lifecycle calls.
-		synchronized (plugins) {
-			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-				ReflectUtil.invokeMethod(it.getValue(), "onPause");
-			}
+		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+			ReflectUtil.invokeMethod(it.getValue(), "onPause");
 		}
 	}
 
@@ -337,10 +329,8 @@ public class PluginManager {
 	 * 当Activity恢复时触发
 	 */
 	public void onResume() throws Exception {
-		synchronized (plugins) {
-			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-				ReflectUtil.invokeMethod(it.getValue(), "onResume");
-			}
+		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+			ReflectUtil.invokeMethod(it.getValue(), "onResume");
 		}
 	}
 
@@ -348,10 +338,8 @@ public class PluginManager {
 	 * 当Activity停止时触发
 	 */
 	public void onStop() throws Exception {
-		synchronized (plugins) {
-			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-				ReflectUtil.invokeMethod(it.getValue(), "onStop");
-			}
+		for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+			ReflectUtil.invokeMethod(it.getValue(), "onStop");
 		}
 	}
 
@@ -360,10 +348,8 @@ public class PluginManager {
 	 */
 	public void onDestroy() throws Exception {
 		try {
-			synchronized (plugins) {
-				for (Map.Entry<Class, Object> it : plugins.entrySet()) {
-					ReflectUtil.invokeMethod(it.getValue(), "onDestroy");
-				}
+			for (Map.Entry<Class, Object> it : plugins.entrySet()) {
+				ReflectUtil.invokeMethod(it.getValue(), "onDestroy");
 			}
 		} finally {
 			// 界面级管理器随界面销毁释放后台线程

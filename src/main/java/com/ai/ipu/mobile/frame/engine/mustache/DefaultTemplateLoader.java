@@ -48,21 +48,17 @@ public class DefaultTemplateLoader implements Mustache.TemplateLoader {
             InputStream ins = null;
 
             // 2.根据打包模式，使用assets下的模板或sdcard下的模板
-            try {
-                //使用assets下的模板
-                if (TemplateManager.getBasePath().startsWith("assets")) {
-                    // A base path starting with "assets" means templates are packaged, so they are
-                    // loaded from the classpath. Otherwise the path is opened on the file system.
-                    ins = DefaultTemplateLoader.class.getClassLoader().getResourceAsStream(pStr);
-                    if (ins == null) {
-                        throw new FileNotFoundException(pStr);
-                    }
-                } else {
-                    //使用sdcard下的模板
-                    ins = new FileInputStream(pStr);
+            //使用assets下的模板
+            if (TemplateManager.getBasePath().startsWith("assets")) {
+                // A base path starting with "assets" means templates are packaged, so they are
+                // loaded from the classpath. Otherwise the path is opened on the file system.
+                ins = DefaultTemplateLoader.class.getClassLoader().getResourceAsStream(pStr);
+                if (ins == null) {
+                    throw new FileNotFoundException(pStr);
                 }
-            } catch (Exception ex) {
-                throw ex;
+            } else {
+                //使用sdcard下的模板
+                ins = new FileInputStream(pStr);
             }
 
             // 3.获取字符编码
