@@ -32,9 +32,10 @@ public class LdapAuthUtil {
     private static final String REFERRAL_FOLLOW = "follow";
 
     /**
-     * The default server, used when ldapUrl is empty. The base DN is appended to it directly.
+     * The default server, used when ldapUrl is empty. The base DN is appended to it directly. It
+     * is reached over LDAPS, so the simple bind's password does not cross the network in clear.
      */
-    private static final String AI_URL = "ldap://ldap.corp.example/";
+    private static final String AI_URL = "ldaps://ldap.corp.example/";
 
     private static final String AI_FACTORY = "com.sun.jndi.ldap.LdapCtxFactory";
 
