@@ -30,8 +30,10 @@ public class OpenBusPageActivity  extends IpuMobileActivity{
     }
 
     private void initData() {
-        this.getIntent();
+        page_name = this.getIntent().getStringExtra(PAGE_ACTION);
         initWebview();
+        // 在当前视图(flipper中的webView)中打开页面
+        getIpuMobileClient().execute("openPage", new Object[]{page_name, "null", false});
     }
 
     private void initWebview() {

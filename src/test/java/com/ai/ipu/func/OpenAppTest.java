@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,15 +26,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
+import com.ai.ipu.s3xprem.Start;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opening other apps: MobileOpenApp, MobileOpenOuterApp with OuterAppWaker. */
@@ -67,12 +73,24 @@ public class OpenAppTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
-    /** The business page screen holds its template web view in a flipper, shows its layout once a page has loaded, and keeps the licence check. */
+    /** The business page screen opens the intent's page in its template web view in a flipper, shows its layout once the page has loaded, and keeps the licence check. */
     @Test
-    public void busPageShowsWebViewAfterLoading() {
-        OpenBusPageActivity screen = Robolectric.buildActivity(OpenBusPageActivity.class).setup().get();
+    public void busPageShowsWebViewAfterLoading() throws Exception {
+        // the running app, with its templates in place, opens the screen on a page
+        Start.reset();
+        StubServer server = Start.serve();
+        new Start.Host(new PrintStream(OutputStream.nullOutputStream())).boot();
+        server.stop();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OpenBusPageActivity.class).putExtra("page_action", "Basic");
+        OpenBusPageActivity screen = Robolectric.buildActivity(OpenBusPageActivity.class, open).setup().get();
         WebView webView = (WebView) screen.getCurrentWebView();
         assertSame(webView, screen.getFlipperLayout().getChildAt(0));
+        // the plug-in runs on a background thread, then loads the page on the main one
+        for (int i = 0; i < 100 && shadowOf(webView).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl.endsWith("template/Basic.html"));
         assertEquals("License错误! ! ! !", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         screen.setContentView(new View(screen));
