@@ -81,6 +81,10 @@ public class ClientUpdateTest {
         String apk = AppInfoUtil.getSdcardPath() + "/s3xprem.apk";
         assertArrayEquals("apk-bytes".getBytes(), Files.readAllBytes(new File(apk).toPath()));
         assertTrue(screen.toString("UTF-8").contains("[activity started] Intent { cmp=com.ai.ipu.s3xprem/com.ai.ipu.mobile.app.ApkInstaller (has extras) }"));
+        // AutoUpdate then kills the app's process: the installer must not live in it
+        Context context = RuntimeEnvironment.getApplication();
+        String installer = context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, ApkInstaller.class), 0).processName;
+        assertEquals(context.getPackageName() + ":installer", installer);
     }
 
     // the installed 1.0 against the server's 1.0.0 is the same version: no update is offered
