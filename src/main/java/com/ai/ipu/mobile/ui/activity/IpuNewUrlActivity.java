@@ -150,13 +150,13 @@ public class IpuNewUrlActivity extends NetMobileActivity implements android.view
 		}
 		//设置字体颜色
 		if (!isNull(textColor)) {
-			int colorback = parseColor(textColor);
+			int colorback = parseColor(textColor, Color.BLACK);
 			tvTitle.setTextColor(colorback);
 		}
 		tvTitle.setText(title);
 		//设置背景颜色
 		if (!isNull(topbarbg)) {
-			int colorback = parseColor(topbarbg);
+			int colorback = parseColor(topbarbg, Color.WHITE);
 			topbar.setBackgroundColor(colorback);
 		}
 		moreDialog.initItems(moreButtons);
@@ -174,16 +174,17 @@ public class IpuNewUrlActivity extends NetMobileActivity implements android.view
 	/**
 	 * 解析字符串颜色值
 	 */
-	private int parseColor(String colorstr) {
+	private int parseColor(String colorstr, int defaultColor) {
 		int colorback;
 		try{
 			// Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour. Any other string
 			// is looked up as a color resource name in this package. If no such resource exists,
-			// getIdentifier returns 0 and getColor throws Resources.NotFoundException.
+			// getIdentifier returns 0 and the default colour is used.
 			colorback = Color.parseColor(colorstr);
 		}catch(IllegalArgumentException badcolor){
 			//bad color may be is only a string
-			colorback = getResources().getColor(getR(colorstr, COLOR));
+			int id = getR(colorstr, COLOR);
+			colorback = id == 0 ? defaultColor : getResources().getColor(id);
 		}
 		return colorback;
 	}

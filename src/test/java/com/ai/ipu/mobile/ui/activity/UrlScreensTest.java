@@ -181,7 +181,10 @@ public class UrlScreensTest {
 
     @Test
     public void newUrlActivityKeepsWebViewOnTheStack() {
-        IpuNewUrlActivity activity = start(IpuNewUrlActivity.class, new Intent().putExtra("moreButtons", "[false,false,false,true]"));
+        // a colour that is neither "#RRGGBB" nor a colour resource keeps the default black title
+        IpuNewUrlActivity activity = start(IpuNewUrlActivity.class, new Intent().putExtra("moreButtons", "[false,false,false,true]")
+                .putExtra("textcolor", "#abc"));
+        assertEquals(android.graphics.Color.BLACK, ((TextView) activity.findViewById(R.id.tv_url_title)).getCurrentTextColor());
         WebView web = activity.getCurrentWebView();
         assertSame(web, activity.getFlipperLayout().getCurrView());
         // no title extra: the page's own title is shown
