@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,6 +82,17 @@ public class UiLibraryTest {
         // a leaf segment and an unknown path give null / nothing instead of a crash
         assertNull(flipper.searchFlipper("root@@a"));
         flipper.clearFlipper("root@@x");
+
+        // flinging left across an activity's flipper shows the next view
+        LevelFlipperLayout swiped = new LevelFlipperLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        View d = tagged("d"), e = tagged("e");
+        swiped.addView("root", d);
+        swiped.addView("root", e);
+        swiped.switchFlipper("root");
+        swiped.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        swiped.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        swiped.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 10, 0));
+        assertSame(e, swiped.getCurrView());
     }
 
     private View tagged(String tag) {
@@ -106,28 +118,39 @@ public class UiLibraryTest {
         assertEquals("msg", shadowOf(hint).getMessage());
 
         // show() blocks in a nested loop of its thread's looper until a button is clicked
-        final ConfirmBlockDialog[] confirm = new ConfirmBlockDialog[1];
-        final ConfirmBlockDialog.Result[] result = new ConfirmBlockDialog.Result[1];
-        final Looper[] looper = new Looper[1];
+        assertEquals(ConfirmBlockDialog.Result.CANCEL, showConfirm(activity, false)[0]);
+        // or until back cancels it, with no result
+        Object[] back = showConfirm(activity, true);
+        assertEquals(Boolean.TRUE, back[1]);
+        assertNull(back[0]);
+    }
+
+    /** Shows a ConfirmBlockDialog on a thread of its own, then clicks its cancel button or presses back: {result, returned}. */
+    private Object[] showConfirm(final Activity activity, final boolean pressBack) throws InterruptedException {
+        final Object[] shown = new Object[2];
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
-                looper[0] = Looper.myLooper();
-                confirm[0] = new ConfirmBlockDialog(activity, "t", "m");
-                new Handler(looper[0]).post(new Runnable() {
+                final ConfirmBlockDialog confirm = new ConfirmBlockDialog(activity, "t", "m");
+                new Handler(Looper.myLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        confirm[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                        if (pressBack) {
+                            confirm.onBackPressed();
+                        } else {
+                            confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                        }
                     }
                 });
-                confirm[0].show();
-                result[0] = confirm[0].getResult();
+                confirm.show();
+                shown[0] = confirm.getResult();
+                shown[1] = true;
             }
         });
         thread.start();
         thread.join(10000);
-        assertEquals(ConfirmBlockDialog.Result.CANCEL, result[0]);
+        return shown;
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Dialog whose show() does not return until a button is clicked. It runs a nested message loop,
- * and the choice is read with getResult() afterwards.
+ * Dialog whose show() does not return until a button is clicked or the dialog is cancelled. It
+ * runs a nested message loop, and the choice is read with getResult() afterwards.
  */
 public class ConfirmBlockDialog extends AlertDialog {
     private Handler mHandler;
@@ -45,7 +45,7 @@ public class ConfirmBlockDialog extends AlertDialog {
     }
 
     /**
-     * Null until one of the buttons has been clicked.
+     * Null until one of the buttons has been clicked, and after a cancel.
      */
     public Result getResult() {
         return this.result;
@@ -61,7 +61,14 @@ public class ConfirmBlockDialog extends AlertDialog {
                 throw new RuntimeException();
             }
         };
-        // A null label adds no button. show() returns only through these button handlers.
+        // A null label adds no button. show() returns through these button handlers, or through
+        // the cancel listener when back or a touch outside closes the dialog.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mHandler.sendMessage(mHandler.obtainMessage());
+            }
+        });
         if (okLabel != null) {
             setButton(BUTTON_POSITIVE, okLabel,
                     new OnClickListener() {

@@ -451,6 +451,17 @@ public class LevelFlipperLayout extends FrameLayout
 		}
 	});
 
+	/**
+	 * Every touch on the layout or its views is fed to the fling detector; the layout keeps the
+	 * gesture so that the detector sees it to the end.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		gestureDetector.onTouchEvent(ev);
+		super.dispatchTouchEvent(ev);
+		return true;
+	}
+
 	public void print(){
 		StringBuilder o = new StringBuilder();
 		print(this.hiberarchy,o);
