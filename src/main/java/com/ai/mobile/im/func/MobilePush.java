@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ai.ipu.basic.string.EscapeUnescape;
@@ -75,15 +77,16 @@ public class MobilePush extends Plugin {
             @Override
             public void onConnectionFailed(Exception exception) {
                 super.onConnectionFailed(exception);
-                // Each failure sleeps 10 seconds on the receiver's thread and then connects again.
-                // This repeats for as long as connections keep failing.
+                // Each failure connects again 10 seconds later, posted so that the main thread,
+                // where receivers run, is not held. This repeats for as long as connections keep
+                // failing.
                 Log.e(TAG, "休眠10秒再重新尝试连接:" + addressF + ":" + portF);
-                try {
-                    Thread.sleep(10 * 1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                PushManager.connect(context, addressF, portF);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        PushManager.connect(context, addressF, portF);
+                    }
+                }, 10 * 1000);
             }
         });
         PushReceiverManager.registerMessageListener(context, new ExceptionListenerReceiver());

@@ -31,6 +31,11 @@ public class PushReceiverManager
 
         mMessageFilter.addAction("com.ai.mobile.im.CONNECTION_STATUS");
 
+        // a receiver already listed is registered once, so teardown unregisters it once
+        if (pushReceivers.contains(receiver))
+        {
+            return;
+        }
         pushReceivers.add(receiver);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {

@@ -1,8 +1,12 @@
 package com.ai.mobile.im.func;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+
+import android.content.Context;
+import android.content.Intent;
 
 import com.ai.mobile.im.codec.ClientCodecFactory;
 import com.ai.mobile.im.msg.RegisterMessage;
@@ -13,6 +17,7 @@ import com.ai.ipu.s3xprem.Start;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -65,10 +72,7 @@ public class MobilePushTest {
         host.type("registerForPush [\"alice\"]");
         await("IpuMobile.callback.success('registerForPush_2', '连接成功');");
 
-        bob = new NioSocketConnector();
-        bob.getSessionConfig().setUseReadOperation(true);
-        bob.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientCodecFactory()));
-        IoSession session = bob.connect(new InetSocketAddress("127.0.0.1", 23456)).awaitUninterruptibly().getSession();
+        IoSession session = bobConnects();
         RegisterMessage register = new RegisterMessage();
         register.setAccount("bob");
         session.write(register);
@@ -88,6 +92,41 @@ public class MobilePushTest {
 
         host.type("unregisterForPush []");
         await("IpuMobile.callback.success('unregisterForPush_4', '链接销毁成功');");
+    }
+
+    /** A map argument names account and server; a failed connect is retried later without holding the main thread; a second registration is torn down once. */
+    @Test
+    public void mapArgumentRegistersItsAccountRetriesLaterAndTearsDownOnce() throws Exception {
+        host.type("setCallbackForPush [\"onPush\"]");
+        String register = "registerForPush [\"{account:'carol',address:'127.0.0.1',port:'23456'}\"]";
+        host.type(register);
+        await("IpuMobile.callback.success('registerForPush_2', '连接成功');");
+        IoSession session = bobConnects();
+        TextMessage text = new TextMessage();
+        text.setReceiver("carol");
+        text.setContent("hi");
+        session.write(text);
+        await("(function(msg){onPush(unescape(msg));})('hi')");
+
+        // a connection failure reaches the receiver on the main thread, which it must not hold
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.ai.mobile.im.CONNECTION_FAILED").setPackage(app.getPackageName())
+                .putExtra("exception", new ConnectException()));
+        long start = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+
+        host.type(register);
+        host.type("unregisterForPush []");
+        await("IpuMobile.callback.success('unregisterForPush_4', '链接销毁成功');");
+    }
+
+    /** bob, a plain MINA client of the push server. */
+    private IoSession bobConnects() {
+        bob = new NioSocketConnector();
+        bob.getSessionConfig().setUseReadOperation(true);
+        bob.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientCodecFactory()));
+        return bob.connect(new InetSocketAddress("127.0.0.1", 23456)).awaitUninterruptibly().getSession();
     }
 
     private static Object read(IoSession session) {
