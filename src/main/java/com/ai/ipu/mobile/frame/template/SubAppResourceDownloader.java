@@ -330,10 +330,10 @@ public class SubAppResourceDownloader {
      * 暂停下载，超时时间{@link #DEFAULT_WAIT_PAUSE_TIMEOUT_SECONDS}
      */
     public void setPaused(boolean paused) {
-        setPaused(paused, DEFAULT_WAIT_PAUSE_TIMEOUT_SECONDS);
+        setPaused(paused, DEFAULT_WAIT_PAUSE_TIMEOUT_SECONDS * 1000);
     }
 
-    public void setPaused(boolean paused, int waitTimeoutSeconds) {
+    public void setPaused(boolean paused, int waitTimeoutMillis) {
         CountDownLatch latch = null;
         synchronized (this) {
             if (this.paused == paused) {
@@ -351,7 +351,7 @@ public class SubAppResourceDownloader {
         }
         if (latch != null) {
             try {
-                latch.await(waitTimeoutSeconds, TimeUnit.SECONDS);
+                latch.await(waitTimeoutMillis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

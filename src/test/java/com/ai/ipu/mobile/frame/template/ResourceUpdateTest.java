@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.frame.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.mobile.app.AppInfoUtil;
@@ -108,5 +109,16 @@ public class ResourceUpdateTest {
         File index = new File(AppInfoUtil.getSdcardPath(), "s3xprem_sub/template/Index.html");
         assertEquals("<html><body>新首页</body></html>", new String(Files.readAllBytes(index.toPath()), "UTF-8"));
         assertEquals(com.ai.ipu.basic.cipher.MD5.hexDigestByFile(index), SharedPrefUtil.get("LOCAL_RES_VERSION_sub", "template/Index.html"));
+
+        // the app in front pauses its own preload, waiting 300 ms for it by default
+        String app = MultipleManager.getCurrAppId();
+        MultipleManager.setCurrAppId("sub");
+        ReflectionHelpers.setStaticField(PreLoadManager.class, "currentDownloader", new SubAppResourceDownloader("sub"));
+        Thread pause = new Thread(() -> PreLoadManager.onForegroundDownloadStart("sub"));
+        pause.start();
+        pause.join(5000);
+        MultipleManager.setCurrAppId(app);
+        ReflectionHelpers.setStaticField(PreLoadManager.class, "currentDownloader", null);
+        assertFalse(pause.isAlive());
     }
 }
