@@ -4,6 +4,7 @@ import com.ai.ipu.basic.util.IpuUtility;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import org.apache.commons.lang3.StringUtils;
@@ -85,9 +86,11 @@ public final class TimeUtil {
          return null;
       } else {
          String oFormatter = format;
-         // Because each pattern matches its text length, a length mismatch means the given format
-         // cannot fit, so the length-based guess replaces it.
-         if (format.length() != dateStr.length()) {
+         // A format of another length than the text (quoted literals, variable-width fields) is
+         // kept when it reads the whole text; otherwise the length-based guess replaces it.
+         ParsePosition whole = new ParsePosition(0);
+         if (format.length() != dateStr.length()
+               && (new SimpleDateFormat(format).parse(dateStr, whole) == null || whole.getIndex() != dateStr.length())) {
             oFormatter = getTimestampFormat(dateStr);
          }
 

@@ -23,6 +23,8 @@ public class TimeUtilTest {
         assertEquals(Timestamp.valueOf("2024-03-05 13:04:05"), TimeUtil.encodeTimestamp("yyyyMMddHHmmss", "20240305130405"));
         // a format of another length gives way to the one the text's length picks
         assertEquals(Timestamp.valueOf("2024-03-05 00:00:00"), TimeUtil.encodeTimestamp("yyyy", "2024-03-05"));
+        // unless it reads the whole text, as with quoted literals
+        assertEquals(Timestamp.valueOf("2024-03-05 00:00:00"), TimeUtil.encodeTimestamp("yyyy'年'MM'月'dd'日'", "2024年03月05日"));
         assertNull(TimeUtil.encodeTimestamp("yyyy", " "));
     }
 
