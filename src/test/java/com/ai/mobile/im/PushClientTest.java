@@ -23,6 +23,7 @@ import com.ai.mobile.im.receiver.impl.MessageListenerReceiver;
 import com.ai.mobile.im.receiver.impl.StatusListenerReceiver;
 import com.ai.mobile.im.server.PushServer;
 import com.ai.mobile.im.util.MobileUtil;
+import com.ai.mobile.im.util.ProcesserManager;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -145,6 +146,18 @@ public class PushClientTest {
     public void connectFailureIsBroadcast() throws Exception {
         PushManager.connect(activity, "127.0.0.1", freePort());
         await("failed:ConnectException");
+
+        // the processer's proxy throws the processer's own exception, not a wrapper of it
+        NioSocketConnector connector = new NioSocketConnector();
+        connector.setHandler(new org.apache.mina.core.service.IoHandlerAdapter());
+        try {
+            ProcesserManager.getInstance().getConnectProcesser(activity).connect(connector, "127.0.0.1", freePort());
+            fail();
+        } catch (org.apache.mina.core.RuntimeIoException e) {
+            assertEquals(java.net.ConnectException.class, e.getCause().getClass());
+        } finally {
+            connector.dispose();
+        }
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ConnectorManager {
                 setIoSession(processer().connect(connector, host, port));
             } catch (Exception e) {
                 Log.e(TAG, "连接服务器失败:" + host + ":" + port, e);
-                // The processer is a proxy, so the connect failure arrives wrapped.
+                // The connect failure (MINA's RuntimeIoException) carries the socket's cause.
                 Throwable cause = PushUtility.getBottomException(e);
                 processer().connectException(cause instanceof Exception ? (Exception) cause : e);
             }

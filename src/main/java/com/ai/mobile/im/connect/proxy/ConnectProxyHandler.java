@@ -3,6 +3,7 @@ package com.ai.mobile.im.connect.proxy;
 import com.ai.mobile.im.connect.IConnectProcesser;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -17,9 +18,12 @@ public class ConnectProxyHandler implements InvocationHandler{
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
-		// Forwards every call unchanged. Exceptions from the target arrive wrapped in
-		// InvocationTargetException.
-		return method.invoke(connectProcesser, args);
+		// Forwards every call unchanged, and the target's exception as the target threw it.
+		try {
+			return method.invoke(connectProcesser, args);
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
 	}
 	
 	/**
