@@ -58,14 +58,8 @@ public class DynamicPluginLoadManager {
         if (pluginPath == null) {
             String downloadUrl = getDownloadUrl(plugin);
             String pluginLocalPath = getLocalPath(plugin);
-            InputStream stream = UnirestUtil.downloadByPost(downloadUrl, getDownloadParam(plugin));//远程下载还是异常，直接抛出
-            try {
-                FileUtil.writeFile(stream, pluginLocalPath);
-            } finally {
-                if (stream != null) {
-                    stream.close();
-                }
-            }
+            // writeFile closes the stream
+            FileUtil.writeFile(UnirestUtil.downloadByPost(downloadUrl, getDownloadParam(plugin)), pluginLocalPath);//远程下载还是异常，直接抛出
             pluginPath = checkPlugin(pluginName);
         }
         DLPluginPackage dlPlugPackage = DLPluginManager.getInstance(ctx).loadApk(pluginPath);//加载插件到当前apk包中
@@ -280,14 +274,7 @@ public class DynamicPluginLoadManager {
                 String pluginDownloadUrl = getDownloadUrl(plugin);
                 String pluginLocalPath = getLocalPath(plugin);
                 //同步插件下载
-                InputStream stream = UnirestUtil.downloadByPost(pluginDownloadUrl, getDownloadParam(plugin));
-                try {
-                    FileUtil.writeFile(stream, pluginLocalPath);
-                } finally {
-                    if (stream != null) {
-                        stream.close();
-                    }
-                }
+                FileUtil.writeFile(UnirestUtil.downloadByPost(pluginDownloadUrl, getDownloadParam(plugin)), pluginLocalPath);
                 //插件下载完成，记录插件本地版本
                 DynamicPluginVersionManager.setLocalVersion(plugin.getName(), plugin.getVersion());
             } catch (Exception e) {
